@@ -1,0 +1,8 @@
+package com.ixnezo.clib;
+
+/** Build information of the device library. */
+public class CLibInfo {
+    public int svn;
+
+    public CLibInfo() {}
+}

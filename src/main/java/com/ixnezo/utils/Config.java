@@ -1,0 +1,100 @@
+package com.ixnezo.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.galmevo.airplug.CLibApplication;
+
+/**
+ * The app's settings: the flavour's fixed values as fields, the user's settings kept in
+ * SharedPreferences.
+ */
+public class Config {
+    private static final String PREF_NAME = "config";
+    private static final String KEY_PHONE_USER = "airplug_is_phone_user";
+    private static final String KEY_APP_USER_ID = "app_user_id";
+    private static final String KEY_CUR_COMMUNITY = "cur_linkage_community_id";
+    private static final String KEY_WIDGET_ENABLE = "widget_enable";
+    private static final String KEY_WIDGET_KEY = "widget_key";
+    private static final String KEY_WIDGET_DONAME = "widget_doname";
+
+    private static Config instance;
+
+    /** The vendor this build is made for; it picks the about page's layout. */
+    public String airplug_vendorid = "leotec";
+    public String airplug_apptype = "airplug";
+    public boolean use_local_about = true;
+    public boolean is_support_show_about_detail = false;
+    public boolean is_support_linkage = true;
+    public boolean is_support_custom_linkage = true;
+
+    private final Context appContext;
+    private final SharedPreferences pref;
+
+    private Config(Context context) {
+        appContext = context.getApplicationContext();
+        pref = appContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+        is_support_linkage = com.galmevo.airplug.BaseActivity.ConfigUtils.is_support_linkage;
+    }
+
+    public static synchronized Config getInstance(Context context) {
+        if (instance == null || instance.appContext != context.getApplicationContext()) {
+            instance = new Config(context);
+        }
+        return instance;
+    }
+
+    public static Config getInstance() {
+        return getInstance(CLibApplication.getAppContext());
+    }
+
+    public boolean getAirPlugIsPhoneUser() {
+        return pref.getBoolean(KEY_PHONE_USER, false);
+    }
+
+    public void setAirPlugIsPhoneUser(boolean isPhoneUser) {
+        pref.edit().putBoolean(KEY_PHONE_USER, isPhoneUser).commit();
+    }
+
+    public int getAppUserId() {
+        return pref.getInt(KEY_APP_USER_ID, 0);
+    }
+
+    public void setAppUserId(int userId) {
+        pref.edit().putInt(KEY_APP_USER_ID, userId).commit();
+    }
+
+    public int getCurLinkageCommunityId() {
+        return pref.getInt(KEY_CUR_COMMUNITY, 0);
+    }
+
+    public void setCurLinkageCommunityId(int communityId) {
+        pref.edit().putInt(KEY_CUR_COMMUNITY, communityId).commit();
+    }
+
+    public boolean getWidgetEnable() {
+        return pref.getBoolean(KEY_WIDGET_ENABLE, false);
+    }
+
+    public void setWidgetEnalbe(boolean enable) {
+        pref.edit().putBoolean(KEY_WIDGET_ENABLE, enable).commit();
+    }
+
+    /** Never null: "" before the cloud gave one. */
+    public String getWidgetKey() {
+        return pref.getString(KEY_WIDGET_KEY, "");
+    }
+
+    public void setWidgetKey(String key) {
+        pref.edit().putString(KEY_WIDGET_KEY, key == null ? "" : key).commit();
+    }
+
+    /** Never null: "" before the cloud gave one. */
+    public String getWdigetDoname() {
+        return pref.getString(KEY_WIDGET_DONAME, "");
+    }
+
+    public void setWidgetDoname(String doname) {
+        pref.edit().putString(KEY_WIDGET_DONAME, doname == null ? "" : doname).commit();
+    }
+}
