@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galmevo.airplug.sub.BuildConfig;
+import com.ixnezo.utils.ActivityManagement;
 import com.ixnezo.utils.Config;
 
 import java.util.Locale;
@@ -65,6 +66,13 @@ public class BaseActivity extends FragmentActivity {
                 onBackBtnClick();
             }
         });
+        ActivityManagement.getInstance().addActivity(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ActivityManagement.getInstance().removeActivity(this);
     }
 
     @Override
