@@ -20,13 +20,15 @@ import java.util.Map;
  * the vendor's cloud. The real library can't be had; this class keeps an in-memory home instead,
  * loaded from stubs/home.json (one RF gateway with its sub-devices and the other Wi-Fi devices).
  * Lookups hand out fresh objects built from that state, as the native side copies its data into
- * new Java objects; commands change the state and are followed by the event the screens wait
- * for, delivered the way the native library does it: through the one static Java entry
+ * new Java objects (each device's state as the class its node names); commands change the state
+ * and are followed by the event the screens wait for, delivered the way the native library does it: through the one static Java entry
  * {@link CLibService#onClibEvent(int, int, int)}.
  */
 public class CLib {
     /** A device or one of its objects changed. */
     public static final int UE_INFO_MODIFY = 4;
+    /** A command's answer when the device does not take it. */
+    public static final int RS_ERROR = -1;
 
     private static final int USER_HANDLE_BASE = 0x01000000;
     private static final int DEV_HANDLE_BASE = 0x02000000;
@@ -111,10 +113,16 @@ public class CLib {
         JSONObject plain = (JSONObject) d.clone();
         plain.remove("objs");
         DevInfo dev = plain.toJavaObject(DevInfo.class);
+        if (dev.com_udp_info != null) {
+            dev.com_udp_info.device_info = buildState(d.getJSONObject("com_udp_info").getJSONObject("device_info"));
+        }
         List<JSONObject> objs = list(d, "objs");
         dev.objs = new Obj[objs.size()];
         for (int i = 0; i < objs.size(); i++) {
             dev.objs[i] = buildObj(objs.get(i), dev);
+            if (dev.objs[i] instanceof Slave) {
+                dev.num_slave++;
+            }
         }
         dev.num_objs = dev.objs.length;
         return dev;
@@ -123,7 +131,40 @@ public class CLib {
     static Obj buildObj(JSONObject o, DevInfo dev) {
         Obj obj = o.containsKey("dev_type") ? o.toJavaObject(Slave.class) : o.toJavaObject(Obj.class);
         obj.dev_info = dev;
+        if (obj instanceof Slave && ((Slave) obj).rfdev != null) {
+            ((Slave) obj).rfdev.dev_priv_data = buildState(o.getJSONObject("rfdev").getJSONObject("dev_priv_data"));
+        }
         return obj;
+    }
+
+    /** A device's state: its node names the state's class ("class": "HeatingValue", ...). */
+    static Object buildState(JSONObject state) {
+        if (state == null) {
+            return null;
+        }
+        try {
+            return state.toJavaObject(Class.forName("com.ixnezo.clib." + state.getString("class")));
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("stand-in home: no state class " + state.getString("class"), e);
+        }
+    }
+
+    /** The state node of a sub-device (rfdev.dev_priv_data) or Wi-Fi device (com_udp_info.device_info) of this class. */
+    private static JSONObject stateOf(int handle, Class<?> stateClass) {
+        JSONObject n = nodes.get(handle);
+        JSONObject state = null;
+        if (n != null && n.containsKey("rfdev")) {
+            state = n.getJSONObject("rfdev").getJSONObject("dev_priv_data");
+        } else if (n != null && n.containsKey("com_udp_info")) {
+            state = n.getJSONObject("com_udp_info").getJSONObject("device_info");
+        }
+        return state != null && stateClass.getSimpleName().equals(state.getString("class")) ? state : null;
+    }
+
+    /** A command changed the device's state: the device-changed event follows; 0 = sent. */
+    private static int changed(int handle) {
+        postEvent(UE_INFO_MODIFY, handle, 0);
+        return 0;
     }
 
     // ------------------------------------------------------------------ library calls
@@ -158,5 +199,81 @@ public class CLib {
     public static synchronized UserInfo UserLookup(int userHandle) {
         JSONObject u = nodes.get(userHandle);
         return u != null && (userHandle & 0xff000000) == USER_HANDLE_BASE ? buildUser(u) : null;
+    }
+
+    // ------------------------------------------------------------------ device commands
+
+    /**
+     * The RF command of a sub-device: type 1 arms (value 1) or disarms a motion sensor; type 0
+     * switches the channels of a switch (value 0xff all on, 0 all off).
+     */
+    public static synchronized int ClRFDevComCtrl(int handle, byte arg1, byte arg2, byte type, byte value) {
+        JSONObject state;
+        if (type == 1 && (state = stateOf(handle, HmBodyInfo.class)) != null) {
+            state.put("is_guard", value != 0);
+        } else if (type == 0 && (state = stateOf(handle, RFSwitchStat.class)) != null) {
+            state.put("on_off_stat", value & 0xff & ((1 << state.getIntValue("group_num")) - 1));
+        } else {
+            return RS_ERROR;
+        }
+        return changed(handle);
+    }
+
+    /** An attribute of an RF plug: 67 is its switch (value 1 on, 0 off). */
+    public static synchronized int ClKaiteRfCtrl(int handle, byte attr, byte value) {
+        JSONObject state = stateOf(handle, KateRfEPlug.class);
+        if (state == null || attr != 67) {
+            return RS_ERROR;
+        }
+        state.getJSONObject("stat").put("onoff", value != 0);
+        return changed(handle);
+    }
+
+    /** Switches the channels of an 86 box (bit i of channels is channel i) on (1) or off (0). */
+    public static synchronized int ClWuneng86BoxOnOff(int handle, byte onoff, byte channels) {
+        JSONObject state = stateOf(handle, RFWuneng86BoxInfo.class);
+        if (state == null) {
+            return RS_ERROR;
+        }
+        JSONObject stat = state.getJSONObject("stat");
+        int bits = stat.getIntValue("onoff");
+        stat.put("onoff", onoff != 0 ? bits | channels : bits & ~channels);
+        return changed(handle);
+    }
+
+    /** Sets a heating valve's temperatures. */
+    public static synchronized int ClHeatingValveTempCtrl(int handle, HeatingValveTemp temp) {
+        JSONObject state = stateOf(handle, HeatingValue.class);
+        if (state == null) {
+            return RS_ERROR;
+        }
+        JSONObject stat = state.getJSONObject("stat");
+        stat.put("manual_temp", temp.manual_temp);
+        stat.put("heat_temp", temp.heat_temp);
+        stat.put("economy_temp", temp.economy_temp);
+        return changed(handle);
+    }
+
+    /** Tells a thermostat what to do. */
+    public static synchronized int ClSbtCtrlStat(int handle, SbtCtrlWork work) {
+        JSONObject state = stateOf(handle, SbtThermostat.class);
+        if (state == null) {
+            return RS_ERROR;
+        }
+        state.put("onoff", work.onoff);
+        state.put("temp", work.temp);
+        state.put("mode", work.mode);
+        state.put("fan_speed", work.fan_speed);
+        return changed(handle);
+    }
+
+    /** Reports a scene panel lost (1) or found (0). */
+    public static synchronized int ClRfScenePanelSetLoss(int handle, int loss) {
+        JSONObject state = stateOf(handle, ScenePanel.class);
+        if (state == null) {
+            return RS_ERROR;
+        }
+        state.put("is_loss", loss != 0);
+        return changed(handle);
     }
 }

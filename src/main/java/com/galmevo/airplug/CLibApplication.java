@@ -3,7 +3,13 @@ package com.galmevo.airplug;
 import android.app.Application;
 import android.content.Context;
 
-/** The app: brings up the device library and the service that receives its events. */
+import com.ixnezo.devtype.DevTypeHelper;
+import com.ixnezo.devtype.ShareData;
+
+/**
+ * The app: registers the device types, brings up the device library and the service that receives
+ * its events.
+ */
 public class CLibApplication extends Application {
     private static Context appContext;
 
@@ -11,6 +17,7 @@ public class CLibApplication extends Application {
     public void onCreate() {
         super.onCreate();
         appContext = getApplicationContext();
+        ShareData.setDevTypeCallback(new DevTypeHelper());
         CLibService.getInstance().start(this);
     }
 

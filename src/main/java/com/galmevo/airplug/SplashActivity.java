@@ -1,42 +1,52 @@
 package com.galmevo.airplug;
 
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
+import android.widget.BaseAdapter;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galmevo.deviceslist.data.ListDataHelper;
 import com.galmevo.guidenew.NewGuideMainActivity;
 import com.ixnezo.clib.DevInfo;
-import com.ixnezo.clib.Obj;
-import com.ixnezo.clib.Slave;
 import com.ixnezo.common.UIHelper;
-import com.ixnezo.common.UserManager;
+import com.ixnezo.devtype.ShareData;
+import com.ixnezo.devtype.WuDev;
+import com.ixnezo.view.AlertToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The start: the home's devices by name, then the app's pages that nothing else opens. A tap
- * opens the row's page.
+ * The start: the home's devices, each with its type's icon, name, status line, alarm and, where
+ * the type can switch the device, a switch; then the app's pages that nothing else opens. A tap
+ * opens the device's control page or the row's page.
  */
 public class SplashActivity extends BaseActivity {
+    /** The type of a device that no registered type serves: its name and online state only. */
+    private static final WuDev UNKNOWN_TYPE = new WuDev(new int[0], null);
+
     private ListView listView;
     private final List<Row> rows = new ArrayList<>();
-    private ArrayAdapter<Row> adapter;
+    private BaseAdapter adapter;
 
-    /** One row of the start list: a device, or a page. */
+    /** One row of the start list: a device with its type, or a page. */
     static class Row {
         final String text;
         final Class<?> page;
-        final Object device;
+        final DevInfo device;
+        final WuDev type;
 
-        Row(String text, Class<?> page, Object device) {
+        Row(String text, Class<?> page, DevInfo device, WuDev type) {
             this.text = text;
             this.page = page;
             this.device = device;
+            this.type = type;
         }
 
         @Override
@@ -57,13 +67,45 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void initSubView() {
         super.initSubView();
-        adapter = new ArrayAdapter<Row>(this, R.layout.list_item_splash, R.id.txt_splash_row, rows) {
+        adapter = new BaseAdapter() {
+            @Override
+            public int getCount() {
+                return rows.size();
+            }
+
+            @Override
+            public Row getItem(int position) {
+                return rows.get(position);
+            }
+
+            @Override
+            public long getItemId(int position) {
+                return position;
+            }
+
+            @Override
+            public int getViewTypeCount() {
+                return 2;
+            }
+
+            @Override
+            public int getItemViewType(int position) {
+                return rows.get(position).device != null ? 1 : 0;
+            }
+
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                View view = super.getView(position, convertView, parent);
-                Row row = getItem(position);
-                ((TextView) view.findViewById(R.id.txt_splash_row)).setTypeface(null,
-                        row.device != null ? android.graphics.Typeface.NORMAL : android.graphics.Typeface.BOLD);
+                Row row = rows.get(position);
+                int layout = row.device != null ? R.layout.list_item_device : R.layout.list_item_splash;
+                View view = convertView != null ? convertView
+                        : LayoutInflater.from(SplashActivity.this).inflate(layout, parent, false);
+                if (row.device != null) {
+                    bindDevice(view, row);
+                } else {
+                    TextView text = (TextView) view.findViewById(R.id.txt_splash_row);
+                    text.setText(row.text);
+                    text.setTypeface(null, android.graphics.Typeface.BOLD);
+                }
                 return view;
             }
         };
@@ -74,26 +116,65 @@ public class SplashActivity extends BaseActivity {
                 Row row = rows.get(position);
                 if (row.page != null) {
                     UIHelper.showPage(SplashActivity.this, row.page, null);
+                } else {
+                    Bundle extras = new Bundle();
+                    extras.putInt("handle", row.device.handle);
+                    row.type.gotoControlPage(SplashActivity.this, extras);
                 }
             }
         });
         refreshRows();
     }
 
+    private void bindDevice(View view, final Row row) {
+        ((ImageView) view.findViewById(R.id.img_device_icon)).setImageResource(row.type.getDevIconNewRid());
+        ((TextView) view.findViewById(R.id.txt_device_row_name)).setText(row.text);
+        // A sub-device type that has nothing to add to a normal state says null.
+        String status = row.type.getDevDescText(this, row.device);
+        TextView statusView = (TextView) view.findViewById(R.id.txt_device_status);
+        statusView.setText(status != null ? status : getString(R.string.sys_dev_state_online));
+        statusView.setTextColor(row.type.getDevDescColor(this, row.device));
+
+        TextView alarm = (TextView) view.findViewById(R.id.txt_device_alarm);
+        int level = row.type.hasAlarm(row.device);
+        alarm.setVisibility(level == 0 ? View.GONE : View.VISIBLE);
+        alarm.setText(level == 1 ? R.string.list_alarm_low_battery
+                : level == 4 ? R.string.list_alarm_paused : R.string.list_alarm_alarm);
+        alarm.setTextColor(getResources().getColor(level == 1 ? R.color.air_plug_list_statu_warn
+                : level == 4 ? R.color.dev_state_offline : R.color.red));
+
+        // The types that can switch their device say so in getDevAttribute (on/off, or arm).
+        CompoundButton onOff = (CompoundButton) view.findViewById(R.id.switch_device);
+        onOff.setOnCheckedChangeListener(null);
+        onOff.setVisibility(row.type.getDevAttribute() != 0 ? View.VISIBLE : View.GONE);
+        onOff.setChecked(row.type.isDevOpen(row.device));
+        onOff.setEnabled(row.device.isDevOnline());
+        onOff.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton button, boolean on) {
+                switchDevice(row, on);
+            }
+        });
+    }
+
+    /** Sends the type's command; the row shows the device's new state after the library's event. */
+    private void switchDevice(Row row, boolean on) {
+        boolean sent = row.type.isSupportSetPower() ? row.type.setPower(row.device, on)
+                : row.type.setDevOpen(row.device, on);
+        if (!sent) {
+            AlertToast.showShortAlert(this, getString(R.string.dev_ctrl_failed));
+            adapter.notifyDataSetChanged();
+        }
+    }
+
     private void refreshRows() {
         rows.clear();
-        for (DevInfo dev : UserManager.sharedUserManager().getAllMasterDevInfo()) {
-            rows.add(new Row(dev.name, null, dev));
-            if (dev.objs != null) {
-                for (Obj obj : dev.objs) {
-                    if (obj instanceof Slave) {
-                        rows.add(new Row(((Slave) obj).getObjName(), null, obj));
-                    }
-                }
-            }
+        for (DevInfo dev : ListDataHelper.getInstance().getAllWifiRfDevs()) {
+            WuDev type = ShareData.getDevTypeCallback().getDevTypeClass(dev);
+            rows.add(new Row(WuDev.getWuDevName(dev), null, dev, type != null ? type : UNKNOWN_TYPE));
         }
-        rows.add(new Row(getString(R.string.sys_settings_about), AppAboutActivity.class, null));
-        rows.add(new Row(getString(R.string.guide_title), NewGuideMainActivity.class, null));
+        rows.add(new Row(getString(R.string.sys_settings_about), AppAboutActivity.class, null, null));
+        rows.add(new Row(getString(R.string.guide_title), NewGuideMainActivity.class, null, null));
         adapter.notifyDataSetChanged();
     }
 

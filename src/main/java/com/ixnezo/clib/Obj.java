@@ -12,4 +12,9 @@ public class Obj {
     public DevInfo dev_info;
 
     public Obj() {}
+
+    /** A sub-device of its device, not the device's own object. */
+    public boolean slaveBelongsGateway() {
+        return dev_info != null && sn != dev_info.sn;
+    }
 }

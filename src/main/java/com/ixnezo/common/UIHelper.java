@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.galmevo.airplug.PrivacyPolicyActivity;
+import com.galmevo.rf.heating.HeatingValveControlActivity;
+import com.galmevo.rf.jiade.jd4in1.Jd4in1TabActivity;
 
 /** Opens the app's pages. */
 public class UIHelper {
@@ -20,5 +22,13 @@ public class UIHelper {
 
     public static void showPrivacyPolicyPage(Activity activity) {
         showPage(activity, PrivacyPolicyActivity.class, null);
+    }
+
+    public static void showHeatingControlPage(Activity activity, Bundle extras) {
+        showPage(activity, HeatingValveControlActivity.class, extras);
+    }
+
+    public static void showJd4in1Page(Activity activity, Bundle extras) {
+        showPage(activity, Jd4in1TabActivity.class, extras);
     }
 }

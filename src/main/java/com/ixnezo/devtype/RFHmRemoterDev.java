@@ -133,9 +133,9 @@ public class RFHmRemoterDev extends RFSlaveDev {
         if( null != info ) {
             ScenePanel sp = getDevInfo(info);
             // Nothing is reported unless obj_status is 2 and panel state exists. The low-battery
-            // flag or abc_battery 103 gives level 1.
+            // flag, abc_battery 103 or 1 to 14 gives level 1.
             if( null != sp && info.obj_status == 2 &&
-                    (sp.is_low_battery || sp.abc_battery > 0 && sp.abc_battery < 1 || sp.abc_battery == 103) )
+                    (sp.is_low_battery || sp.abc_battery > 0 && sp.abc_battery < 15 || sp.abc_battery == 103) )
                 return 1;
         }
         return 0;

@@ -3,7 +3,12 @@ package com.ixnezo.utils;
 import android.content.Context;
 
 import com.galmevo.airplug.R;
+import com.ixnezo.clib.Obj;
+import com.ixnezo.clib.Slave;
+import com.ixnezo.common.UserManager;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.Calendar;
 
 /** Small helpers shared by the pages. */
@@ -18,5 +23,35 @@ public class MyUtils {
     public static String getCopyright(Context context) {
         return context.getString(R.string.copyright_format, Calendar.getInstance().get(Calendar.YEAR),
                 context.getString(R.string.app_name));
+    }
+
+    /** The RF sub-device with this handle, or null. */
+    public static Slave getSlaveBySlaveHandle(int handle, boolean isPhoneUser) {
+        Obj obj = UserManager.getObjByHandle(handle, isPhoneUser);
+        return obj instanceof Slave ? (Slave) obj : null;
+    }
+
+    /** A temperature in degrees Celsius as the app shows it (the app shows Celsius). */
+    public static float getDisplayTemp(Context context, float celsius) {
+        return celsius;
+    }
+
+    public static String getTempUintString(Context context) {
+        return "\u2103";
+    }
+
+    /** The value rounded half up to this many decimals. */
+    public static BigDecimal getFormat(float value, int decimals) {
+        return new BigDecimal(Float.toString(value)).setScale(decimals, RoundingMode.HALF_UP);
+    }
+
+    /** " Indoor 21.5℃" for 21.5 degrees Celsius. */
+    public static CharSequence getDisplayIndoorTemp(Context context, float celsius) {
+        return " " + context.getString(R.string.v3_list_indoor_temp_no_int) + " "
+                + getFormat(getDisplayTemp(context, celsius), 1).floatValue() + getTempUintString(context);
+    }
+
+    public static int dip2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 }

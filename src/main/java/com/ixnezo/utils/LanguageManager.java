@@ -1,0 +1,20 @@
+package com.ixnezo.utils;
+
+import java.util.Locale;
+
+/** The language the app shows. */
+public class LanguageManager {
+    private static LanguageManager instance;
+
+    public static synchronized LanguageManager getInstance() {
+        if (instance == null) {
+            instance = new LanguageManager();
+        }
+        return instance;
+    }
+
+    /** The language code, e.g. "zh" or "en". */
+    public String getCurLanguage() {
+        return Locale.getDefault().getLanguage();
+    }
+}

@@ -1,0 +1,115 @@
+package com.galmevo.airplug;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galmevo.eplug.JnbInterTabActivity;
+import com.galmevo.rf.scenecontrol.SceneTab;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The start's device list: rows of the home's devices, their switches, and their pages. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceListTest {
+    private SplashActivity splash;
+    private ListView list;
+
+    @Before
+    public void start() {
+        splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        list = (ListView) ((ViewGroup) splash.findViewById(R.id.base_content)).getChildAt(0);
+    }
+
+    private int position(String name) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i).toString().equals(name)) {
+                return i;
+            }
+        }
+        throw new AssertionError(name);
+    }
+
+    /** The row as the list draws it now. */
+    private View row(String name) {
+        return list.getAdapter().getView(position(name), null, list);
+    }
+
+    private static TextView text(View row, int id) {
+        return (TextView) row.findViewById(id);
+    }
+
+    private Intent tap(String name) {
+        int at = position(name);
+        list.performItemClick(row(name), at, at);
+        return shadowOf(splash).getNextStartedActivity();
+    }
+
+    @Test
+    public void rowsShowTheTypesIconNameStatusAndAlarm() {
+        View valve = row("Bathroom heating valve");
+        assertEquals(R.drawable.dev_icon_heating, shadowOf(((ImageView) valve.findViewById(R.id.img_device_icon))
+                .getDrawable()).getCreatedFromResId());
+        assertEquals("Bathroom heating valve", text(valve, R.id.txt_device_row_name).getText().toString());
+        assertEquals("Manual 21.5\u2103", text(valve, R.id.txt_device_status).getText().toString());
+        assertEquals("Low battery", text(valve, R.id.txt_device_alarm).getText().toString());
+
+        View sensor = row("Bedroom 4-in-1 sensor");
+        assertEquals("Humidity too high", text(sensor, R.id.txt_device_status).getText().toString());
+        assertEquals(splash.getResources().getColor(R.color.red), text(sensor, R.id.txt_device_status).getCurrentTextColor());
+        assertEquals("Alarm", text(sensor, R.id.txt_device_alarm).getText().toString());
+        assertEquals(View.GONE, sensor.findViewById(R.id.switch_device).getVisibility());
+
+        View thermostat = row("Living room thermostat");
+        assertEquals("Set 22\u2103  Indoor 20.5\u2103  Auto  Heat", text(thermostat, R.id.txt_device_status).getText().toString());
+        assertEquals(View.GONE, text(thermostat, R.id.txt_device_alarm).getVisibility());
+        assertEquals("Offline", text(row("Garage motion sensor"), R.id.txt_device_status).getText().toString());
+    }
+
+    @Test
+    public void switchSendsTheCommandAndTheRowShowsTheStateAfterTheLibrarysEvent() {
+        list.setSelection(position("Desk 86 box"));
+        shadowOf(Looper.getMainLooper()).idle();
+        View box = list.getChildAt(position("Desk 86 box") - list.getFirstVisiblePosition());
+        CompoundButton onOff = (CompoundButton) box.findViewById(R.id.switch_device);
+        assertEquals(View.VISIBLE, onOff.getVisibility());
+        assertTrue(onOff.isChecked());
+
+        onOff.performClick();
+        assertEquals("On", text(box, R.id.txt_device_status).getText().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        box = list.getChildAt(position("Desk 86 box") - list.getFirstVisiblePosition());
+        assertFalse(((CompoundButton) box.findViewById(R.id.switch_device)).isChecked());
+        assertEquals("Off", text(box, R.id.txt_device_status).getText().toString());
+    }
+
+    @Test
+    public void tapOpensTheTypesControlPageWithItsExtras() {
+        Intent scene = tap("Door scene remote");
+        assertEquals(SceneTab.class.getName(), scene.getComponent().getClassName());
+        assertFalse(scene.getBooleanExtra("isShowHistory", true));
+        SceneTab page = Robolectric.buildActivity(SceneTab.class, scene).setup().get();
+        assertEquals("Door scene remote", page.getTitle().toString());
+
+        Intent box = tap("Desk 86 box");
+        assertEquals(JnbInterTabActivity.class.getName(), box.getComponent().getClassName());
+        assertTrue(box.getBooleanExtra("rfSlave", false));
+        assertEquals("Desk 86 box", Robolectric.buildActivity(JnbInterTabActivity.class, box).setup().get()
+                .getTitle().toString());
+    }
+}

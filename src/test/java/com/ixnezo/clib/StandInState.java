@@ -1,0 +1,18 @@
+package com.ixnezo.clib;
+
+import com.alibaba.fastjson.JSONObject;
+
+/** Tests' access to the stand-in home: the state node and the node of a device by handle. */
+public class StandInState {
+
+    public static JSONObject node(int handle) {
+        return CLib.node(handle);
+    }
+
+    /** The state a device or sub-device carries (rfdev.dev_priv_data or com_udp_info.device_info). */
+    public static JSONObject state(int handle) {
+        JSONObject n = CLib.node(handle);
+        return n.containsKey("rfdev") ? n.getJSONObject("rfdev").getJSONObject("dev_priv_data")
+                : n.getJSONObject("com_udp_info").getJSONObject("device_info");
+    }
+}
