@@ -1,11 +1,15 @@
 package com.ixnezo.clib;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.galmevo.airplug.CLibService;
+import com.galmevo.airplug.R;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -274,6 +278,147 @@ public class CLib {
             return RS_ERROR;
         }
         state.put("is_loss", loss != 0);
+        return changed(handle);
+    }
+
+    // ------------------------------------------------------------------ device pages: stat info, gateway, CH2O sensor
+
+    /** How long a device takes to restart, in ms. */
+    public static final int REBOOT_MS = 3000;
+
+    /** Shows the text of a command's error code. */
+    public static void showRSErro(Context context, int err) {
+        Toast.makeText(context, context.getString(R.string.common_fail) + " (" + err + ")", Toast.LENGTH_SHORT).show();
+    }
+
+    /** A device's system info (its node's "stat_info"), or null when it reports none. */
+    public static synchronized SlaveStatInfo clLookupSlaveStatInfo(int handle) {
+        JSONObject n = nodes.get(handle);
+        JSONObject stat = n == null ? null : n.getJSONObject("stat_info");
+        return stat == null ? null : stat.toJavaObject(SlaveStatInfo.class);
+    }
+
+    /** A device that can take a command: online, and a sub-device working normally. */
+    private static JSONObject onlineNode(int handle) {
+        JSONObject n = nodes.get(handle);
+        if (n == null || (n.containsKey("status") ? n.getIntValue("status") != Slave.STATUS_NORMAL
+                : !n.getBooleanValue("is_online"))) {
+            return null;
+        }
+        return n;
+    }
+
+    /** The Wi-Fi info of an online device, or null. */
+    private static JSONObject udpInfo(int handle) {
+        JSONObject n = onlineNode(handle);
+        return n == null ? null : n.getJSONObject("com_udp_info");
+    }
+
+    /** Restarts a device: it goes offline at once and is back REBOOT_MS later, each change with its event. */
+    public static synchronized int ClDevReboot(final int handle) {
+        final JSONObject n = onlineNode(handle);
+        if (n == null || n.containsKey("status")) {
+            return RS_ERROR;
+        }
+        n.put("is_online", false);
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (CLib.class) {
+                    n.put("is_online", true);
+                }
+                changed(handle);
+            }
+        }, REBOOT_MS);
+        return changed(handle);
+    }
+
+    /** Sets a gateway's RF compatibility mode (0 default, 1 and 2 levels) and channel (1 to 127). */
+    public static synchronized int ClRFGWModeSet(int handle, byte commpat, byte channel) {
+        JSONObject state = onlineNode(handle) == null ? null : stateOf(handle, RFDevGwInfo.class);
+        if (state == null || commpat < 0 || commpat > 2 || channel < 1) {
+            return RS_ERROR;
+        }
+        state.put("commpat", commpat);
+        state.put("channel", channel);
+        return changed(handle);
+    }
+
+    /** Writes the device's hotspot settings. */
+    public static synchronized int ClSetApConfig(int handle, CommApConfig config) {
+        JSONObject udp = udpInfo(handle);
+        if (udp == null || !udp.getBooleanValue("is_support_ap_config") || config == null) {
+            return RS_ERROR;
+        }
+        udp.getJSONObject("ap_config").put("enable", config.enable);
+        return changed(handle);
+    }
+
+    /** Turns the device's Wi-Fi relay on or off. */
+    public static synchronized int ClSetRelayOnoff(int handle, boolean on) {
+        JSONObject udp = udpInfo(handle);
+        if (udp == null) {
+            return RS_ERROR;
+        }
+        udp.put("repeat_onoff", on);
+        return changed(handle);
+    }
+
+    /** Controls the gateway's LAN users: type 1 is smart defence, action 1 on, 0 off. */
+    public static synchronized int ClLanuserCtrl(int handle, byte type, byte action) {
+        JSONObject udp = udpInfo(handle);
+        if (udp == null || type != 1 || !udp.getBooleanValue("support_lanusers_manage")) {
+            return RS_ERROR;
+        }
+        udp.getJSONObject("lum_info").put("enable", action != 0);
+        return changed(handle);
+    }
+
+    /** Turns the gateway's linked alarm on or off. */
+    public static synchronized int ClRfGwUnioAlarmOnoff(int handle, boolean on) {
+        JSONObject state = onlineNode(handle) == null ? null : stateOf(handle, RFDevGwInfo.class);
+        if (state == null || !state.getBooleanValue("union_alarm_valid")) {
+            return RS_ERROR;
+        }
+        state.put("union_alarm_onoff", on);
+        return changed(handle);
+    }
+
+    /** Deletes every RF sub-device of the gateway. */
+    public static synchronized int ClRfGwDevDelAll(int handle) {
+        JSONObject n = onlineNode(handle);
+        if (n == null || stateOf(handle, RFDevGwInfo.class) == null) {
+            return RS_ERROR;
+        }
+        JSONArray objs = n.getJSONArray("objs");
+        for (int i = objs.size() - 1; i >= 0; i--) {
+            JSONObject o = objs.getJSONObject(i);
+            if (o.containsKey("dev_type")) {
+                nodes.remove(o.getIntValue("handle"));
+                objs.remove(i);
+            }
+        }
+        return changed(handle);
+    }
+
+    /** Sets a CH2O sensor's standard (0 CN, 1 EU, 2 custom) and its threshold in ug/m3. */
+    public static synchronized int ClRfJqSetThreshold(int handle, byte std, short threshold) {
+        JSONObject state = onlineNode(handle) == null ? null : stateOf(handle, RFCh2oStat.class);
+        if (state == null || std < RFCh2oStat.STD_CN || std > RFCh2oStat.STD_CUSTOM || threshold <= 0) {
+            return RS_ERROR;
+        }
+        state.put("std", std);
+        state.put("thr_ch2o", threshold);
+        return changed(handle);
+    }
+
+    /** Sets how often a CH2O sensor repeats its alarm, in minutes (an unsigned 16-bit value). */
+    public static synchronized int ClRfJqSetAlarmPeriod(int handle, short minutes) {
+        JSONObject state = onlineNode(handle) == null ? null : stateOf(handle, RFCh2oStat.class);
+        if (state == null) {
+            return RS_ERROR;
+        }
+        state.put("period", minutes & 0xffff);
         return changed(handle);
     }
 }

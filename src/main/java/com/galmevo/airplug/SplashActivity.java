@@ -1,5 +1,7 @@
 package com.galmevo.airplug;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,10 +13,13 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galmevo.common.showinfo.ShowInfoActivity;
 import com.galmevo.deviceslist.data.ListDataHelper;
 import com.galmevo.guidenew.NewGuideMainActivity;
+import com.galmevo.homeserver.HomeServerActivity;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.common.UIHelper;
+import com.ixnezo.devtype.HomeServerDev;
 import com.ixnezo.devtype.ShareData;
 import com.ixnezo.devtype.WuDev;
 import com.ixnezo.view.AlertToast;
@@ -25,7 +30,7 @@ import java.util.List;
 /**
  * The start: the home's devices, each with its type's icon, name, status line, alarm and, where
  * the type can switch the device, a switch; then the app's pages that nothing else opens. A tap
- * opens the device's control page or the row's page.
+ * opens the device's control page or the row's page; a long press on a device offers its pages.
  */
 public class SplashActivity extends BaseActivity {
     /** The type of a device that no registered type serves: its name and online state only. */
@@ -123,7 +128,38 @@ public class SplashActivity extends BaseActivity {
                 }
             }
         });
+        listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                Row row = rows.get(position);
+                if (row.device != null) {
+                    showDevicePages(row);
+                }
+                return row.device != null;
+            }
+        });
         refreshRows();
+    }
+
+    /** The pages the app has for the device: its type's panel or settings, and its info page. */
+    private void showDevicePages(final Row row) {
+        final List<String> names = new ArrayList<>();
+        final List<Class<?>> pages = new ArrayList<>();
+        if (row.type instanceof HomeServerDev) {
+            names.add(getString(R.string.home_server_name));
+            pages.add(HomeServerActivity.class);
+        }
+        names.add(getString(R.string.dev_info_title));
+        pages.add(ShowInfoActivity.class);
+        new AlertDialog.Builder(this).setTitle(row.text).setItems(names.toArray(new String[0]),
+                new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        Bundle extras = new Bundle();
+                        extras.putInt("handle", row.device.handle);
+                        UIHelper.showPage(SplashActivity.this, pages.get(which), extras);
+                    }
+                }).show();
     }
 
     private void bindDevice(View view, final Row row) {

@@ -124,7 +124,7 @@ public class HomeServerActivity extends BaseActivity {
         int val = 0;
         // A zero total leaves the value at 0 instead of dividing by zero.
         if (diskInfo.total_capacity != 0) {
-            val = (int) ((1f * diskInfo.used_capacity / diskInfo.total_capacity) + 0.5f);
+            val = (int) ((100f * diskInfo.used_capacity / diskInfo.total_capacity) + 0.5f);
         }
 
         mPanelHolderData.setEthLine(0, ethInfo.isValidEthItem(0));

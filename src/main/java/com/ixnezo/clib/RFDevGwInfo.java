@@ -23,6 +23,11 @@ public class RFDevGwInfo {
         return null;
     }
 
+    /** Deletes all the gateway's sub-devices; 0 when the gateway took the command. */
+    public static int RFGWDevDelAll(DevInfo dev) {
+        return CLib.ClRfGwDevDelAll(dev.handle);
+    }
+
     public static RFDevGwInfo getRFGwInfo(DevInfo dev) {
         return getGwInfoFromDev(dev);
     }

@@ -3,10 +3,16 @@ package com.ixnezo.common;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import com.galmevo.airplug.PrivacyPolicyActivity;
+import com.galmevo.airplug.R;
+import com.galmevo.common.WebPageActivity;
+import com.galmevo.common.showinfo.ShowInfoActivity;
 import com.galmevo.rf.heating.HeatingValveControlActivity;
 import com.galmevo.rf.jiade.jd4in1.Jd4in1TabActivity;
+import com.ixnezo.devtype.WuDev;
+import com.ixnezo.view.CustomSlidDialog;
 
 /** Opens the app's pages. */
 public class UIHelper {
@@ -30,5 +36,33 @@ public class UIHelper {
 
     public static void showJd4in1Page(Activity activity, Bundle extras) {
         showPage(activity, Jd4in1TabActivity.class, extras);
+    }
+
+    /** The device info page of a device or sub-device. */
+    public static void showCommDevInfoActivity(Activity activity, int handle) {
+        Bundle extras = new Bundle();
+        extras.putInt("handle", handle);
+        showPage(activity, ShowInfoActivity.class, extras);
+    }
+
+    public static void showWebViewPage(Activity activity, String url, String title) {
+        Bundle extras = new Bundle();
+        extras.putString("url", url);
+        extras.putString("title", title);
+        showPage(activity, WebPageActivity.class, extras);
+    }
+
+    /** The push alarm settings of a vase gateway (its name for now). */
+    public static void showVaseGwAlarmDialog(Activity activity, int handle) {
+        final CustomSlidDialog dialog = CustomSlidDialog.msgDialog(activity);
+        dialog.setTitle(activity.getString(R.string.gw_vase_alarm_setting));
+        dialog.setMsg(WuDev.getWuDevName(handle, false));
+        dialog.setPositiveButton(activity.getString(R.string.common_ok), new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        dialog.show();
     }
 }

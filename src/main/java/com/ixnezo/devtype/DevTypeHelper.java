@@ -20,6 +20,8 @@ public class DevTypeHelper implements ShareData.DevTypeCallback {
     public static final int SUB_TYPE_RF = 0x1e;
     /** The Wi-Fi thermostat. */
     public static final int SUB_TYPE_SPORT = 98;
+    /** The home server (NAS); this registry's own number. */
+    public static final int SUB_TYPE_HOME_SERVER = 40;
 
     private static final int[] RF = {SUB_TYPE_RF};
 
@@ -49,6 +51,8 @@ public class DevTypeHelper implements ShareData.DevTypeCallback {
         wuDevs.add(new RFJd4in1Dev(RF, ext(116), null));
         wuDevs.add(new RFWuneng86BoxDev(RF, ext(124), null));
         wuDevs.add(new SportDev(new int[] {SUB_TYPE_SPORT}, null));
+        wuDevs.add(new RFCh2oDev(RF, ext(121), null));
+        wuDevs.add(new HomeServerDev(new int[] {SUB_TYPE_HOME_SERVER}, null));
         // These types open pages (InductionTabActivity, SensorTab, RFIrtTabActivity) or use the name
         // dictionary and LinkageManager that come with later parts of the app; they are looked up
         // by name so that each joins once its file is built.

@@ -3,9 +3,12 @@ package com.ixnezo.devtype;
 import android.content.Context;
 
 import com.galmevo.airplug.R;
+import com.galmevo.common.showinfo.info.InfoGroupItem;
+import com.galmevo.common.showinfo.info.InfoItem;
 import com.ixnezo.clib.DevInfo;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Base of the RF sub-device types. A sub-device is shown as a device of its own (DevInfo.is_slave,
@@ -30,5 +33,12 @@ public class RFSlaveDev extends WuDev {
     @Override
     public String getDevDescText(Context ctx, DevInfo dev) {
         return getSlaveStatuString(ctx, dev);
+    }
+
+    /** A sub-device's info also names its gateway. */
+    @Override
+    public void setShowInfoContent(List<InfoGroupItem> list) {
+        super.setShowInfoContent(list);
+        list.get(0).add(new InfoItem(getString(R.string.dev_info_gateway_sn), InfoItem.SRC_DEV, "dev_info.sn"));
     }
 }

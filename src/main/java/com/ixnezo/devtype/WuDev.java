@@ -11,6 +11,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.CLibApplication;
 import com.galmevo.airplug.R;
+import com.galmevo.common.showinfo.info.InfoGroupItem;
+import com.galmevo.common.showinfo.info.InfoItem;
 import com.galmevo.deviceslist.data.ListDataHelper;
 import com.ixnezo.clib.DevErrItem;
 import com.ixnezo.clib.DevInfo;
@@ -23,6 +25,7 @@ import com.ixnezo.utils.SoundUtls;
 
 import java.util.ArrayList;
 import java.util.BitSet;
+import java.util.List;
 
 /**
  * A device type: what the app shows and does for the devices of one kind (name, icons, status
@@ -339,6 +342,14 @@ public class WuDev {
 
     public Class<?> getTimerEditPageClass() {
         return null;
+    }
+
+    /** The device info page's groups of rows for a device of this type: name, sn, software version. */
+    public void setShowInfoContent(List<InfoGroupItem> list) {
+        list.add(new InfoGroupItem(getString(R.string.dev_info_base))
+                .add(new InfoItem(getString(R.string.dev_info_name), InfoItem.SRC_DEV, "name"))
+                .add(new InfoItem(getString(R.string.dev_info_sn), InfoItem.SRC_DEV, "sn"))
+                .add(new InfoItem(getString(R.string.dev_info_soft_version), InfoItem.SRC_STAT, "softVersion")));
     }
 
     // ------------------------------------------------------------------ RF types and linkage snapshots

@@ -3,6 +3,7 @@ package com.ixnezo.utils;
 import android.content.Context;
 
 import com.galmevo.airplug.R;
+import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.common.UserManager;
@@ -53,5 +54,35 @@ public class MyUtils {
 
     public static int dip2px(Context context, float dp) {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    /** A device's sn as the user reads it. */
+    public static String formatSnShow(long sn) {
+        return "SN: " + FormatSn(sn);
+    }
+
+    /** Handles of objects (a device's own object, its RF sub-devices) start with 0x03. */
+    public static boolean isObjHandle(int handle) {
+        return (handle & 0xff000000) == 0x03000000;
+    }
+
+    /** The device with this handle, or the device that holds the object with this handle. */
+    public static DevInfo getDevByHandle(int handle, boolean isPhoneUser) {
+        for (DevInfo dev : UserManager.sharedUserManager().getAllMasterDevInfo()) {
+            if (dev.handle == handle || dev.findObjByHandle(handle) != null) {
+                return dev;
+            }
+        }
+        return null;
+    }
+
+    /** "192.168.1.20" for an IPv4 address with its first byte in the low bits. */
+    public static String getIpString(int ip) {
+        return (ip & 0xff) + "." + (ip >> 8 & 0xff) + "." + (ip >> 16 & 0xff) + "." + (ip >>> 24);
+    }
+
+    /** The value rounded half up to this many decimals, as text ("1.50"). */
+    public static String formatFloatAccuracy(float value, int decimals) {
+        return getFormat(value, decimals).toPlainString();
     }
 }

@@ -1,5 +1,6 @@
 package com.ixnezo.view;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -13,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.galmevo.airplug.R;
+import com.ixnezo.clib.CLib;
 
 /**
  * The app's dialog, sliding up from the bottom of the screen: a title, then a message, an input
@@ -49,6 +51,30 @@ public class CustomSlidDialog extends Dialog {
     /** A message dialog in the default style. */
     public static CustomSlidDialog msgDefualtDialog(Context context) {
         return msgDialog(context);
+    }
+
+    /** Asks whether to reboot the device (titled with its sn) and sends the reboot on OK. */
+    public static CustomSlidDialog msgDevRebootDialog(final Activity activity, final int handle, String snText) {
+        final CustomSlidDialog dialog = msgDialog(activity);
+        dialog.setTitle(snText);
+        dialog.setMsg(activity.getString(R.string.dev_reboot_msg));
+        dialog.setNegativeButton(activity.getString(R.string.common_cancle), new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        dialog.setPositiveButton(activity.getString(R.string.common_ok), new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int ret = CLib.ClDevReboot(handle);
+                if (ret != 0) {
+                    CLib.showRSErro(activity, ret);
+                }
+                dialog.dismiss();
+            }
+        });
+        return dialog;
     }
 
     /** A dialog showing the caller's view, heightPx high. */

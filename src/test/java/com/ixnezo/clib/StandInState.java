@@ -1,6 +1,7 @@
 package com.ixnezo.clib;
 
 import com.alibaba.fastjson.JSONObject;
+import com.galmevo.deviceslist.data.ListDataHelper;
 
 /** Tests' access to the stand-in home: the state node and the node of a device by handle. */
 public class StandInState {
@@ -14,5 +15,15 @@ public class StandInState {
         JSONObject n = CLib.node(handle);
         return n.containsKey("rfdev") ? n.getJSONObject("rfdev").getJSONObject("dev_priv_data")
                 : n.getJSONObject("com_udp_info").getJSONObject("device_info");
+    }
+
+    /** The handle of the device or sub-device with this name in the start's device list. */
+    public static int handleOf(String name) {
+        for (DevInfo dev : ListDataHelper.getInstance().getAllWifiRfDevs()) {
+            if (name.equals(dev.name)) {
+                return dev.handle;
+            }
+        }
+        throw new AssertionError(name);
     }
 }

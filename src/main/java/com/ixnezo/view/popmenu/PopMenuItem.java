@@ -1,0 +1,12 @@
+package com.ixnezo.view.popmenu;
+
+/** An entry of a PopMenu: its icon and title (the title is what the click reports). */
+public class PopMenuItem {
+    public final int mIconRes;
+    public final String mTitle;
+
+    public PopMenuItem(int iconRes, String title) {
+        mIconRes = iconRes;
+        mTitle = title;
+    }
+}
