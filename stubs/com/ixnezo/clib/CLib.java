@@ -1,6 +1,8 @@
 package com.ixnezo.clib;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -54,6 +56,7 @@ public class CLib {
                 register(d, ++dev);
                 for (JSONObject o : list(d, "objs")) {
                     register(o, ++obj);
+                    loadHistory(o);
                 }
             }
         }
@@ -204,13 +207,14 @@ public class CLib {
     // ------------------------------------------------------------------ device commands
 
     /**
-     * The RF command of a sub-device: type 1 arms (value 1) or disarms a motion sensor; type 0
-     * switches the channels of a switch (value 0xff all on, 0 all off).
+     * The RF command of a sub-device: type 1 arms (value 1) or disarms a motion sensor, which records
+     * it in its history; type 0 switches the channels of a switch (value 0xff all on, 0 all off).
      */
     public static synchronized int ClRFDevComCtrl(int handle, byte arg1, byte arg2, byte type, byte value) {
         JSONObject state;
         if (type == 1 && (state = stateOf(handle, HmBodyInfo.class)) != null) {
             state.put("is_guard", value != 0);
+            record(handle, HIS_PAUSE, value != 0 ? 1 : 0);
         } else if (type == 0 && (state = stateOf(handle, RFSwitchStat.class)) != null) {
             state.put("on_off_stat", value & 0xff & ((1 << state.getIntValue("group_num")) - 1));
         } else {
@@ -274,6 +278,215 @@ public class CLib {
             return RS_ERROR;
         }
         state.put("is_loss", loss != 0);
+        return changed(handle);
+    }
+
+    // ------------------------------------------------------------------ RF sub-devices' history
+
+    /** Record types of a sub-device's history: alarm or motion, pause or arming, battery. */
+    static final int HIS_ALARM = 0, HIS_PAUSE = 1, HIS_BATTERY = 3;
+    /** How long the device takes to answer an IR learn or rename (the user points the remote at it). */
+    static final int IRT_ANSWER_MS = 1000;
+    /** The event that answers an IR learn or rename, with 0 (done) or 1 (failed). */
+    static final int EVENT_IRT_LEARN_RESULT = 2005;
+
+    private static Handler deviceClock;
+
+    /**
+     * A sub-device's recorded history ("history" in its node, oldest first): the data file gives
+     * each record's age in seconds ("ago"), which becomes its time; each gets the next index.
+     */
+    private static void loadHistory(JSONObject node) {
+        int now = (int) (System.currentTimeMillis() / 1000);
+        int index = 0;
+        for (JSONObject record : list(node, "history")) {
+            if (record.containsKey("ago")) {
+                record.put("timestamp", now - record.getIntValue("ago"));
+                record.remove("ago");
+            }
+            record.put("index", ++index);
+        }
+    }
+
+    /** The device records something that happened now. */
+    static void record(int handle, int type, int value) {
+        JSONObject node = nodes.get(handle);
+        JSONArray history = node.getJSONArray("history");
+        if (history == null) {
+            history = new JSONArray();
+            node.put("history", history);
+        }
+        JSONObject record = new JSONObject();
+        record.put("index", history.size() + 1);
+        record.put("timestamp", (int) (System.currentTimeMillis() / 1000));
+        record.put("type", type);
+        record.put("value", value);
+        history.add(record);
+    }
+
+    /** Hands an event to the app after the device's delay. */
+    private static void postEventLater(final int event, final int handle, final int err, int delayMs) {
+        if (deviceClock == null) {
+            deviceClock = new Handler(Looper.getMainLooper());
+        }
+        deviceClock.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                postEvent(event, handle, err);
+            }
+        }, delayMs);
+    }
+
+    /**
+     * The old-style history query: the device puts its records newer than lastTime (newest first)
+     * in its state's his, as its state's record class (motion sensor: its motions; detector: alarm,
+     * battery and pause records), then reports the change.
+     */
+    public static synchronized int ClRFDevQueryHistory(int handle, int lastTime) {
+        JSONObject body = stateOf(handle, HmBodyInfo.class);
+        JSONObject detector = stateOf(handle, CommDetector.class);
+        if (body == null && detector == null) {
+            return RS_ERROR;
+        }
+        JSONArray his = new JSONArray();
+        List<JSONObject> records = list(nodes.get(handle), "history");
+        for (int i = records.size() - 1; i >= 0; i--) {
+            JSONObject record = records.get(i);
+            int type = record.getIntValue("type");
+            if (record.getIntValue("timestamp") <= lastTime || (body != null && type != HIS_ALARM)) {
+                continue;
+            }
+            JSONObject item = new JSONObject();
+            item.put("is_valid", true);
+            item.put("time_stamp", record.getIntValue("timestamp"));
+            if (detector != null) {
+                item.put("info_type", type == HIS_BATTERY ? 1 : type == HIS_PAUSE ? 2 : 0);
+                item.put("value", record.getIntValue("value"));
+            }
+            his.add(item);
+        }
+        (body != null ? body : detector).put("his", his);
+        return changed(handle);
+    }
+
+    /** The gateway reports the work state of its sub-devices: each one's change event. */
+    public static synchronized int ClRFGWDevWorkQuery(int devHandle, int[] slaveHandles) {
+        if (nodes.get(devHandle) == null) {
+            return RS_ERROR;
+        }
+        for (int slave : slaveHandles) {
+            if (nodes.get(slave) != null) {
+                postEvent(UE_INFO_MODIFY, slave, 0);
+            }
+        }
+        return 0;
+    }
+
+    /** Pauses a detector's alarm for seconds (type 1; 0 resumes it); the device records it. */
+    public static synchronized int ClRfSetAlarmTime(int handle, byte type, int seconds) {
+        JSONObject state = stateOf(handle, CommDetector.class);
+        if (state == null || type != 1) {
+            return RS_ERROR;
+        }
+        JSONObject stat = state.getJSONObject("stat");
+        stat.put("is_pause_alarm", seconds > 0);
+        JSONArray time = new JSONArray();
+        time.add(seconds > 0 ? (int) (System.currentTimeMillis() / 1000) + seconds : 0);
+        time.add(0);
+        time.add(0);
+        JSONObject alarmTime = new JSONObject();
+        alarmTime.put("time", time);
+        state.put("alarm_time", alarmTime);
+        record(handle, HIS_PAUSE, seconds > 0 ? 1 : 0);
+        return changed(handle);
+    }
+
+    /** Clears a detector's (SOS) alarm; the device records that the alarm ended. */
+    public static synchronized int ClRfSetAlarmClc(int handle) {
+        JSONObject state = stateOf(handle, CommDetector.class);
+        if (state == null) {
+            return RS_ERROR;
+        }
+        state.getJSONObject("stat").put("is_alarm", false);
+        record(handle, HIS_ALARM, 0);
+        return changed(handle);
+    }
+
+    private static JSONObject irtKey(JSONObject irt, int keyId) {
+        for (JSONObject key : list(irt, "key")) {
+            if (key.getIntValue("id") == keyId) {
+                return key;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * An IR remote's key: mode 1 learns its code (key 0: a new key with the next id), mode 0 renames
+     * it. The remote answers a moment later with EVENT_IRT_LEARN_RESULT (0 done, 1 no such key) and,
+     * when done, its change.
+     */
+    public static synchronized int ClRfDevIrtKeyLearn(int handle, byte mode, int keyId, String name) {
+        JSONObject state = stateOf(handle, RfWukongInfo.class);
+        if (state == null) {
+            return RS_ERROR;
+        }
+        JSONObject irt = state.getJSONObject("irt_state");
+        JSONObject key = irtKey(irt, keyId);
+        if (key == null && keyId == 0 && mode == 1) {
+            int id = 0;
+            for (JSONObject k : list(irt, "key")) {
+                id = Math.max(id, k.getIntValue("id"));
+            }
+            key = new JSONObject();
+            key.put("id", id + 1);
+            irt.getJSONArray("key").add(key);
+            irt.put("num", irt.getJSONArray("key").size());
+        }
+        if (key != null) {
+            key.put("key_name", name);
+            if (mode == 1) {
+                key.put("valid", true);
+            }
+            postEventLater(UE_INFO_MODIFY, handle, 0, IRT_ANSWER_MS);
+        }
+        postEventLater(EVENT_IRT_LEARN_RESULT, handle, key != null ? 0 : 1, IRT_ANSWER_MS);
+        return 0;
+    }
+
+    /** Sends a learned key's code ("sent_key" keeps the key the remote sent last); a key not learned can't be sent. */
+    public static synchronized int ClRfDevIrtKeyTry(int handle, int keyId) {
+        JSONObject state = stateOf(handle, RfWukongInfo.class);
+        JSONObject key = state == null ? null : irtKey(state.getJSONObject("irt_state"), keyId);
+        if (key == null || !key.getBooleanValue("valid")) {
+            return RS_ERROR;
+        }
+        state.put("sent_key", keyId);
+        return 0;
+    }
+
+    public static synchronized int ClRfDevIrtKeyDelete(int handle, int keyId) {
+        JSONObject state = stateOf(handle, RfWukongInfo.class);
+        JSONObject irt = state == null ? null : state.getJSONObject("irt_state");
+        JSONObject key = irt == null ? null : irtKey(irt, keyId);
+        if (key == null) {
+            return RS_ERROR;
+        }
+        irt.getJSONArray("key").remove(key);
+        irt.put("num", irt.getJSONArray("key").size());
+        return changed(handle);
+    }
+
+    /** Switches the paths of a smart box in pathMask (bit i: path i) on or off. */
+    public static synchronized int ClRfSmartBoxCtrl(int handle, int pathMask, boolean on) {
+        JSONObject state = stateOf(handle, KndSmartBoxInfo.class);
+        if (state == null) {
+            return RS_ERROR;
+        }
+        int all = (1 << state.getIntValue("group_num")) - 1;
+        int mask = state.getBooleanValue("single_switch") ? all : pathMask & all;
+        int bits = state.getIntValue("onoff_stat");
+        state.put("onoff_stat", on ? bits | mask : bits & ~mask);
         return changed(handle);
     }
 }

@@ -4,12 +4,17 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galmevo.airplug.sub.BuildConfig;
+import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.Obj;
+import com.ixnezo.clib.Slave;
 import com.ixnezo.utils.ActivityManagement;
 import com.ixnezo.utils.Config;
 
@@ -40,6 +45,15 @@ public class BaseActivity extends FragmentActivity {
         public static String getLanguage() {
             return Locale.getDefault().getLanguage();
         }
+
+        /** The user's sound and vibration settings for the pages' effects. */
+        public static boolean getSoundEnable() {
+            return Config.getInstance().getSoundEnable();
+        }
+
+        public static boolean getViabrateEnable() {
+            return Config.getInstance().getViabrateEnable();
+        }
     }
 
     public static final String PREF_NAME = "ihome";
@@ -49,6 +63,11 @@ public class BaseActivity extends FragmentActivity {
     protected String language;
     protected SharedPreferences ihomePref;
     protected boolean isPageVisible;
+    /** A page opened for a group of devices: their handles (none for one device) and the group's title. */
+    protected int[] mGroupHandles;
+    protected String mGroupTitle;
+    /** Covers the page's content while its device is offline (see checkStatus); null until needed. */
+    protected View view_dev_offline;
 
     private TitleFrame titleFrame;
     private boolean immerseAdjust;
@@ -67,6 +86,8 @@ public class BaseActivity extends FragmentActivity {
             }
         });
         ActivityManagement.getInstance().addActivity(this);
+        mGroupHandles = getIntent().getIntArrayExtra("group_handles");
+        mGroupTitle = getIntent().getStringExtra("group_title");
     }
 
     @Override
@@ -140,6 +161,65 @@ public class BaseActivity extends FragmentActivity {
 
     public ImageView addTitleButton(int iconRes, View.OnClickListener listener) {
         return titleFrame.addImageButton(iconRes, listener);
+    }
+
+    public ImageView addTitleImageButton(int iconRes, View.OnClickListener listener) {
+        return addTitleButton(iconRes, listener);
+    }
+
+    public void setBackButtonVisibility(boolean visible) {
+        titleFrame.backButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    private final View.OnClickListener subViewClick = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            baseViewOnClickListerCallBack(v);
+        }
+    };
+
+    /** Sends the view's clicks to baseViewOnClickListerCallBack. */
+    public void setSubViewOnClickListener(View view) {
+        view.setOnClickListener(subViewClick);
+    }
+
+    public void setOnClickListner(View... views) {
+        for (View view : views) {
+            setSubViewOnClickListener(view);
+        }
+    }
+
+    /** A click on a view given to setSubViewOnClickListener. */
+    protected void baseViewOnClickListerCallBack(View v) {
+    }
+
+    /**
+     * Shows or hides the offline cover for the device: dev is the page's device (or the gateway of
+     * its sub-device), handle the device or sub-device an event is about; other handles are ignored.
+     */
+    protected void checkStatus(int event, int handle, DevInfo dev) {
+        if (dev == null) {
+            return;
+        }
+        Obj obj = dev.findObjByHandle(handle);
+        if (handle != dev.handle && obj == null) {
+            return;
+        }
+        boolean online = dev.is_online && (!(obj instanceof Slave) || ((Slave) obj).status == Slave.STATUS_NORMAL);
+        if (view_dev_offline == null && !online) {
+            TextView cover = new TextView(this);
+            cover.setText(R.string.sys_dev_offline);
+            cover.setGravity(Gravity.CENTER);
+            cover.setTextColor(getResources().getColor(R.color.white));
+            cover.setBackgroundColor(getResources().getColor(R.color.dev_offline_cover));
+            cover.setClickable(true);
+            titleFrame.content.addView(cover, new FrameLayout.LayoutParams(
+                    FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+            view_dev_offline = cover;
+        }
+        if (view_dev_offline != null) {
+            view_dev_offline.setVisibility(online ? View.GONE : View.VISIBLE);
+        }
     }
 
     /** The title bar's back button; leaves the page. */

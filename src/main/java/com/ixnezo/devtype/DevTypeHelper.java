@@ -48,8 +48,9 @@ public class DevTypeHelper implements ShareData.DevTypeCallback {
         wuDevs.add(new RFJd3in1Dev(RF, ext(115), null));
         wuDevs.add(new RFJd4in1Dev(RF, ext(116), null));
         wuDevs.add(new RFWuneng86BoxDev(RF, ext(124), null));
+        wuDevs.add(new RFJdIrtDev(RF, ext(119), null));
         wuDevs.add(new SportDev(new int[] {SUB_TYPE_SPORT}, null));
-        // These types open pages (InductionTabActivity, SensorTab, RFIrtTabActivity) or use the name
+        // These types open pages (InductionTabActivity, SensorTab) or use the name
         // dictionary and LinkageManager that come with later parts of the app; they are looked up
         // by name so that each joins once its file is built.
         addByName("RFInductionDev", ext(101));
@@ -59,7 +60,6 @@ public class DevTypeHelper implements ShareData.DevTypeCallback {
         addByName("RFInductionS6Dev", ext(108));
         addByName("RFJdRemoterDev", ext(117));
         addByName("RFJdWunengDev", ext(118));
-        addByName("RFJdIrtDev", ext(119));
     }
 
     private static int[][] ext(int... extTypes) {

@@ -17,6 +17,8 @@ public class Config {
     private static final String KEY_WIDGET_ENABLE = "widget_enable";
     private static final String KEY_WIDGET_KEY = "widget_key";
     private static final String KEY_WIDGET_DONAME = "widget_doname";
+    private static final String KEY_SOUND_ENABLE = "sound_enable";
+    private static final String KEY_VIBRATE_ENABLE = "viabrate_enable";
 
     private static Config instance;
 
@@ -96,5 +98,14 @@ public class Config {
 
     public void setWidgetDoname(String doname) {
         pref.edit().putString(KEY_WIDGET_DONAME, doname == null ? "" : doname).commit();
+    }
+
+    /** The pages' sound effects; on unless the user turned them off. */
+    public boolean getSoundEnable() {
+        return pref.getBoolean(KEY_SOUND_ENABLE, true);
+    }
+
+    public boolean getViabrateEnable() {
+        return pref.getBoolean(KEY_VIBRATE_ENABLE, true);
     }
 }

@@ -6,6 +6,7 @@ import com.galmevo.airplug.R;
 import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.common.UserManager;
+import com.ixnezo.utils.screen.ScreenUtil;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -53,5 +54,19 @@ public class MyUtils {
 
     public static int dip2px(Context context, float dp) {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    public static float px2dip(Context context, float px) {
+        return px / context.getResources().getDisplayMetrics().density;
+    }
+
+    /** The screen's width in pixels, which the pages size their panels by. */
+    public static int getGuideScreenWidth() {
+        return ScreenUtil.getScreenWidth();
+    }
+
+    /** No handles: null or empty (a page for one device rather than a group). */
+    public static boolean isArrayEmpty(int[] array) {
+        return array == null || array.length == 0;
     }
 }

@@ -1,0 +1,98 @@
+package com.galmevo.rf;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.galmevo.airplug.SplashActivity;
+import com.galmevo.deviceslist.data.ListDataHelper;
+import com.ixnezo.clib.DevInfo;
+import com.ixnezo.devtype.ShareData;
+import com.ixnezo.devtype.WuDev;
+
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Tests' way to the RF pages: as the start's device list opens them, and what they show. */
+public final class RfPages {
+    private RfPages() {}
+
+    public static DevInfo device(String name) {
+        for (DevInfo dev : ListDataHelper.getInstance().getAllWifiRfDevs()) {
+            if (name.equals(dev.name)) {
+                return dev;
+            }
+        }
+        throw new AssertionError("no device " + name);
+    }
+
+    /** The intent the device's type starts for its control page (handle in the extras). */
+    public static Intent controlPage(String name) {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        DevInfo dev = device(name);
+        WuDev type = ShareData.getDevTypeCallback().getDevTypeClass(dev);
+        Bundle extras = new Bundle();
+        extras.putInt("handle", dev.handle);
+        type.gotoControlPage(splash, extras);
+        return shadowOf(splash).getNextStartedActivity();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void idleFor(int ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** The texts shown under root, in order. */
+    public static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The shown view under root with this text. */
+    public static View withText(View root, String text) {
+        if (root.getVisibility() == View.VISIBLE && root instanceof TextView
+                && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup && root.getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static Intent next(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+}
