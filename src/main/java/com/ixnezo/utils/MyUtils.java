@@ -7,6 +7,7 @@ import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.common.UserManager;
+import com.ixnezo.utils.screen.ScreenUtil;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -84,5 +85,19 @@ public class MyUtils {
     /** The value rounded half up to this many decimals, as text ("1.50"). */
     public static String formatFloatAccuracy(float value, int decimals) {
         return getFormat(value, decimals).toPlainString();
+    }
+
+    public static float px2dip(Context context, float px) {
+        return px / context.getResources().getDisplayMetrics().density;
+    }
+
+    /** The screen's width in pixels, which the pages size their panels by. */
+    public static int getGuideScreenWidth() {
+        return ScreenUtil.getScreenWidth();
+    }
+
+    /** No handles: null or empty (a page for one device rather than a group). */
+    public static boolean isArrayEmpty(int[] array) {
+        return array == null || array.length == 0;
     }
 }
