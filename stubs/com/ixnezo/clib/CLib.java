@@ -322,6 +322,9 @@ public class CLib {
         record.put("type", type);
         record.put("value", value);
         history.add(record);
+        if (isHistoryV2(node)) {
+            postEvent(EVENT_HIS_NEW, handle, record.getIntValue("index"));
+        }
     }
 
     /** Hands an event to the app after the device's delay. */
@@ -367,6 +370,78 @@ public class CLib {
         }
         (body != null ? body : detector).put("his", his);
         return changed(handle);
+    }
+
+    /** Events of the newer (Macbee 2.0) history: new records, records pushed, push done. */
+    static final int EVENT_HIS_NEW = 1285, EVENT_HIS_DATA = 1286, EVENT_HIS_DONE = 1291;
+
+    /**
+     * A newer sub-device's history fetch: from which index and how many records it pushes while
+     * the app shows its history ("his_limit" in its node).
+     */
+    public static synchronized int ClRfdevSetHistoryLimit(int handle, int startIndex, short count) {
+        JSONObject node = nodes.get(handle);
+        if (node == null || !isHistoryV2(node)) {
+            return RS_ERROR;
+        }
+        JSONObject limit = new JSONObject();
+        limit.put("start", startIndex);
+        limit.put("count", count);
+        node.put("his_limit", limit);
+        if (node.getBooleanValue("his_shown")) {
+            pushHistory(handle, node);
+        }
+        return 0;
+    }
+
+    /** The app enters (the device pushes its records) or leaves a newer sub-device's history. */
+    public static synchronized int ClRfdevShowhideHistory(int handle, boolean show) {
+        JSONObject node = nodes.get(handle);
+        if (node == null || !isHistoryV2(node)) {
+            return RS_ERROR;
+        }
+        node.put("his_shown", show);
+        if (show) {
+            pushHistory(handle, node);
+        }
+        return 0;
+    }
+
+    /** The records the device pushed last, newest first; null when it pushed none. */
+    public static synchronized RfCommHistoryItem[] ClRfdevReadAllHistoryItem(int handle) {
+        JSONObject node = nodes.get(handle);
+        JSONArray pushed = node == null ? null : node.getJSONArray("his_pushed");
+        if (pushed == null) {
+            return null;
+        }
+        RfCommHistoryItem[] items = new RfCommHistoryItem[pushed.size()];
+        for (int i = 0; i < items.length; i++) {
+            items[i] = pushed.getJSONObject(i).toJavaObject(RfCommHistoryItem.class);
+            items[i].valid = true;
+        }
+        return items;
+    }
+
+    private static boolean isHistoryV2(JSONObject node) {
+        JSONObject rfdev = node.getJSONObject("rfdev");
+        return rfdev != null && rfdev.getBooleanValue("is_support_macbee_v20");
+    }
+
+    /** The device pushes its records from the limit's start index, the newest count of them. */
+    private static void pushHistory(int handle, JSONObject node) {
+        JSONObject limit = node.getJSONObject("his_limit");
+        int start = limit == null ? 0 : limit.getIntValue("start");
+        int count = limit == null ? Short.MAX_VALUE : limit.getIntValue("count");
+        List<JSONObject> records = list(node, "history");
+        JSONArray pushed = new JSONArray();
+        for (int i = records.size() - 1; i >= 0 && pushed.size() < count; i--) {
+            if (records.get(i).getIntValue("index") >= start) {
+                pushed.add(records.get(i));
+            }
+        }
+        node.put("his_pushed", pushed);
+        postEvent(EVENT_HIS_DATA, handle, pushed.size());
+        postEvent(EVENT_HIS_DONE, handle, 0);
     }
 
     /** The gateway reports the work state of its sub-devices: each one's change event. */

@@ -154,6 +154,19 @@ public class CommHistoryV2Helper {
         }
     }
 
+    /**
+     * The device reports new history (event 1285). On the history page the fetch is asked again
+     * from the saved lastIndex, so that the new records come in; elsewhere only the newest index
+     * is refreshed.
+     */
+    public void queryNewestHistoryItem() {
+        if (mCurInHisPage) {
+            CLib.ClRfdevSetHistoryLimit(mSlaveHandle, mLocHisHelper.getLastIndex(), mMaxSaveCount);
+        } else {
+            getNewestHistoryItem();
+        }
+    }
+
     private RfCommHistoryItem[] obtainCommHisItemsFromSDK() {
         return CLib.ClRfdevReadAllHistoryItem(mSlaveHandle);
     }

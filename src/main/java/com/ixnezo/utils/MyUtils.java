@@ -32,6 +32,11 @@ public class MyUtils {
         return obj instanceof Slave ? (Slave) obj : null;
     }
 
+    /** Whether the handle is an RF sub-device's. */
+    public static boolean isSlaveHandle(int handle) {
+        return getSlaveBySlaveHandle(handle, false) != null;
+    }
+
     /** A temperature in degrees Celsius as the app shows it (the app shows Celsius). */
     public static float getDisplayTemp(Context context, float celsius) {
         return celsius;
