@@ -24,7 +24,8 @@ import java.util.Map;
  * Lookups hand out fresh objects built from that state, as the native side copies its data into
  * new Java objects (each device's state as the class its node names); commands change the state
  * and are followed by the event the screens wait for, delivered the way the native library does it: through the one static Java entry
- * {@link CLibService#onClibEvent(int, int, int)}.
+ * {@link CLibService#onClibEvent(int, int, int)}. The linkage cloud behind the library is
+ * {@link LinkageCloud}; the linkage calls below hand over to it.
  */
 public class CLib {
     /** A device or one of its objects changed. */
@@ -60,6 +61,7 @@ public class CLib {
                 }
             }
         }
+        LinkageCloud.load(new File(homeFile().getParentFile(), "linkage.json"));
         return 0;
     }
 
@@ -179,6 +181,22 @@ public class CLib {
         CLibInfo info = new CLibInfo();
         info.svn = home.getIntValue("svn");
         return info;
+    }
+
+    /** The address of a server, as the library resolved it; kept until ClDnsCacheClean. */
+    static String resolve(String host) {
+        synchronized (dnsCache) {
+            String address = dnsCache.get(host);
+            if (address == null) {
+                try {
+                    address = java.net.InetAddress.getByName(host).getHostAddress();
+                } catch (java.net.UnknownHostException e) {
+                    address = host;
+                }
+                dnsCache.put(host, address);
+            }
+            return address;
+        }
     }
 
     /** Forgets the addresses the library resolved for its servers; 0 when done. */
@@ -563,5 +581,245 @@ public class CLib {
         int bits = state.getIntValue("onoff_stat");
         state.put("onoff_stat", on ? bits | mask : bits & ~mask);
         return changed(handle);
+    }
+
+    /** Logs in a device with its account (its sn) and password; 0 when they match. */
+    public static synchronized int ClUserLogin(UserInfo info, String username, String password, int flag) {
+        for (JSONObject u : list(home, "users")) {
+            if (u.getString("username").equals(username)) {
+                return u.getString("password").equals(password) ? 0 : LinkageCloud.ERR_PASSWORD;
+            }
+        }
+        return LinkageCloud.ERR_NOT_EXIST;
+    }
+
+    /** The devices found on the local network: the online devices of the home. */
+    public static synchronized LanDevInfo[] ClGetProbeList() {
+        List<LanDevInfo> out = new ArrayList<>();
+        for (JSONObject u : list(home, "users")) {
+            for (JSONObject d : list(u, "dev")) {
+                if (d.getBooleanValue("is_online")) {
+                    LanDevInfo info = new LanDevInfo();
+                    info.dev_sn = d.getLongValue("sn");
+                    out.add(info);
+                }
+            }
+        }
+        return out.toArray(new LanDevInfo[0]);
+    }
+
+    /** The RF link state a sub-device reported (its "rf_statu" node), or null. */
+    public static synchronized RFDevStatu ClRFDevStatuGet(int handle) {
+        JSONObject n = nodes.get(handle);
+        JSONObject statu = n == null ? null : n.getJSONObject("rf_statu");
+        return statu == null ? null : statu.toJavaObject(RFDevStatu.class);
+    }
+
+    /** Tells a gateway who uses it; kept with the gateway. */
+    public static synchronized int ClLanuserSetUerInfo(int devHandle, LanUserInfo info) {
+        JSONObject dev = nodes.get(devHandle);
+        if (dev == null || info == null) {
+            return -1;
+        }
+        JSONObject lanUser = new JSONObject();
+        lanUser.put("user_id", info.user_id);
+        lanUser.put("phone_model", info.phone_model);
+        dev.put("lan_user", lanUser);
+        return 0;
+    }
+
+    /** Sends an event again, as it first came; it is not held a second time. */
+    public static void sendEvent(int type, int event, int handle, int err) {
+        CLibService.onClibSentEvent(event, handle, err);
+    }
+
+    /** Raises an event as the library does. */
+    public static void pumpEvent(int event, int handle, int err) {
+        postEvent(event, handle, err);
+    }
+
+    // ------------------------------------------------------------------ linkage (see LinkageCloud)
+
+    public static CLibLinkageInfo ClLkGetLinkageInfo() {
+        return LinkageCloud.info();
+    }
+
+    public static CLibLinkageCommunity ClLkGetCommunity(int handle) {
+        return LinkageCloud.community(handle);
+    }
+
+    public static int ClLkUserCreate(String name, String pwd) {
+        return LinkageCloud.userCreate(name, pwd);
+    }
+
+    public static int ClLkUserLogin(String name, String pwd) {
+        return LinkageCloud.userLogin(name, pwd);
+    }
+
+    public static int ClLkUserLogout(String name) {
+        return LinkageCloud.userLogout(name);
+    }
+
+    public static int ClLkUserDel(String name) {
+        return LinkageCloud.userDel(name);
+    }
+
+    public static int ClLkUserModify(String name, String pwd) {
+        return LinkageCloud.userModify(name, pwd);
+    }
+
+    public static int ClLkUserSwitch(String name) {
+        return LinkageCloud.userSwitch(name);
+    }
+
+    public static boolean ClLkIsSameUserPwd(String name, String pwd) {
+        return LinkageCloud.isSameUserPwd(name, pwd);
+    }
+
+    public static int ClLkUserGetName(CLibLinkageInfo info) {
+        info.user_name = LinkageCloud.userName();
+        return 0;
+    }
+
+    public static int ClLkUpdateManifest(CLibLinkageInfo info) {
+        LinkageCloud.fillManifest(info);
+        return 0;
+    }
+
+    public static int ClLkManifestQuery() {
+        return LinkageCloud.manifestQuery();
+    }
+
+    public static int ClLkCustomManifestQuery() {
+        return LinkageCloud.manifestQuery();
+    }
+
+    public static int ClLkGetLanguage() {
+        return LinkageCloud.language();
+    }
+
+    public static int ClLkSetLanguage(byte lang) {
+        return LinkageCloud.setLanguage(lang);
+    }
+
+    public static LinkageNotify ClLkGetNotify() {
+        return new LinkageNotify();
+    }
+
+    public static WidgetConfig ClGetWidgetInfo() {
+        return LinkageCloud.widgetInfo();
+    }
+
+    /** Makes a home; out, when it has public handle and id fields, gets the new home's. */
+    public static int ClLkCommunityCreate(Object out, String name) {
+        return LinkageCloud.communityCreate(out, name);
+    }
+
+    public static int ClLkCommunityDel(int handle, int homeId) {
+        return LinkageCloud.communityDel(handle, homeId);
+    }
+
+    public static int ClLkCommunityEdit(int handle, int homeId, String name) {
+        return LinkageCloud.communityEdit(handle, homeId, name);
+    }
+
+    public static int ClLkCommunityAddDev(int handle, int homeId, long[] sns) {
+        return LinkageCloud.communityDevs(handle, homeId, sns, true);
+    }
+
+    public static int ClLkCommunityDelDev(int handle, int homeId, long[] sns, byte type) {
+        return LinkageCloud.communityDevs(handle, homeId, sns, false);
+    }
+
+    public static int ClLkCommunityAutoLogin(int handle, long[] sns) {
+        return LinkageCloud.communityAutoLogin(handle, sns);
+    }
+
+    public static int ClLkCommunityConfigEvent(int handle, int id, int homeId, int eventId) {
+        return LinkageCloud.communityConfigEvent(handle, homeId, eventId);
+    }
+
+    public static int ClLkCommunityModulesQuery(int handle, int homeId) {
+        return LinkageCloud.communityQuery(handle, homeId);
+    }
+
+    public static int ClLkCommunityRuleQuery(int handle, int homeId, int ruleId) {
+        return LinkageCloud.communityQuery(handle, homeId);
+    }
+
+    public static int ClLkCommunitySetActive(int homeId) {
+        return LinkageCloud.setActive(homeId);
+    }
+
+    public static int ClLkCommunityRuleAdd(int handle, int homeId, int ruleId, String json, boolean enable) {
+        return LinkageCloud.ruleAdd(handle, homeId, ruleId, json, enable);
+    }
+
+    public static int ClLkCommunityRuleDel(int handle, int homeId, int ruleId) {
+        return LinkageCloud.ruleDel(handle, homeId, ruleId);
+    }
+
+    public static int ClLkCommunityRuleEnable(int handle, int homeId, int ruleId, boolean enable) {
+        return LinkageCloud.ruleEnable(handle, homeId, ruleId, enable);
+    }
+
+    public static int ClLkCommunityRuleExec(int handle, int homeId, int ruleId) {
+        return LinkageCloud.ruleExec(handle, homeId, ruleId);
+    }
+
+    public static int ClLkCommunityRuleLogQuery(int homeId, int start, int count) {
+        return LinkageCloud.ruleLogQuery(homeId, start, count);
+    }
+
+    public static LnkgRuleLog ClLkCommunityRuleLogGet(int homeId) {
+        return LinkageCloud.ruleLogGet(homeId);
+    }
+
+    public static int ClLkCommunityShareRequest(int handle, int homeId) {
+        return LinkageCloud.shareRequest(handle, homeId);
+    }
+
+    public static int ClLkCommunityShareQuery(int handle, int homeId) {
+        return LinkageCloud.shareRequest(handle, homeId);
+    }
+
+    public static int ClLkCommunityShareRegister(int handle, int homeId, String code, String pwd) {
+        return LinkageCloud.shareRegister(code, pwd);
+    }
+
+    public static int ClLkCommunityShareDel(int handle, int homeId, int userId) {
+        return LinkageCloud.shareDel(handle, homeId, userId);
+    }
+
+    public static int ClLkCommunityShareEdit(int handle, int homeId, int userId, byte level, String name) {
+        return LinkageCloud.shareEdit(handle, homeId, userId, level, name);
+    }
+
+    public static int ClLaLabelSet(int homeId, short labelId, String name, long[] members) {
+        return LinkageCloud.labelSet(homeId, labelId, name, members);
+    }
+
+    public static int ClLaLabelDel(int homeId, short labelId) {
+        return LinkageCloud.labelDel(homeId, labelId);
+    }
+
+    public static int ClLaBindDevToLabel(int homeId, long sn, short[] labelIds) {
+        return LinkageCloud.bindDevToLabels(homeId, sn, labelIds);
+    }
+
+    public static int ClLaDictSet(int homeId, byte[] key, byte[] value) {
+        return LinkageCloud.dictSet(homeId, key, value);
+    }
+
+    public static int ClLaDictQuery(int homeId, byte[] key) {
+        return LinkageCloud.dictQuery(homeId, key);
+    }
+
+    public static int ClLaDictDel(int homeId, byte[] key) {
+        return LinkageCloud.dictDel(homeId, key);
+    }
+
+    public static int ClLaShortcutSet(int homeId, byte idx, boolean valid, String name, int ruleId, String reserve) {
+        return LinkageCloud.shortcutSet(homeId, idx, valid, name, ruleId, reserve);
     }
 }

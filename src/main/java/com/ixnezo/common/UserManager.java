@@ -5,7 +5,11 @@ import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.UserInfo;
 
+import com.galmevo.linkage.datas.LinkageManager;
+
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 
 /**
  * The users the device library keeps and their devices. Every lookup reads the library afresh, so
@@ -13,6 +17,9 @@ import java.util.ArrayList;
  */
 public class UserManager {
     private static UserManager instance;
+
+    /** Sns of the devices in the active linkage home; null when no home is active. */
+    private HashSet<Long> linkageDevSns;
 
     public static synchronized UserManager sharedUserManager() {
         if (instance == null) {
@@ -35,16 +42,39 @@ public class UserManager {
         return null;
     }
 
-    /** The master device of each user. */
-    public ArrayList<DevInfo> getAllMasterDevInfo() {
+    /** The master device of each user; with a linkage home active, of those in the home. */
+    public DevInfo[] getAllMasterDevInfo() {
         ArrayList<DevInfo> devs = new ArrayList<>();
         for (UserInfo user : getUsers()) {
             DevInfo dev = user.getMasterDeviceInfo();
-            if (dev != null) {
+            if (dev != null && (linkageDevSns == null || linkageDevSns.contains(dev.sn))) {
                 devs.add(dev);
             }
         }
-        return devs;
+        return devs.toArray(new DevInfo[0]);
+    }
+
+    /** Every device of the current user kind. */
+    public static ArrayList<DevInfo> getAllDevInfo(boolean isPhoneUser) {
+        return new ArrayList<>(Arrays.asList(sharedUserManager().getAllMasterDevInfo()));
+    }
+
+    /** Logs in a device by its sn and password. */
+    public void addUser(String sn, String password) {
+        CLib.ClUserLogin(new UserInfo(), sn, password, 0);
+    }
+
+    /** Takes the devices of the active linkage home as the devices the app shows. */
+    public void updateLinkageDev() {
+        DevInfo[] devs = LinkageManager.getInstance().getCurInnerCommunityDevs();
+        if (devs == null) {
+            linkageDevSns = null;
+            return;
+        }
+        linkageDevSns = new HashSet<>();
+        for (DevInfo dev : devs) {
+            linkageDevSns.add(dev.sn);
+        }
     }
 
     public DevInfo findDevBySn(long sn) {

@@ -19,6 +19,12 @@ public class Config {
     private static final String KEY_WIDGET_DONAME = "widget_doname";
     private static final String KEY_SOUND_ENABLE = "sound_enable";
     private static final String KEY_VIBRATE_ENABLE = "viabrate_enable";
+    private static final String KEY_LINKAGE_FIRST_RUN = "linkage_first_run";
+    private static final String KEY_PREF_PHONE_USER = "pref_phone_user";
+    private static final String KEY_LINKAGE_USER = "linkage_user";
+    private static final String KEY_LNKG_MODULE_TIME = "lnkg_module_time";
+    private static final String KEY_LNKG_ICON_VERSION = "lnkg_custom_icon_version";
+    private static final String KEY_LNKG_ICON_UNZIP = "lnkg_custom_icon_unzip";
 
     private static Config instance;
 
@@ -107,5 +113,58 @@ public class Config {
 
     public boolean getViabrateEnable() {
         return pref.getBoolean(KEY_VIBRATE_ENABLE, true);
+    }
+
+    /** True until linkage first ran on this phone. */
+    public boolean isLinakgeFirstRun() {
+        return pref.getBoolean(KEY_LINKAGE_FIRST_RUN, true);
+    }
+
+    public void setLinkageFirstRun() {
+        pref.edit().putBoolean(KEY_LINKAGE_FIRST_RUN, false).commit();
+    }
+
+    /** Whether the first linkage run should log in the phone's current user. */
+    public boolean isPrefPhoneUser() {
+        return pref.getBoolean(KEY_PREF_PHONE_USER, false);
+    }
+
+    public void setPrefPhoneUser(boolean prefer) {
+        pref.edit().putBoolean(KEY_PREF_PHONE_USER, prefer).commit();
+    }
+
+    /** The linkage account last logged in. */
+    public String getLinakgeUser() {
+        return pref.getString(KEY_LINKAGE_USER, null);
+    }
+
+    public void setLinkageUser(String name) {
+        pref.edit().putString(KEY_LINKAGE_USER, name).commit();
+    }
+
+    /** Time stamp of the module templates cached on the phone; 0 before any. */
+    public int getLnkgeModuleTime() {
+        return pref.getInt(KEY_LNKG_MODULE_TIME, 0);
+    }
+
+    public void setLnkgModuleTime(int time) {
+        pref.edit().putInt(KEY_LNKG_MODULE_TIME, time).commit();
+    }
+
+    /** Version of the custom linkage icon pack on the phone; 0 before any. */
+    public int getLnkgCustomIconVersion() {
+        return pref.getInt(KEY_LNKG_ICON_VERSION, 0);
+    }
+
+    public void setLnkgCustomIconVersion(Integer version) {
+        pref.edit().putInt(KEY_LNKG_ICON_VERSION, version == null ? 0 : version).commit();
+    }
+
+    public boolean getLnkgCustomIconUnZip() {
+        return pref.getBoolean(KEY_LNKG_ICON_UNZIP, false);
+    }
+
+    public void setLnkgCustomIconUnZip(boolean unzipped) {
+        pref.edit().putBoolean(KEY_LNKG_ICON_UNZIP, unzipped).commit();
     }
 }

@@ -4,6 +4,13 @@ import java.util.Locale;
 
 /** The language the app shows. */
 public class LanguageManager {
+    /** The languages the app is translated to. */
+    public enum LanguageId {
+        LANG_ZH,
+        LANG_EN,
+        LANG_ES
+    }
+
     private static LanguageManager instance;
 
     public static synchronized LanguageManager getInstance() {

@@ -2,9 +2,11 @@ package com.ixnezo.utils;
 
 import android.content.Context;
 
+import com.galmevo.airplug.CLibApplication;
 import com.galmevo.airplug.R;
 import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.Slave;
+import com.ixnezo.clib.DevInfo;
 import com.ixnezo.common.UserManager;
 import com.ixnezo.utils.screen.ScreenUtil;
 
@@ -57,6 +59,11 @@ public class MyUtils {
                 + getFormat(getDisplayTemp(context, celsius), 1).floatValue() + getTempUintString(context);
     }
 
+    /** "25℃" for 25 degrees Celsius. */
+    public static String getDisplayTempString(Context context, int celsius) {
+        return getFormat(getDisplayTemp(context, celsius), 0).toPlainString() + getTempUintString(context);
+    }
+
     public static int dip2px(Context context, float dp) {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
@@ -73,5 +80,34 @@ public class MyUtils {
     /** No handles: null or empty (a page for one device rather than a group). */
     public static boolean isArrayEmpty(int[] array) {
         return array == null || array.length == 0;
+    }
+
+    /** The device with this handle, or the device that holds the object with this handle. */
+    public static DevInfo getDevByHandle(int handle, boolean isPhoneUser) {
+        for (DevInfo dev : UserManager.sharedUserManager().getAllMasterDevInfo()) {
+            if (dev.handle == handle || dev.findObjByHandle(handle) != null) {
+                return dev;
+            }
+        }
+        return null;
+    }
+
+    /** Events of the linkage cloud (accounts, homes, rules): 2100 to 2199. */
+    public static boolean isLaEvent(int event) {
+        return event >= 2100 && event < 2200;
+    }
+
+    /** Events after which a device's or object's data must be read again. */
+    public static boolean isDevInfoRefreshEvent(int event) {
+        return event == 1 || event == 2 || event == 3 || event == 4 || event == 11;
+    }
+
+    public static String getAppVersionName() {
+        Context context = CLibApplication.getAppContext();
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (Exception e) {
+            return "";
+        }
     }
 }

@@ -1099,8 +1099,8 @@ public class LinkageManager {
                     procClibEvent(handle);
                     DevInfo devInfo = findDevByHandle(handle);
                     if (devInfo == null) {
-                        // unknown device: neither passed nor queued
-                        return false;
+                        // a device outside the linkage homes: passed on unchanged
+                        return true;
                     }
                 }
             }

@@ -71,8 +71,8 @@ public class LnkgShortcutRuleExport extends LnkgRuleBase{
                             for (int j = 0 ; j < snArray.size(); j ++) {
                                 Object sn = snArray.get(j);
                                 // 若控制单个设备，则then_sn里是long，若控制灯组，则为灯组信息，此处可能会抛出异常
-                                if (sn instanceof Long) {
-                                    includeDevSns.add((Long) sn);
+                                if (sn instanceof Long || sn instanceof Integer) {
+                                    includeDevSns.add(((Number) sn).longValue());
                                 } else if (sn instanceof JSONObject) {
                                     JSONArray thenArray = ((JSONObject)sn).getJSONArray(KEY_SLAVE_SN);
                                     if (thenArray != null) {

@@ -21,6 +21,7 @@ public class LnkgCustomConfigItemExport extends LnkgCustomDeepCloneBase<LnkgCust
 	public static final byte MUTEX_STATE_DEFAULT = 2;
 
 	public byte mutex_state = MUTEX_STATE_NONE;
+	public String mutex_config_name;// title of the config that excludes this one
 	public String start_desc = null;
 	public String end_desc = null;
 	public int mutexIndex = INDEX_DEF_COMM_CONFIG;

@@ -246,6 +246,7 @@ public class LnkgCustomManifest extends LnkgManifest implements LinkageCache.Cac
         Log.Activity.i("zzzccc start download image : url icon : " + icon_url + ",icon_version : "
                 + icon_version);
         if (TextUtils.isEmpty(icon_url)) {
+            setHandleNetwork(false);
             return;
         }
         // icon_version is unboxed here, so it must be set whenever icon_url is. A newer remote

@@ -175,10 +175,10 @@ public class LnkgCustomRuleDeviceItem {
         this.sn = new ArrayList<LnkgCustomDevSn>();
         for (int i = 0; i < sn.size(); ++i) {
             Object object = sn.get(i);
-            // Bare Long values become master-only entries; elements that are neither Long nor
+            // Bare numbers become master-only entries; elements that are neither number nor
             // object are dropped.
-            if (object instanceof Long) {
-                this.sn.add(new LnkgCustomDevSn((Long) object));
+            if (object instanceof Long || object instanceof Integer) {
+                this.sn.add(new LnkgCustomDevSn(((Number) object).longValue()));
             } else if (object instanceof JSONObject) {
                 LnkgCustomDevSn devSn = JSONObject.toJavaObject((JSONObject) object, LnkgCustomDevSn.class);
                 this.sn.add(devSn);

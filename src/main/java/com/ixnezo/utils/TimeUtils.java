@@ -1,0 +1,48 @@
+package com.ixnezo.utils;
+
+import android.content.Context;
+
+import java.util.TimeZone;
+
+/**
+ * Times of day in minutes after midnight, and week masks (bit 0 Sunday .. bit 6 Saturday), moved
+ * between local time and UTC, as the linkage cloud keeps its times in UTC.
+ */
+public class TimeUtils {
+    private static final int DAY_MINUTES = 24 * 60;
+
+    private static int offsetMinutes() {
+        return TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 60000;
+    }
+
+    public static int daytimeLocal2Utc(int minutes) {
+        return Math.floorMod(minutes - offsetMinutes(), DAY_MINUTES);
+    }
+
+    public static int daytimeUtc2Local(int minutes) {
+        return Math.floorMod(minutes + offsetMinutes(), DAY_MINUTES);
+    }
+
+    /** The week mask of a local time, moved by a day where the time falls on another UTC day. */
+    public static int weekLocal2Utc(int minutes, int week) {
+        return shiftWeek(week, Math.floorDiv(minutes - offsetMinutes(), DAY_MINUTES));
+    }
+
+    public static int weekUtc2Local(int minutes, int week) {
+        return shiftWeek(week, Math.floorDiv(minutes + offsetMinutes(), DAY_MINUTES));
+    }
+
+    private static int shiftWeek(int week, int days) {
+        int shift = Math.floorMod(days, 7);
+        int days7 = week & 0x7f;
+        return (week & ~0x7f) | (((days7 << shift) | (days7 >>> (7 - shift))) & 0x7f);
+    }
+
+    /** A duration in seconds as h:mm:ss, or m:ss under an hour. */
+    public static String durationFormatSecond(Context context, int seconds) {
+        int h = seconds / 3600;
+        int m = seconds / 60 % 60;
+        int s = seconds % 60;
+        return h > 0 ? String.format("%d:%02d:%02d", h, m, s) : String.format("%d:%02d", m, s);
+    }
+}
