@@ -22,6 +22,7 @@ import com.ixnezo.common.UserManager;
 import com.ixnezo.utils.Config;
 import com.ixnezo.utils.dict.CommonDict;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,14 @@ public class LinkageJobsTest {
     /** Each test is a fresh start of the app: the static singletons begin anew too. */
     @Before
     public void freshStart() throws Exception {
+        resetSingletons();
+        page = Robolectric.buildActivity(EventPage.class).setup().get();
+        lm = LinkageManager.getInstance();
+    }
+
+    /** And leaves no logged-in linkage behind for the tests that follow. */
+    @After
+    public void resetSingletons() throws Exception {
         reset(LinkageManager.class, "_instance");
         reset(LinkageCache.class, "INSTANCE");
         reset(UserManager.class, "instance");
@@ -63,8 +72,6 @@ public class LinkageJobsTest {
         Class<?> dict = Class.forName("com.ixnezo.utils.dict.DictUpdateHelper");
         set(dict, "mCurCommunityId", -1);
         set(dict, "updateOnce", false);
-        page = Robolectric.buildActivity(EventPage.class).setup().get();
-        lm = LinkageManager.getInstance();
     }
 
     static void reset(Class<?> c, String field) throws Exception {

@@ -46,8 +46,9 @@ public class LinkageRulesTest {
     }
 
     @After
-    public void restoreZone() {
+    public void restoreZone() throws Exception {
         TimeZone.setDefault(zone);
+        new LinkageJobsTest().resetSingletons();
     }
 
     static LnkgRuleBase read(String json) throws Exception {
