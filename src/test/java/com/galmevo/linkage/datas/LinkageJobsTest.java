@@ -146,6 +146,8 @@ public class LinkageJobsTest {
         assertTrue(lm.isUserInfoReady("ann"));
         assertTrue(page.events.containsAll(List.of(2123, 2101)));
         assertEquals("ann", Config.getInstance().getLinakgeUser());
+        assertFalse(Config.getInstance().getWidgetKey().isEmpty());
+        assertTrue(Config.getInstance().getWdigetDoname().startsWith("localhost:"));
 
         assertEquals(0, lm.userLogout("ann"));
         settle();
