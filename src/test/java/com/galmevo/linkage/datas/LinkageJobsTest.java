@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -65,45 +64,15 @@ public class LinkageJobsTest {
     /** And leaves no logged-in linkage behind for the tests that follow. */
     @After
     public void resetSingletons() throws Exception {
-        reset(LinkageManager.class, "_instance");
-        reset(LinkageCache.class, "INSTANCE");
-        reset(UserManager.class, "instance");
-        reset(Class.forName("com.ixnezo.utils.dict.NameDict"), "mInstance");
-        Class<?> dict = Class.forName("com.ixnezo.utils.dict.DictUpdateHelper");
-        set(dict, "mCurCommunityId", -1);
-        set(dict, "updateOnce", false);
+        LinkageTestSupport.resetSingletons();
     }
 
-    static void reset(Class<?> c, String field) throws Exception {
-        set(c, field, null);
-    }
-
-    static void set(Class<?> c, String field, Object value) throws Exception {
-        Field f = c.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, value);
-    }
-
-    /** Runs the main thread until the events, downloads and their replays are all done. */
     static void settle() {
-        int quiet = 0;
-        for (int i = 0; i < 1000 && quiet < 5; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            boolean idle = shadowOf(Looper.getMainLooper()).isIdle() && LinkageManager.getInstance().isDownTaskFinish();
-            quiet = idle ? quiet + 1 : 0;
-            try {
-                Thread.sleep(idle ? 5 : 20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
+        LinkageTestSupport.settle();
     }
 
     static void login(String name) {
-        assertEquals(0, lm.userCreate(name, "pw"));
-        settle();
-        assertEquals(0, lm.userLogin(name, "pw"));
-        settle();
+        LinkageTestSupport.login(name);
     }
 
     static LinkageCommunityExport home() {

@@ -1,0 +1,63 @@
+package com.galmevo.linkage.datas;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.ixnezo.common.UserManager;
+
+import java.lang.reflect.Field;
+
+/** For the tests that go through the linkage: a fresh start, the main thread run, a login. */
+public final class LinkageTestSupport {
+    private LinkageTestSupport() {}
+
+    /**
+     * Each test is a fresh start of the app, but Robolectric keeps the static singletons between
+     * tests: they begin anew here, so that no logged-in linkage is left behind.
+     */
+    public static void resetSingletons() throws Exception {
+        reset(LinkageManager.class, "_instance");
+        reset(LinkageCache.class, "INSTANCE");
+        reset(UserManager.class, "instance");
+        reset(Class.forName("com.ixnezo.utils.dict.NameDict"), "mInstance");
+        Class<?> dict = Class.forName("com.ixnezo.utils.dict.DictUpdateHelper");
+        set(dict, "mCurCommunityId", -1);
+        set(dict, "updateOnce", false);
+    }
+
+    private static void reset(Class<?> c, String field) throws Exception {
+        set(c, field, null);
+    }
+
+    private static void set(Class<?> c, String field, Object value) throws Exception {
+        Field f = c.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /** Runs the main thread until the events, downloads and their replays are all done. */
+    public static void settle() {
+        int quiet = 0;
+        for (int i = 0; i < 1000 && quiet < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean idle = shadowOf(Looper.getMainLooper()).isIdle() && LinkageManager.getInstance().isDownTaskFinish();
+            quiet = idle ? quiet + 1 : 0;
+            try {
+                Thread.sleep(idle ? 5 : 20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Creates the linkage account and logs in with it (password "pw"). */
+    public static void login(String name) {
+        LinkageManager lm = LinkageManager.getInstance();
+        assertEquals(0, lm.userCreate(name, "pw"));
+        settle();
+        assertEquals(0, lm.userLogin(name, "pw"));
+        settle();
+    }
+}
