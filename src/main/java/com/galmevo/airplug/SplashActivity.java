@@ -13,6 +13,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galmevo.airplug.smartsettings.Ch2oSmartSettingActivity;
+import com.galmevo.airplug.smartsettings.GatewaySmartSettingsActivity;
 import com.galmevo.common.showinfo.ShowInfoActivity;
 import com.galmevo.deviceslist.data.ListDataHelper;
 import com.galmevo.guidenew.NewGuideMainActivity;
@@ -20,6 +22,8 @@ import com.galmevo.homeserver.HomeServerActivity;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.common.UIHelper;
 import com.ixnezo.devtype.HomeServerDev;
+import com.ixnezo.devtype.RFCh2oDev;
+import com.ixnezo.devtype.RFGWDev;
 import com.ixnezo.devtype.ShareData;
 import com.ixnezo.devtype.WuDev;
 import com.ixnezo.view.AlertToast;
@@ -148,6 +152,12 @@ public class SplashActivity extends BaseActivity {
         if (row.type instanceof HomeServerDev) {
             names.add(getString(R.string.home_server_name));
             pages.add(HomeServerActivity.class);
+        } else if (row.type instanceof RFGWDev) {
+            names.add(getString(R.string.smart_settings_gateway));
+            pages.add(GatewaySmartSettingsActivity.class);
+        } else if (row.type instanceof RFCh2oDev) {
+            names.add(getString(R.string.smart_settings_security));
+            pages.add(Ch2oSmartSettingActivity.class);
         }
         names.add(getString(R.string.dev_info_title));
         pages.add(ShowInfoActivity.class);

@@ -2,6 +2,7 @@ package com.galmevo.common;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 /**
  * Paces the commands a page sends while the user works a control, and the refreshes the device's
@@ -30,7 +31,7 @@ public abstract class CommCmdHandler {
             inWindow = false;
             if (hasPending) {
                 hasPending = false;
-                lastCmdTime = System.currentTimeMillis();
+                lastCmdTime = SystemClock.uptimeMillis();
                 doLast(pendingWhat, pendingObj);
             }
         }
@@ -57,7 +58,7 @@ public abstract class CommCmdHandler {
     public void onHappened(int what, Object obj) {
         if (!inWindow) {
             inWindow = true;
-            lastCmdTime = System.currentTimeMillis();
+            lastCmdTime = SystemClock.uptimeMillis();
             doFirst(what, obj);
             handler.postDelayed(windowEnd, CMD_INTERVAL);
         } else {
@@ -74,7 +75,7 @@ public abstract class CommCmdHandler {
 
     /** A device event asks for a refresh: done now, or once the commands in flight are done. */
     public void doCmdRefresh() {
-        long wait = lastCmdTime + REFRESH_DELAY - System.currentTimeMillis();
+        long wait = lastCmdTime + REFRESH_DELAY - SystemClock.uptimeMillis();
         if (!inWindow && wait <= 0) {
             doRefresh();
         } else if (!refreshWaiting) {

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.galmevo.airplug.smartsettings.Ch2oSmartSettingActivity;
+import com.galmevo.airplug.smartsettings.GatewaySmartSettingsActivity;
 import com.galmevo.common.showinfo.ShowInfoActivity;
 import com.galmevo.homeserver.HomeServerActivity;
 import com.ixnezo.clib.StandInState;
@@ -69,6 +71,13 @@ public class DevicePagesTest {
         Intent info = pick(0);
         assertEquals(ShowInfoActivity.class.getName(), info.getComponent().getClassName());
         assertEquals(StandInState.handleOf("Hall motion sensor"), info.getIntExtra("handle", 0));
+
+        assertEquals(Arrays.asList("Gateway settings", "Device info"), longPress("RF Gateway"));
+        assertEquals(GatewaySmartSettingsActivity.class.getName(), pick(0).getComponent().getClassName());
+        assertEquals(Arrays.asList("Alarm settings", "Device info"), longPress("Study CH2O sensor"));
+        Intent ch2o = pick(0);
+        assertEquals(Ch2oSmartSettingActivity.class.getName(), ch2o.getComponent().getClassName());
+        assertEquals(StandInState.handleOf("Study CH2O sensor"), ch2o.getIntExtra("handle", 0));
 
         assertNull(longPress(splash.getString(R.string.sys_settings_about)));
     }
