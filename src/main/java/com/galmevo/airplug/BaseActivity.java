@@ -68,6 +68,8 @@ public class BaseActivity extends FragmentActivity {
     protected String mGroupTitle;
     /** Covers the page's content while its device is offline (see checkStatus); null until needed. */
     protected View view_dev_offline;
+    /** The latest text button added to the title bar. */
+    protected TextView textBtn2;
 
     private TitleFrame titleFrame;
     private boolean immerseAdjust;
@@ -156,7 +158,12 @@ public class BaseActivity extends FragmentActivity {
     }
 
     public TextView addTitleButton(String text, View.OnClickListener listener) {
-        return titleFrame.addTextButton(text, listener);
+        return textBtn2 = titleFrame.addTextButton(text, listener);
+    }
+
+    /** Padding around the title bar's right-hand buttons, in pixels. */
+    public void setRightContainerPadding(int left, int top, int right, int bottom) {
+        titleFrame.rightContainer.setPadding(left, top, right, bottom);
     }
 
     public ImageView addTitleButton(int iconRes, View.OnClickListener listener) {

@@ -3,6 +3,7 @@ package com.ixnezo.common;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.Obj;
+import com.ixnezo.clib.RFDevGwInfo;
 import com.ixnezo.clib.UserInfo;
 
 import com.galmevo.linkage.datas.LinkageManager;
@@ -115,5 +116,16 @@ public class UserManager {
             }
         }
         return null;
+    }
+
+    /** The RF gateways among the master devices. */
+    public ArrayList<DevInfo> getAllRFDevInfo() {
+        ArrayList<DevInfo> gateways = new ArrayList<>();
+        for (DevInfo dev : getAllMasterDevInfo()) {
+            if (RFDevGwInfo.getGwInfoFromDev(dev) != null) {
+                gateways.add(dev);
+            }
+        }
+        return gateways;
     }
 }

@@ -2,6 +2,8 @@ package com.ixnezo.utils;
 
 import android.content.Context;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.TimeZone;
 
 /**
@@ -44,5 +46,30 @@ public class TimeUtils {
         int m = seconds / 60 % 60;
         int s = seconds % 60;
         return h > 0 ? String.format("%d:%02d:%02d", h, m, s) : String.format("%d:%02d", m, s);
+    }
+
+    /**
+     * The wheels of a duration of at most max seconds: hours up to max, then minutes and seconds
+     * below the next unit (or up to max when that is smaller), each from 0 (a wheel at 0 is how the
+     * pickers tell a zero duration); none when max is under one unit. Seconds go by step.
+     */
+    public static List<String> getHourStrings(int min, int max, int step) {
+        return numberStrings(max / 3600, 1);
+    }
+
+    public static List<String> getMinStrings(int min, int max, int step) {
+        return numberStrings(Math.min(59, max / 60), 1);
+    }
+
+    public static List<String> getSecStrings(int min, int max, int step) {
+        return numberStrings(Math.min(59, max), Math.max(1, step));
+    }
+
+    private static List<String> numberStrings(int last, int step) {
+        List<String> list = new ArrayList<>();
+        for (int i = 0; last > 0 && i <= last; i += step) {
+            list.add(String.valueOf(i));
+        }
+        return list;
     }
 }
