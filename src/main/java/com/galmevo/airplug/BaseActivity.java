@@ -85,7 +85,10 @@ public class BaseActivity extends FragmentActivity {
                 onBackBtnClick();
             }
         });
-        ActivityManagement.getInstance().addActivity(this);
+        // a tab page lives and ends with its host, which is the open page
+        if (getParent() == null) {
+            ActivityManagement.getInstance().addActivity(this);
+        }
         mGroupHandles = getIntent().getIntArrayExtra("group_handles");
         mGroupTitle = getIntent().getStringExtra("group_title");
     }
@@ -156,11 +159,17 @@ public class BaseActivity extends FragmentActivity {
     }
 
     public TextView addTitleButton(String text, View.OnClickListener listener) {
-        return titleFrame.addTextButton(text, listener);
+        return buttonsFrame().addTextButton(text, listener);
     }
 
     public ImageView addTitleButton(int iconRes, View.OnClickListener listener) {
-        return titleFrame.addImageButton(iconRes, listener);
+        return buttonsFrame().addImageButton(iconRes, listener);
+    }
+
+    /** A tab page that hides its title bar shows its buttons in its host's bar. */
+    private TitleFrame buttonsFrame() {
+        return getParent() instanceof BaseTabActivity && titleFrame.titleBar.getVisibility() != View.VISIBLE
+                ? ((BaseTabActivity) getParent()).titleFrame : titleFrame;
     }
 
     public ImageView addTitleImageButton(int iconRes, View.OnClickListener listener) {
@@ -169,6 +178,11 @@ public class BaseActivity extends FragmentActivity {
 
     public void setBackButtonVisibility(boolean visible) {
         titleFrame.backButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    /** Sends the app to the background, the page staying as it is. */
+    public void gotoBackground() {
+        moveTaskToBack(true);
     }
 
     private final View.OnClickListener subViewClick = new View.OnClickListener() {

@@ -6,6 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TabHost;
 
+import com.ixnezo.utils.ActivityManagement;
+
 /**
  * Base of the pages that host other pages as tabs: a real TabActivity, in the same title frame as
  * {@link BaseActivity}.
@@ -15,7 +17,7 @@ public class BaseTabActivity extends TabActivity {
     protected TabHost tabHost;
     protected int main_color;
 
-    private TitleFrame titleFrame;
+    TitleFrame titleFrame;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -27,6 +29,13 @@ public class BaseTabActivity extends TabActivity {
                 finish();
             }
         });
+        ActivityManagement.getInstance().addActivity(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ActivityManagement.getInstance().removeActivity(this);
     }
 
     @Override

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.galmevo.deviceslist.data.ListDataHelper;
 import com.galmevo.guidenew.NewGuideMainActivity;
+import com.galmevo.linkage.muduleslist.LinkageTabActivity;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.common.UIHelper;
 import com.ixnezo.devtype.ShareData;
@@ -114,7 +115,9 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Row row = rows.get(position);
-                if (row.page != null) {
+                if (row.page == LinkageTabActivity.class) {
+                    UIHelper.gotoLinkagePage(SplashActivity.this);
+                } else if (row.page != null) {
                     UIHelper.showPage(SplashActivity.this, row.page, null);
                 } else {
                     Bundle extras = new Bundle();
@@ -173,6 +176,7 @@ public class SplashActivity extends BaseActivity {
             WuDev type = ShareData.getDevTypeCallback().getDevTypeClass(dev);
             rows.add(new Row(WuDev.getWuDevName(dev), null, dev, type != null ? type : UNKNOWN_TYPE));
         }
+        rows.add(new Row(getString(R.string.linkage_title), LinkageTabActivity.class, null, null));
         rows.add(new Row(getString(R.string.sys_settings_about), AppAboutActivity.class, null, null));
         rows.add(new Row(getString(R.string.guide_title), NewGuideMainActivity.class, null, null));
         adapter.notifyDataSetChanged();

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.galmevo.airplug.PrivacyPolicyActivity;
+import com.galmevo.linkage.datas.LinkageManager;
+import com.galmevo.linkage.muduleslist.LinkageTabActivity;
 import com.galmevo.rf.heating.HeatingValveControlActivity;
 import com.galmevo.rf.jiade.jd4in1.Jd4in1TabActivity;
 
@@ -18,6 +20,33 @@ public class UIHelper {
             intent.putExtras(extras);
         }
         activity.startActivity(intent);
+    }
+
+    /** Starts the page of this class name with the extras given (none when null). */
+    public static void showPage(Activity activity, String className, Bundle extras) {
+        Intent intent = new Intent().setClassName(activity, className);
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        activity.startActivity(intent);
+    }
+
+    /**
+     * The linkage page of the logged-in linkage account. Logged out, the account's login page
+     * opens here once the account screens are in the app; until then nothing opens.
+     */
+    public static void gotoLinkagePage(Activity activity) {
+        LinkageManager lm = LinkageManager.getInstance();
+        if (lm.isUserInfoReady(lm.getUserName())) {
+            showPage(activity, LinkageTabActivity.class, new Bundle());
+        }
+    }
+
+    /**
+     * The custom linkage page (extras: action 1 new, 2 edit with rule_id; is_click_add). It comes
+     * with the custom linkage screens; until then nothing opens.
+     */
+    public static void gotoCustomLnkgActivity(Activity activity, Bundle extras) {
     }
 
     public static void showPrivacyPolicyPage(Activity activity) {

@@ -106,6 +106,11 @@ public class UserManager {
         return null;
     }
 
+    /** An object of any device of the current user kind, by its sn. */
+    public static Obj getObjBySn(long sn, boolean isPhoneUser) {
+        return sharedUserManager().findObjBySn(sn);
+    }
+
     /** An object of any device of the current user kind, by its handle. */
     public static Obj getObjByHandle(int handle, boolean isPhoneUser) {
         for (DevInfo dev : sharedUserManager().getAllMasterDevInfo()) {

@@ -2,6 +2,8 @@ package com.ixnezo.utils;
 
 import android.content.ContentResolver;
 import android.content.Context;
+import android.graphics.BitmapFactory;
+import android.widget.ImageView;
 
 /** Image addresses: a drawable of the app as a uri the image loaders take. */
 public class BitmapUtils {
@@ -17,6 +19,11 @@ public class BitmapUtils {
             instance = new BitmapUtils(context);
         }
         return instance;
+    }
+
+    /** Shows the image file at path (a linkage image once loaded); none while it is not there. */
+    public void display(ImageView view, String path) {
+        view.setImageBitmap(path == null ? null : BitmapFactory.decodeFile(path));
     }
 
     public String buildRIDUri(int rid) {

@@ -2,6 +2,9 @@ package com.ixnezo.utils;
 
 import android.content.Context;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -36,6 +39,11 @@ public class TimeUtils {
         int shift = Math.floorMod(days, 7);
         int days7 = week & 0x7f;
         return (week & ~0x7f) | (((days7 << shift) | (days7 >>> (7 - shift))) & 0x7f);
+    }
+
+    /** A moment (seconds since 1970) as the local date and time, year-month-day hours:minutes. */
+    public static String getDateDesp(int seconds) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date(seconds * 1000L));
     }
 
     /** A duration in seconds as h:mm:ss, or m:ss under an hour. */

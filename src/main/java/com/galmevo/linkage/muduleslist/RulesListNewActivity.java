@@ -530,8 +530,8 @@ public class RulesListNewActivity extends BaseActivity
                 Extras.putBoolean("hasHeader", false);
                 // Any existing module list is finished first, so only one instance is on the
                 // stack.
-                ActivityManagement.getInstance().finishActivity(ModulesListActivity.class);
-                UIHelper.showPage(RulesListNewActivity.this, ModulesListActivity.class, Extras);
+                ActivityManagement.getInstance().finishActivity(ModulesListNewActivity.class);
+                UIHelper.showPage(RulesListNewActivity.this, ModulesListNewActivity.class, Extras);
             }
         });
         addTitleButton(R.drawable.air_share, new View.OnClickListener() {
@@ -1002,7 +1002,8 @@ public class RulesListNewActivity extends BaseActivity
 
 	private void gotoRuleEdit(int ruleId)
 	{
-		// These keys stay in the shared Extras bundle for any later page opened with it.
+		// A copy: the rule's keys stay out of the Extras that later pages are opened with.
+		Bundle Extras = new Bundle(this.Extras);
 		Extras.putInt("ruleId", ruleId);
 		Extras.putBoolean("isCreate", false);
 		UIHelper.showPage(RulesListNewActivity.this, SetModulesTrigerActivity.class, Extras);

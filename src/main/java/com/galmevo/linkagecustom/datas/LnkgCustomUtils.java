@@ -304,7 +304,7 @@ public class LnkgCustomUtils {
      * Each main device is followed by one virtual entry per RF slave. Entries 0 to num_slave-1 of
      * objs are cast to Slave, so they must be Slave instances.
      */
-    private static ArrayList<DevInfo> getAllDevInfoVirtual() {
+    public static ArrayList<DevInfo> getAllDevInfoVirtual() {
         ArrayList<DevInfo> ret = new ArrayList<DevInfo>();
         ArrayList<DevInfo> devList = UserManager.getAllDevInfo(false);
         if (devList != null) {
