@@ -86,7 +86,7 @@ public class BaseActivity extends FragmentActivity {
             }
         });
         // a tab page lives and ends with its host, which is the open page
-        if (getParent() == null) {
+        if (!isChild()) {
             ActivityManagement.getInstance().addActivity(this);
         }
         mGroupHandles = getIntent().getIntArrayExtra("group_handles");
@@ -168,8 +168,10 @@ public class BaseActivity extends FragmentActivity {
 
     /** A tab page that hides its title bar shows its buttons in its host's bar. */
     private TitleFrame buttonsFrame() {
-        return getParent() instanceof BaseTabActivity && titleFrame.titleBar.getVisibility() != View.VISIBLE
-                ? ((BaseTabActivity) getParent()).titleFrame : titleFrame;
+        // the host is the page of the window that holds this page's window
+        Object host = isChild() ? getWindow().getContainer().getCallback() : null;
+        return host instanceof BaseTabActivity && titleFrame.titleBar.getVisibility() != View.VISIBLE
+                ? ((BaseTabActivity) host).titleFrame : titleFrame;
     }
 
     public ImageView addTitleImageButton(int iconRes, View.OnClickListener listener) {

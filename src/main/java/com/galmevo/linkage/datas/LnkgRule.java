@@ -41,7 +41,11 @@ public class LnkgRule extends LnkgRuleBase {
         }
     }
 
+    /** Throws for a rule of another kind (custom, shortcut): it has no trigger devices. */
     public LnkgRule(JSONObject o) {
+        if (o.getJSONArray("if") == null || o.getJSONArray("if").isEmpty()) {
+            throw new IllegalArgumentException("not a module rule: " + o);
+        }
         module_id = o.getIntValue(getKeyString(JsonKey.MODULE_ID));
         module_name = o.getString(getKeyString(JsonKey.MODULE_NAME));
         desc = o.getString(getKeyString(JsonKey.DESC));

@@ -83,7 +83,7 @@ public class SetModulesTrigerActivity extends BaseActivity {
             TextView header = new TextView(this);
             header.setText(device.show_name);
             header.setPadding(0, MyUtils.dip2px(this, 16), 0, 0);
-            container.addView(header);
+            addIndented(header);
             for (DevInfo dev : devs) {
                 if (LnkModuleUtils.isHasDevByTypes(Collections.singletonList(dev), device.deviceTypes, false)) {
                     addChoice(device, dev.sn, WuDev.getWuDevName(dev), isCreate);
@@ -122,7 +122,14 @@ public class SetModulesTrigerActivity extends BaseActivity {
                 showChosenDevices(device);
             }
         });
-        container.addView(choice);
+        addIndented(choice);
+    }
+
+    private void addIndented(View view) {
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT);
+        params.leftMargin = getResources().getDimensionPixelSize(R.dimen.page_padding);
+        container.addView(view, params);
     }
 
     private void showChosenDevices(LnkgModuleConfigExport device) {

@@ -445,6 +445,13 @@ public class ModulesListNewActivity extends BaseActivity {
 		super.onStart();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// the header's animation ends with the page
+		mCountDownTimer.stop();
+		super.onDestroy();
+	}
+
 	class ModuleItemAdapter extends
 			BaseSwipeAdapter<LnkModuleType, LnkModuleItem> {
 
