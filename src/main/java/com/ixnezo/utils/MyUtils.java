@@ -68,6 +68,26 @@ public class MyUtils {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
+    /** A device's sn as the user reads it. */
+    public static String formatSnShow(long sn) {
+        return "SN: " + FormatSn(sn);
+    }
+
+    /** The handle is an object's (a device's own object or an RF sub-device), not a device's. */
+    public static boolean isObjHandle(int handle) {
+        return UserManager.getObjByHandle(handle, false) != null;
+    }
+
+    /** "192.168.1.20" for an IPv4 address with its first byte in the low bits. */
+    public static String getIpString(int ip) {
+        return (ip & 0xff) + "." + (ip >> 8 & 0xff) + "." + (ip >> 16 & 0xff) + "." + (ip >>> 24);
+    }
+
+    /** The value rounded half up to this many decimals, as text ("1.50"). */
+    public static String formatFloatAccuracy(float value, int decimals) {
+        return getFormat(value, decimals).toPlainString();
+    }
+
     public static float px2dip(Context context, float px) {
         return px / context.getResources().getDisplayMetrics().density;
     }
