@@ -87,7 +87,10 @@ public class BaseActivity extends FragmentActivity {
                 onBackBtnClick();
             }
         });
-        ActivityManagement.getInstance().addActivity(this);
+        // a tab page lives and ends with its host, which is the open page
+        if (!isChild()) {
+            ActivityManagement.getInstance().addActivity(this);
+        }
         mGroupHandles = getIntent().getIntArrayExtra("group_handles");
         mGroupTitle = getIntent().getStringExtra("group_title");
     }
@@ -158,16 +161,24 @@ public class BaseActivity extends FragmentActivity {
     }
 
     public TextView addTitleButton(String text, View.OnClickListener listener) {
-        return textBtn2 = titleFrame.addTextButton(text, listener);
+        return textBtn2 = buttonsFrame().addTextButton(text, listener);
     }
 
     /** Padding around the title bar's right-hand buttons, in pixels. */
     public void setRightContainerPadding(int left, int top, int right, int bottom) {
-        titleFrame.rightContainer.setPadding(left, top, right, bottom);
+        buttonsFrame().rightContainer.setPadding(left, top, right, bottom);
     }
 
     public ImageView addTitleButton(int iconRes, View.OnClickListener listener) {
-        return titleFrame.addImageButton(iconRes, listener);
+        return buttonsFrame().addImageButton(iconRes, listener);
+    }
+
+    /** A tab page that hides its title bar shows its buttons in its host's bar. */
+    private TitleFrame buttonsFrame() {
+        // the host is the page of the window that holds this page's window
+        Object host = isChild() ? getWindow().getContainer().getCallback() : null;
+        return host instanceof BaseTabActivity && titleFrame.titleBar.getVisibility() != View.VISIBLE
+                ? ((BaseTabActivity) host).titleFrame : titleFrame;
     }
 
     public ImageView addTitleImageButton(int iconRes, View.OnClickListener listener) {
@@ -176,6 +187,11 @@ public class BaseActivity extends FragmentActivity {
 
     public void setBackButtonVisibility(boolean visible) {
         titleFrame.backButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    /** Sends the app to the background, the page staying as it is. */
+    public void gotoBackground() {
+        moveTaskToBack(true);
     }
 
     private final View.OnClickListener subViewClick = new View.OnClickListener() {

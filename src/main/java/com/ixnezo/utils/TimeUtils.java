@@ -4,6 +4,9 @@ import android.content.Context;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -38,6 +41,11 @@ public class TimeUtils {
         int shift = Math.floorMod(days, 7);
         int days7 = week & 0x7f;
         return (week & ~0x7f) | (((days7 << shift) | (days7 >>> (7 - shift))) & 0x7f);
+    }
+
+    /** A moment (seconds since 1970) as the local date and time, year-month-day hours:minutes. */
+    public static String getDateDesp(int seconds) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date(seconds * 1000L));
     }
 
     /** A duration in seconds as h:mm:ss, or m:ss under an hour. */
