@@ -11,6 +11,7 @@ import com.galmevo.common.WebPageActivity;
 import com.galmevo.common.showinfo.ShowInfoActivity;
 import com.galmevo.linkage.datas.LinkageManager;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
+import com.galmevo.linkagecustom.uis.CustomLinkageEditActivity;
 import com.galmevo.rf.heating.HeatingValveControlActivity;
 import com.galmevo.rf.jiade.jd4in1.Jd4in1TabActivity;
 import com.ixnezo.devtype.WuDev;
@@ -48,11 +49,9 @@ public class UIHelper {
         }
     }
 
-    /**
-     * The custom linkage page (extras: action 1 new, 2 edit with rule_id; is_click_add). It comes
-     * with the custom linkage screens; until then nothing opens.
-     */
+    /** The custom linkage rule editor (extras: action 1 new, 2 edit with rule_id; is_click_add). */
     public static void gotoCustomLnkgActivity(Activity activity, Bundle extras) {
+        showPage(activity, CustomLinkageEditActivity.class, extras);
     }
 
     public static void showPrivacyPolicyPage(Activity activity) {

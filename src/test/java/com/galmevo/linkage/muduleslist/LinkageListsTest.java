@@ -251,7 +251,7 @@ public class LinkageListsTest {
         slide(rules, "Robot", "Edit");
         assertEquals("This linkage needs a newer version of AirPlug", ShadowToast.getTextOfLatestToast());
         slide(rules, "My own", "Edit");
-        assertNull(next(rules));
+        assertEquals("com.galmevo.linkagecustom.uis.CustomLinkageEditActivity", next(rules).getComponent().getClassName());
         LinkageManager.getInstance().addDownTask(1);
         withText(row(rules, "Box on a timer").itemRoot, "Edit").performClick();
         assertEquals(rules.getString(R.string.cuslink_not_ready), ShadowToast.getTextOfLatestToast());
