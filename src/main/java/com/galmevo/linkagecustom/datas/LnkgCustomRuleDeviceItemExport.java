@@ -498,7 +498,7 @@ public class LnkgCustomRuleDeviceItemExport extends
         if (!TextUtils.isEmpty(config.icon)) {
             icon = LnkgCustomUtils.getAbsoluteIcon(config.icon);
         }
-        if (config.rangeValid()) {
+        if (config.range != null && config.rangeValid()) {
             // Element 0 is the minimum and element 1 the maximum.
             rangMin = config.range.get(0);
             rangMax = config.range.get(1);

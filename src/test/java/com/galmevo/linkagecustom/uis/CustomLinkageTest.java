@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 
+import com.alibaba.fastjson.JSON;
 import com.galmevo.airplug.CLibApplication;
 import com.galmevo.airplug.R;
 import com.galmevo.linkage.datas.LinkageManager;
@@ -33,6 +34,7 @@ import com.galmevo.linkage.datas.LinkageTestSupport;
 import com.galmevo.linkage.datas.LnkgLabelExport;
 import com.galmevo.linkage.muduleslist.GroupHolderView;
 import com.galmevo.linkagecustom.datas.LnkgCustomDevSn;
+import com.galmevo.linkagecustom.datas.LnkgCustomManifest;
 import com.galmevo.linkagecustom.datas.LnkgCustomManifestDeviceExport;
 import com.galmevo.linkagecustom.datas.LnkgCustomRuleDeviceItemExport;
 import com.galmevo.linkagecustom.datas.LnkgCustomRuleExport;
@@ -402,9 +404,9 @@ public class CustomLinkageTest {
         assertTrue(lm.peekCustomRule(ruleUid).then_condition.isEmpty());
         assertFalse(then.isFinishing());
 
-        // a range under an hour has no hours wheel
-        LnkgCustomRuleDeviceItemExport delay = new LnkgCustomRuleDeviceItemExport(0, lm.getCustomManifest());
-        delay.rangMax = 600;
+        // a delay the manifest gives no range goes up to 10 minutes: no hours wheel
+        LnkgCustomRuleDeviceItemExport delay = new LnkgCustomRuleDeviceItemExport(0, JSON.parseObject(
+                "{\"then_extra_actions\":[{\"config_name\":\"delay\",\"ui_type\":9}]}", LnkgCustomManifest.class));
         CuslinkUIHelper.showDelaySelecDialog(then, true, "Delay", 0, 0, delay,
                 new CustomWheelViewHelper.OnCustomWheelDialogDefaultListener());
         wheels = wheels();
