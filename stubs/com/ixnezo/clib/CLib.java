@@ -3,11 +3,13 @@ package com.ixnezo.clib;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.galmevo.airplug.CLibService;
+import com.galmevo.airplug.R;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -197,6 +199,11 @@ public class CLib {
             }
             return address;
         }
+    }
+
+    /** Tells the user that the device did not take a command (err: the command's answer). */
+    public static void showRSErro(Context context, int err) {
+        Toast.makeText(context, context.getString(R.string.dev_ctrl_failed) + " (" + err + ")", Toast.LENGTH_SHORT).show();
     }
 
     /** Forgets the addresses the library resolved for its servers; 0 when done. */

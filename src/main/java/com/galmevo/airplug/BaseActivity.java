@@ -17,6 +17,7 @@ import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.utils.ActivityManagement;
 import com.ixnezo.utils.Config;
+import com.ixnezo.utils.LanguageManager;
 
 import java.util.Locale;
 
@@ -33,6 +34,7 @@ public class BaseActivity extends FragmentActivity {
         public static boolean is_support_linkage = true;
         public static boolean is_expo = true;
         public static boolean supportFAQ = true;
+        public static LanguageManager languageManager = LanguageManager.getInstance();
 
         public static String getLocalVersion() {
             return BuildConfig.VERSION_NAME;

@@ -68,7 +68,7 @@ public abstract class CommRfFilterHistoryHelper {
         if(timestamp <= 0){
             return "00";
         }
-        return Timer.getTime(timestamp, "dd");
+        return Timer.getTime(timestamp, "yyyyMMdd");
     }
 
     public CommHistoryUiItem buildHistoryUiItem(@NonNull RfCommHistoryItem historyRaw, boolean first, boolean last){
@@ -124,8 +124,8 @@ public abstract class CommRfFilterHistoryHelper {
     }
 
     /**
-     * Consecutive items with the same day-of-month string form one group, keyed by the timestamp
-     * of its first item. Example: days 05, 05, 04 give groups [t1, t3] and children [[1, 2], [3]].
+     * Consecutive items of the same day form one group, keyed by the timestamp of its first item.
+     * Example: days 05, 05, 04 give groups [t1, t3] and children [[1, 2], [3]].
      */
     public void filterAllHistory2UiData(int uiTyp){
 

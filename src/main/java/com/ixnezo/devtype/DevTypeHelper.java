@@ -49,12 +49,12 @@ public class DevTypeHelper implements ShareData.DevTypeCallback {
         wuDevs.add(new RFJd4in1Dev(RF, ext(116), null));
         wuDevs.add(new RFWuneng86BoxDev(RF, ext(124), null));
         wuDevs.add(new RFJdIrtDev(RF, ext(119), null));
+        wuDevs.add(new RFGasDev(RF, ext(102), null));
         wuDevs.add(new SportDev(new int[] {SUB_TYPE_SPORT}, null));
-        // These types open pages (InductionTabActivity, SensorTab) or use the name
+        // These types open pages (InductionTabActivity) or use the name
         // dictionary and LinkageManager that come with later parts of the app; they are looked up
         // by name so that each joins once its file is built.
         addByName("RFInductionDev", ext(101));
-        addByName("RFGasDev", ext(102));
         addByName("RfWunengDev", ext(105));
         addByName("RFLHXSwitchDev", ext(106));
         addByName("RFInductionS6Dev", ext(108));

@@ -24,4 +24,9 @@ public class LanguageManager {
     public String getCurLanguage() {
         return Locale.getDefault().getLanguage();
     }
+
+    /** Whether the app shows this language now (LANG_EN: "en", ...). */
+    public boolean isLanguage(LanguageId id) {
+        return id.name().substring("LANG_".length()).equalsIgnoreCase(getCurLanguage());
+    }
 }

@@ -6,13 +6,18 @@ import java.util.TimeZone;
 
 /**
  * Times of day in minutes after midnight, and week masks (bit 0 Sunday .. bit 6 Saturday), moved
- * between local time and UTC, as the linkage cloud keeps its times in UTC.
+ * between local time and UTC, as the linkage cloud keeps its times in UTC; and the time now.
  */
 public class TimeUtils {
     private static final int DAY_MINUTES = 24 * 60;
 
     private static int offsetMinutes() {
         return TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 60000;
+    }
+
+    /** Now, in Unix seconds (as the devices give their times). */
+    public static int getLocalUtcTime() {
+        return (int) (System.currentTimeMillis() / 1000);
     }
 
     public static int daytimeLocal2Utc(int minutes) {

@@ -21,6 +21,10 @@ public class AlertToast {
         toast.show();
     }
 
+    public static void showShortAlertCenter(Context context, String msg) {
+        showAlertCenter(context, msg);
+    }
+
     /** A centred message shown for about ms milliseconds. */
     public static void showCenterTips(Context context, String msg, int ms) {
         Toast toast = Toast.makeText(context, msg, ms > 2000 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);

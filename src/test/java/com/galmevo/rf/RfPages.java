@@ -8,10 +8,13 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.galmevo.airplug.SplashActivity;
 import com.galmevo.deviceslist.data.ListDataHelper;
+import com.galmevo.history.CommHistoryUiItem;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.devtype.ShareData;
 import com.ixnezo.devtype.WuDev;
@@ -90,6 +93,21 @@ public final class RfPages {
             }
         }
         return null;
+    }
+
+    /** A history list as its adapter holds it: each day's text, then each record's title and text. */
+    public static List<String> historyRows(View list) {
+        ExpandableListView view = (ExpandableListView) list;
+        ExpandableListAdapter adapter = view.getExpandableListAdapter();
+        List<String> out = new ArrayList<>();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            out.add(((TextView) adapter.getGroupView(g, true, null, view)).getText().toString());
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                CommHistoryUiItem item = (CommHistoryUiItem) adapter.getChild(g, c);
+                out.add(item.desc == null ? item.title : item.title + ": " + item.desc);
+            }
+        }
+        return out;
     }
 
     public static Intent next(Activity activity) {

@@ -15,4 +15,18 @@ public class StandInState {
         return n.containsKey("rfdev") ? n.getJSONObject("rfdev").getJSONObject("dev_priv_data")
                 : n.getJSONObject("com_udp_info").getJSONObject("device_info");
     }
+
+    /** The device reports a change of its state (event 4). */
+    public static void changed(int handle) {
+        CLib.postEvent(CLib.UE_INFO_MODIFY, handle, 0);
+    }
+
+    /** A motion sensor detects someone: it counts and records it, and reports it (event 1284). */
+    public static void motion(int handle) {
+        JSONObject body = state(handle);
+        body.put("detectd_num", body.getIntValue("detectd_num") + 1);
+        CLib.record(handle, CLib.HIS_ALARM, 1);
+        CLib.postEvent(1284, handle, 0);
+        changed(handle);
+    }
 }

@@ -569,7 +569,7 @@ public class InductionControl1Activity extends BaseActivity {
 			}
 			Log.Activity.e("DoorLockRecordActivity datalist.size = " + datalist.size());
 			if (doorHistory != null) {
-				doorHistory.saveLastTimeToJSON(obj.sn, datalist.get(0).time_stamp);
+				doorHistory.saveLastTimeToJSON(obj.sn, lastTime = datalist.get(0).time_stamp);
 			}
 		}
 

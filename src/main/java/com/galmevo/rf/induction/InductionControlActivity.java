@@ -239,7 +239,7 @@ public class InductionControlActivity extends BaseActivity {
                 }
 				Log.Activity.e("DoorLockRecordActivity datalist.size = " +datalist.size());
 				if(doorHistory != null) {
-                    doorHistory.saveLastTimeToJSON(obj.sn , datalist.get(0).time_stamp);
+                    doorHistory.saveLastTimeToJSON(obj.sn , lastTime = datalist.get(0).time_stamp);
 				}
 			}
 			locallist = (List<RFDoorHistoryInfo>) doorHistory.getHistoryJsonData(obj.sn);

@@ -1,0 +1,64 @@
+package com.galmevo.rf.sc;
+
+import com.galmevo.airplug.BaseSimpleTabActivity;
+import com.galmevo.airplug.R;
+import com.galmevo.history.HistoryRecordAgent;
+import com.ixnezo.clib.CommDetector;
+import com.ixnezo.clib.Slave;
+import com.ixnezo.devtype.WuDev;
+import com.ixnezo.utils.Config;
+import com.ixnezo.utils.MyUtils;
+
+/**
+ * A detector's page (gas, CO, smoke, SOS): its control and its history as tabs, told the
+ * detector's kind (its RF device type). The device's history starts here: the history agent gets
+ * its helper, and the device stays in history mode while the page is in front.
+ */
+public class SensorTab extends BaseSimpleTabActivity {
+
+    private Slave slave() {
+        return MyUtils.getSlaveBySlaveHandle(handle, Config.getInstance().getAirPlugIsPhoneUser());
+    }
+
+    @Override
+    protected boolean initOrRefreshData() {
+        Slave slave = slave();
+        if (slave == null || slave.rfdev == null || !(slave.rfdev.dev_priv_data instanceof CommDetector)) {
+            return false;
+        }
+        CommDetector detector = (CommDetector) slave.rfdev.dev_priv_data;
+        extra.putInt("devType", slave.rfdev.dev_type);
+        extra.putBoolean("isShowTitle", false);
+        HistoryRecordAgent.getInstance().checkInitHistoryHelper(handle,
+                new HistoryRecordAgent.OnDefaultSupportV1Listener(detector.stat != null
+                        && detector.stat.is_support_new_history));
+        return true;
+    }
+
+    @Override
+    protected Class[] getChildPages() {
+        return new Class[] {SensorControlActivity.class, SensorHistoryActivity.class};
+    }
+
+    @Override
+    protected int[] getChildPageIcons() {
+        return new int[] {R.drawable.tab_control, R.drawable.tab_history};
+    }
+
+    @Override
+    protected int[] getChildPageDesc() {
+        return new int[] {R.string.rf_tab_control, R.string.rf_tab_history};
+    }
+
+    @Override
+    protected void refreshTitle() {
+        setTitle(WuDev.getWuDevName(slave()));
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        HistoryRecordAgent.getInstance().setLeaveHistoryPage(handle, true);
+        HistoryRecordAgent.getInstance().saveAllHistories(handle);
+    }
+}
