@@ -1,6 +1,7 @@
 package com.ixnezo.clib;
 
 import com.alibaba.fastjson.JSONObject;
+import com.galmevo.deviceslist.data.ListDataHelper;
 
 /** Tests' access to the stand-in home: the state node and the node of a device by handle. */
 public class StandInState {
@@ -28,5 +29,15 @@ public class StandInState {
         CLib.record(handle, CLib.HIS_ALARM, 1);
         CLib.postEvent(1284, handle, 0);
         changed(handle);
+    }
+
+    /** The handle of the device or sub-device with this name in the start's device list. */
+    public static int handleOf(String name) {
+        for (DevInfo dev : ListDataHelper.getInstance().getAllWifiRfDevs()) {
+            if (name.equals(dev.name)) {
+                return dev.handle;
+            }
+        }
+        throw new AssertionError(name);
     }
 }
