@@ -10,6 +10,7 @@ import com.galmevo.airplug.R;
 import com.galmevo.common.WebPageActivity;
 import com.galmevo.common.showinfo.ShowInfoActivity;
 import com.galmevo.rf.heating.HeatingValveControlActivity;
+import com.galmevo.rf.induction.InductionTabActivity;
 import com.galmevo.rf.jiade.jd4in1.Jd4in1TabActivity;
 import com.ixnezo.devtype.WuDev;
 import com.ixnezo.view.CustomSlidDialog;
@@ -32,6 +33,10 @@ public class UIHelper {
 
     public static void showHeatingControlPage(Activity activity, Bundle extras) {
         showPage(activity, HeatingValveControlActivity.class, extras);
+    }
+
+    public static void showInductionControlPage(Activity activity, Bundle extras) {
+        showPage(activity, InductionTabActivity.class, extras);
     }
 
     public static void showJd4in1Page(Activity activity, Bundle extras) {

@@ -51,17 +51,17 @@ public class DevTypeHelper implements ShareData.DevTypeCallback {
         wuDevs.add(new RFJd4in1Dev(RF, ext(116), null));
         wuDevs.add(new RFWuneng86BoxDev(RF, ext(124), null));
         wuDevs.add(new RFJdIrtDev(RF, ext(119), null));
+        wuDevs.add(new RFInductionDev(RF, ext(101), null));
         wuDevs.add(new RFGasDev(RF, ext(102), null));
+        wuDevs.add(new RFInductionS6Dev(RF, ext(108), null));
         wuDevs.add(new SportDev(new int[] {SUB_TYPE_SPORT}, null));
         wuDevs.add(new RFCh2oDev(RF, ext(121), null));
         wuDevs.add(new HomeServerDev(new int[] {SUB_TYPE_HOME_SERVER}, null));
-        // These types open pages (InductionTabActivity) or use the name
+        // These types use the name
         // dictionary and LinkageManager that come with later parts of the app; they are looked up
         // by name so that each joins once its file is built.
-        addByName("RFInductionDev", ext(101));
         addByName("RfWunengDev", ext(105));
         addByName("RFLHXSwitchDev", ext(106));
-        addByName("RFInductionS6Dev", ext(108));
         addByName("RFJdRemoterDev", ext(117));
         addByName("RFJdWunengDev", ext(118));
     }
