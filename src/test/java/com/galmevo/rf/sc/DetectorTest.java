@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
 import com.galmevo.airplug.R;
+import com.galmevo.history.HistoryRecordAgent;
 import com.galmevo.rf.RfPages;
 import com.ixnezo.clib.StandInState;
 import com.ixnezo.clib.Timer;
@@ -120,6 +121,17 @@ public class DetectorTest {
             expected.add(actions.get(records.size() - 1 - i));
         }
         assertEquals(expected, RfPages.historyRows(history.findViewById(R.id.hr_list)));
+    }
+
+    @Test
+    public void aNewerDetectorsHistoryComesThroughTheHistoryAgent() {
+        StandInState.node(handle).getJSONObject("rfdev").put("is_support_macbee_v20", true);
+        SensorTab host = host();
+        idle();
+        assertEquals(4, HistoryRecordAgent.getInstance().getAllHistories(handle).size());
+        List<String> curve = new ArrayList<>(texts(control(host).findViewById(R.id.cs_ws_his)));
+        curve.retainAll(Arrays.asList("Normal", "Alarm", "Battery normal", "Battery low"));
+        assertEquals(Arrays.asList("Normal", "Alarm", "Battery normal", "Battery low"), curve);
     }
 
     @Test
