@@ -15,7 +15,10 @@ import android.widget.TextView;
 import com.galmevo.airplug.SplashActivity;
 import com.galmevo.deviceslist.data.ListDataHelper;
 import com.galmevo.history.CommHistoryUiItem;
+import com.alibaba.fastjson.JSONObject;
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.StandInState;
+import com.ixnezo.clib.Timer;
 import com.ixnezo.devtype.ShareData;
 import com.ixnezo.devtype.WuDev;
 
@@ -106,6 +109,25 @@ public final class RfPages {
                 CommHistoryUiItem item = (CommHistoryUiItem) adapter.getChild(g, c);
                 out.add(item.desc == null ? item.title : item.title + ": " + item.desc);
             }
+        }
+        return out;
+    }
+
+    /**
+     * The rows a history list should show for the stand-in device's records: newest first, each
+     * day's text before its records, each record as rows gives it (newest first).
+     */
+    public static List<String> byDay(int handle, List<String> rows) {
+        List<String> out = new ArrayList<>();
+        String day = "";
+        List<Object> records = StandInState.node(handle).getJSONArray("history");
+        for (int i = records.size() - 1; i >= 0; i--) {
+            String time = Timer.getTime(((JSONObject) records.get(i)).getIntValue("timestamp"), "yyyy/MM/dd E");
+            if (!day.equals(time)) {
+                day = time;
+                out.add(day);
+            }
+            out.add(rows.get(records.size() - 1 - i));
         }
         return out;
     }

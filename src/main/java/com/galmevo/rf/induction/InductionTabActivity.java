@@ -1,26 +1,21 @@
 package com.galmevo.rf.induction;
 
-import com.galmevo.airplug.BaseSimpleTabActivity;
-import com.galmevo.airplug.R;
-import com.ixnezo.clib.Slave;
-import com.ixnezo.devtype.WuDev;
+import com.galmevo.rf.RFDevTabActivity;
 import com.ixnezo.utils.Config;
-import com.ixnezo.utils.MyUtils;
 
 /**
  * The motion sensor's page: its control and its history as tabs. It makes the sensor's history
  * helper, which both tabs share, enters the device's history mode while in front and leaves it,
  * saving the history, when it goes.
  */
-public class InductionTabActivity extends BaseSimpleTabActivity {
+public class InductionTabActivity extends RFDevTabActivity {
     /** The history of the sensor whose page is open; null while none is. */
     public static InductionHistoryHelper sharedInductionHelper;
     private InductionHistoryHelper helper;
 
     @Override
     protected boolean initOrRefreshData() {
-        Slave slave = MyUtils.getSlaveBySlaveHandle(handle, Config.getInstance().getAirPlugIsPhoneUser());
-        if (slave == null) {
+        if (slave() == null) {
             return false;
         }
         helper = new InductionHistoryHelper(this, handle, Config.getInstance().getAirPlugIsPhoneUser());
@@ -31,22 +26,6 @@ public class InductionTabActivity extends BaseSimpleTabActivity {
     @Override
     protected Class[] getChildPages() {
         return new Class[] {InductionControl1Activity.class, InductionHistoryActivity.class};
-    }
-
-    @Override
-    protected int[] getChildPageIcons() {
-        return new int[] {R.drawable.tab_control, R.drawable.tab_history};
-    }
-
-    @Override
-    protected int[] getChildPageDesc() {
-        return new int[] {R.string.rf_tab_control, R.string.rf_tab_history};
-    }
-
-    @Override
-    protected void refreshTitle() {
-        Slave slave = MyUtils.getSlaveBySlaveHandle(handle, Config.getInstance().getAirPlugIsPhoneUser());
-        setTitle(WuDev.getWuDevName(slave));
     }
 
     @Override

@@ -1,14 +1,10 @@
 package com.galmevo.rf.irt;
 
-import com.galmevo.airplug.BaseSimpleTabActivity;
 import com.galmevo.airplug.R;
-import com.ixnezo.clib.Slave;
-import com.ixnezo.devtype.WuDev;
-import com.ixnezo.utils.Config;
-import com.ixnezo.utils.MyUtils;
+import com.galmevo.rf.RFDevTabActivity;
 
 /** The IR remote's page: its custom keys, titled with the remote's name. */
-public class RFIrtTabActivity extends BaseSimpleTabActivity {
+public class RFIrtTabActivity extends RFDevTabActivity {
 
     @Override
     protected Class[] getChildPages() {
@@ -23,11 +19,5 @@ public class RFIrtTabActivity extends BaseSimpleTabActivity {
     @Override
     protected int[] getChildPageDesc() {
         return new int[] {R.string.rf_irt_tab_keys};
-    }
-
-    @Override
-    protected void refreshTitle() {
-        Slave slave = MyUtils.getSlaveBySlaveHandle(handle, Config.getInstance().getAirPlugIsPhoneUser());
-        setTitle(WuDev.getWuDevName(slave));
     }
 }

@@ -1,24 +1,16 @@
 package com.galmevo.rf.sc;
 
-import com.galmevo.airplug.BaseSimpleTabActivity;
-import com.galmevo.airplug.R;
 import com.galmevo.history.HistoryRecordAgent;
+import com.galmevo.rf.RFDevTabActivity;
 import com.ixnezo.clib.CommDetector;
 import com.ixnezo.clib.Slave;
-import com.ixnezo.devtype.WuDev;
-import com.ixnezo.utils.Config;
-import com.ixnezo.utils.MyUtils;
 
 /**
  * A detector's page (gas, CO, smoke, SOS): its control and its history as tabs, told the
  * detector's kind (its RF device type). The device's history starts here: the history agent gets
  * its helper, and the device stays in history mode while the page is in front.
  */
-public class SensorTab extends BaseSimpleTabActivity {
-
-    private Slave slave() {
-        return MyUtils.getSlaveBySlaveHandle(handle, Config.getInstance().getAirPlugIsPhoneUser());
-    }
+public class SensorTab extends RFDevTabActivity {
 
     @Override
     protected boolean initOrRefreshData() {
@@ -38,21 +30,6 @@ public class SensorTab extends BaseSimpleTabActivity {
     @Override
     protected Class[] getChildPages() {
         return new Class[] {SensorControlActivity.class, SensorHistoryActivity.class};
-    }
-
-    @Override
-    protected int[] getChildPageIcons() {
-        return new int[] {R.drawable.tab_control, R.drawable.tab_history};
-    }
-
-    @Override
-    protected int[] getChildPageDesc() {
-        return new int[] {R.string.rf_tab_control, R.string.rf_tab_history};
-    }
-
-    @Override
-    protected void refreshTitle() {
-        setTitle(WuDev.getWuDevName(slave()));
     }
 
     @Override

@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The motion sensor's page: count, guard switch, battery, motions, timeline and history tab. */
@@ -141,17 +142,9 @@ public class MotionSensorTest {
         host.setCurrentTab(1);
         idle();
         InductionHistoryActivity history = (InductionHistoryActivity) host.getLocalActivityManager().getCurrentActivity();
-        List<String> expected = new ArrayList<>();
-        String day = "";
-        List<Object> records = StandInState.node(handle).getJSONArray("history");
-        for (int i = records.size() - 1; i >= 0; i--) {
-            int time = ((JSONObject) records.get(i)).getIntValue("timestamp");
-            if (!day.equals(Timer.getTime(time, "yyyy/MM/dd E"))) {
-                day = Timer.getTime(time, "yyyy/MM/dd E");
-                expected.add(day);
-            }
-            expected.add(i == 0 ? "Motion sensor: Armed" : "Motion sensor: Motion detected");
-        }
+        List<String> expected = RfPages.byDay(handle, Arrays.asList("Motion sensor: Motion detected",
+                "Motion sensor: Motion detected", "Motion sensor: Motion detected", "Motion sensor: Motion detected",
+                "Motion sensor: Armed"));
         assertEquals(expected, RfPages.historyRows(history.findViewById(R.id.his_list)));
 
         history.findViewById(R.id.his_head_filter_rl).performClick();

@@ -16,7 +16,6 @@ import com.galmevo.airplug.R;
 import com.galmevo.history.HistoryRecordAgent;
 import com.galmevo.rf.RfPages;
 import com.ixnezo.clib.StandInState;
-import com.ixnezo.clib.Timer;
 import com.ixnezo.utils.CommHistoryUtils.CommHistory;
 
 import org.junit.Before;
@@ -109,18 +108,7 @@ public class DetectorTest {
         host.setCurrentTab(1);
         idle();
         SensorHistoryActivity history = (SensorHistoryActivity) host.getLocalActivityManager().getCurrentActivity();
-        List<String> expected = new ArrayList<>();
-        String day = "";
-        List<Object> records = StandInState.node(handle).getJSONArray("history");
-        for (int i = records.size() - 1; i >= 0; i--) {
-            int time = ((JSONObject) records.get(i)).getIntValue("timestamp");
-            if (!day.equals(Timer.getTime(time, "yyyy/MM/dd E"))) {
-                day = Timer.getTime(time, "yyyy/MM/dd E");
-                expected.add(day);
-            }
-            expected.add(actions.get(records.size() - 1 - i));
-        }
-        assertEquals(expected, RfPages.historyRows(history.findViewById(R.id.hr_list)));
+        assertEquals(RfPages.byDay(handle, actions), RfPages.historyRows(history.findViewById(R.id.hr_list)));
     }
 
     @Test
