@@ -3,11 +3,13 @@ package com.ixnezo.clib;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.galmevo.airplug.CLibService;
+import com.galmevo.airplug.R;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -274,6 +276,11 @@ public class CLib {
         stat.put("heat_temp", temp.heat_temp);
         stat.put("economy_temp", temp.economy_temp);
         return changed(handle);
+    }
+
+    /** Shows the text of a command's error code. */
+    public static void showRSErro(Context context, int err) {
+        Toast.makeText(context, context.getString(R.string.common_fail) + " (" + err + ")", Toast.LENGTH_SHORT).show();
     }
 
     /** Tells a thermostat what to do. */
@@ -708,6 +715,30 @@ public class CLib {
 
     public static WidgetConfig ClGetWidgetInfo() {
         return LinkageCloud.widgetInfo();
+    }
+
+    public static int ClUpdateWidgetInfo() {
+        return LinkageCloud.updateWidgetInfo();
+    }
+
+    public static LnkgMiscInfo ClLaMiscInfoGet() {
+        return LinkageCloud.miscInfo();
+    }
+
+    public static int ClLaVerifyCodeQuery(byte type, byte lang, String appName, String account) {
+        return LinkageCloud.verifyCodeQuery(type, lang, appName, account);
+    }
+
+    public static int ClLaVerifyCodeVerify(int code) {
+        return LinkageCloud.verifyCodeVerify(code);
+    }
+
+    public static int ClLaBindEmailOrPhoneQuery(byte type) {
+        return LinkageCloud.bindQuery(type);
+    }
+
+    public static int ClLaUnbindEmailOrPhone(byte type) {
+        return LinkageCloud.unbind(type);
     }
 
     /** Makes a home; out, when it has public handle and id fields, gets the new home's. */

@@ -8,6 +8,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -17,8 +18,10 @@ import java.util.Random;
  * had. It keeps accounts, their homes (with the stand-in home's devices), the rules as their JSON
  * text, labels, shortcuts, a dictionary, share codes and members, and a rule log, starting from
  * stubs/linkage.json. The manifests and module templates it hands out are files under
- * stubs/linkage/, served by {@link StubFileServer} at the address the settings name. Each change
- * is followed by the library event the app waits for.
+ * stubs/linkage/, served by {@link StubFileServer} at the address the settings name; its web
+ * service (password reset, the home-screen widget's rules) is {@link StubWebServer}. The mails it
+ * sends (verification codes, new passwords) go to its outbox, a text file the settings name, where
+ * a person reads them. Each change is followed by the library event the app waits for.
  */
 class LinkageCloud {
     // events of the linkage part of the library
@@ -50,6 +53,16 @@ class LinkageCloud {
     static final int EV_RULE_LOG = 2169;
     static final int EV_RULE_LOG_PUSH = 2173;
     static final int EV_WIDGET_INFO = 2174;
+    static final int EV_CODE_SENT = 2175;
+    static final int EV_CODE_SEND_FAILED = 2176;
+    static final int EV_CODE_SAME_EMAIL = 2177;
+    static final int EV_CODE_EMAIL_TAKEN = 2178;
+    static final int EV_CODE_VERIFIED = 2179;
+    static final int EV_CODE_WRONG = 2180;
+    static final int EV_CODE_EXPIRED = 2181;
+    static final int EV_BIND_INFO = 2182;
+    static final int EV_NOT_BOUND = 2183;
+    static final int EV_UNBOUND = 2186;
 
     // error codes the app knows (LinkageManager.LA_*)
     static final int ERR_NOT_EXIST = 4;
@@ -65,6 +78,7 @@ class LinkageCloud {
     private static int activeHome;
     private static String widgetKey;
     private static JSONArray lastLogQuery = new JSONArray();
+    private static File outbox;
     private static final Random random = new Random();
 
     static synchronized void load(File file) {
@@ -78,6 +92,27 @@ class LinkageCloud {
         widgetKey = null;
         lastLogQuery = new JSONArray();
         StubFileServer.serve(new File(file.getParentFile(), "linkage"), cloud.getIntValue("server_port"));
+        StubWebServer.serve(new File(file.getParentFile(), "linkage-web.p12"), cloud.getIntValue("web_port"));
+        outbox = new File(file.getParentFile().getParentFile(), cloud.getString("outbox"));
+    }
+
+    /** The domain of the cloud's web service, as the library hands it to the app. */
+    private static String webDoname() {
+        return cloud.getString("server_host") + ":" + StubWebServer.port();
+    }
+
+    /** Sends a mail: it is added to the outbox file and logged; false when it can't be written. */
+    private static boolean mail(String to, String subject, String body) {
+        String text = "To: " + to + "\nSubject: " + subject + "\n\n" + body + "\n\n";
+        System.out.print("[stand-in cloud outbox] " + text);
+        try {
+            outbox.getParentFile().mkdirs();
+            Files.write(outbox.toPath(), text.getBytes(StandardCharsets.UTF_8),
+                    StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     /** The address of the cloud's file server, its name resolved through the library's DNS cache. */
@@ -398,8 +433,175 @@ class LinkageCloud {
     static synchronized WidgetConfig widgetInfo() {
         WidgetConfig config = new WidgetConfig();
         config.key = widgetKey;
-        config.doname = widgetKey == null ? null : cloud.getString("server_host") + ":" + StubFileServer.port();
+        config.doname = widgetKey == null ? null : webDoname();
         return config;
+    }
+
+    /** A new widget key for the logged-in user; the old one is no longer answered. */
+    static synchronized int updateWidgetInfo() {
+        if (user == null) {
+            return -1;
+        }
+        widgetKey = Long.toHexString(random.nextLong());
+        post(EV_WIDGET_INFO, 0, 0);
+        return 0;
+    }
+
+    // ------------------------------------------------------------------ the account's e-mail
+
+    static synchronized LnkgMiscInfo miscInfo() {
+        LnkgMiscInfo info = new LnkgMiscInfo();
+        info.doname = webDoname();
+        JSONObject a = user == null ? null : account(user);
+        if (a != null && a.getString("email") != null) {
+            info.epb_info = new LnkgEmailPhoneBindInfo();
+            info.epb_info.bind_email_content = a.getString("email");
+        }
+        return info;
+    }
+
+    private static JSONObject accountByEmail(String email) {
+        for (JSONObject a : CLib.list(cloud, "accounts")) {
+            if (email.equalsIgnoreCase(a.getString("email"))) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** Mails a six-digit code to the address (type 0: e-mail, the only kind the cloud binds). */
+    static synchronized int verifyCodeQuery(byte type, byte lang, String appName, String email) {
+        JSONObject me = user == null ? null : account(user);
+        if (me == null || type != 0 || email == null || email.isEmpty()) {
+            return -1;
+        }
+        JSONObject owner = accountByEmail(email);
+        if (owner == me) {
+            post(EV_CODE_SAME_EMAIL, 0, 0);
+        } else if (owner != null) {
+            post(EV_CODE_EMAIL_TAKEN, 0, 0);
+        } else {
+            String code = String.format("%06d", random.nextInt(1000000));
+            if (!mail(email, appName + " verification code", "The code that binds this address to the account "
+                    + user + " is " + code + ". It is valid for " + cloud.getIntValue("code_valid_secs") / 60
+                    + " minutes.")) {
+                post(EV_CODE_SEND_FAILED, 0, 0);
+                return 0;
+            }
+            JSONObject pending = new JSONObject();
+            pending.put("email", email);
+            pending.put("code", Integer.parseInt(code));
+            pending.put("time", System.currentTimeMillis());
+            me.put("pending_code", pending);
+            post(EV_CODE_SENT, 0, 0);
+        }
+        return 0;
+    }
+
+    /** Binds the address the code was mailed to, when the code is the one mailed and still valid. */
+    static synchronized int verifyCodeVerify(int code) {
+        JSONObject me = user == null ? null : account(user);
+        if (me == null) {
+            return -1;
+        }
+        JSONObject pending = me.getJSONObject("pending_code");
+        if (pending == null || pending.getIntValue("code") != code) {
+            post(EV_CODE_WRONG, 0, 0);
+        } else if (System.currentTimeMillis() - pending.getLongValue("time") > cloud.getIntValue("code_valid_secs") * 1000L) {
+            post(EV_CODE_EXPIRED, 0, 0);
+        } else {
+            me.remove("pending_code");
+            me.put("email", pending.getString("email"));
+            post(EV_CODE_VERIFIED, 0, 0);
+        }
+        return 0;
+    }
+
+    static synchronized int bindQuery(byte type) {
+        JSONObject me = user == null ? null : account(user);
+        if (me == null || type != 0) {
+            return -1;
+        }
+        post(me.getString("email") != null ? EV_BIND_INFO : EV_NOT_BOUND, 0, 0);
+        return 0;
+    }
+
+    static synchronized int unbind(byte type) {
+        JSONObject me = user == null ? null : account(user);
+        if (me == null || type != 0 || me.remove("email") == null) {
+            return -1;
+        }
+        post(EV_UNBOUND, 0, 0);
+        return 0;
+    }
+
+    // ------------------------------------------------------------------ the web service
+
+    /**
+     * A new password for the account, mailed to its bound address: 0 done; 1 a parameter missing;
+     * 2 no account with this name bound to this address; 3 asked again too soon.
+     */
+    static synchronized int resetPassword(String name, String type, String email, String appName) {
+        if (name == null || name.isEmpty() || email == null || email.isEmpty() || !"0".equals(type)) {
+            return 1;
+        }
+        JSONObject a = account(name);
+        if (a == null || !email.equalsIgnoreCase(a.getString("email"))) {
+            return 2;
+        }
+        long now = System.currentTimeMillis();
+        if (now - a.getLongValue("reset_time") < cloud.getIntValue("reset_interval_secs") * 1000L) {
+            return 3;
+        }
+        String pwd = String.format("%08d", random.nextInt(100000000));
+        a.put("password", pwd);
+        a.put("reset_time", now);
+        mail(email, appName + " password", "The new password of the account " + name + " is " + pwd + ".");
+        return 0;
+    }
+
+    /** The home the widget asks for when it is one of the user's, else the user's first. */
+    private static JSONObject widgetHome(int homeId) {
+        JSONObject home = myHome(homeId);
+        return home != null || myHomes().isEmpty() ? home : myHomes().get(0);
+    }
+
+    private static JSONObject result(int result) {
+        JSONObject answer = new JSONObject();
+        answer.put("result", result);
+        return answer;
+    }
+
+    /** The home's shortcut rules for the widget with the user's current key (else result 1). */
+    static synchronized JSONObject widgetRules(String key, int homeId) {
+        if (widgetKey == null || !widgetKey.equals(key)) {
+            return result(1);
+        }
+        JSONObject answer = result(0);
+        JSONArray linkage = new JSONArray();
+        JSONObject home = widgetHome(homeId);
+        List<JSONObject> shortcuts = home == null ? new ArrayList<JSONObject>() : CLib.list(home, "shortcuts");
+        for (int i = 0; i < shortcuts.size(); i++) {
+            JSONObject s = shortcuts.get(i);
+            if (s.getBooleanValue("valid")) {
+                JSONObject item = new JSONObject();
+                item.put("name", s.getString("name"));
+                item.put("rule_id", s.getIntValue("rule_id"));
+                item.put("index", i + 1);
+                linkage.add(item);
+            }
+        }
+        answer.put("linkage", linkage);
+        return answer;
+    }
+
+    /** Runs the rule for the widget: 0 run; 1 not the current key; 2 not a rule of the home. */
+    static synchronized JSONObject widgetExec(String key, int homeId, int ruleId) {
+        if (widgetKey == null || !widgetKey.equals(key)) {
+            return result(1);
+        }
+        JSONObject home = widgetHome(homeId);
+        return result(home != null && ruleExec(handleOf(home), home.getIntValue("home_id"), ruleId) == 0 ? 0 : 2);
     }
 
     // ------------------------------------------------------------------ homes

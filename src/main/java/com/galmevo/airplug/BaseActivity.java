@@ -54,6 +54,11 @@ public class BaseActivity extends FragmentActivity {
         public static boolean getViabrateEnable() {
             return Config.getInstance().getViabrateEnable();
         }
+
+        /** Keeps the linkage account's password with the settings. */
+        public static void setLinkageUserPwd(String user, String pwd) {
+            Config.getInstance().setLinkageUserPwd(user, pwd);
+        }
     }
 
     public static final String PREF_NAME = "ihome";
@@ -220,6 +225,27 @@ public class BaseActivity extends FragmentActivity {
         if (view_dev_offline != null) {
             view_dev_offline.setVisibility(online ? View.GONE : View.VISIBLE);
         }
+    }
+
+    /** The page's whole view, title bar included: where a wait indicator is laid over it. */
+    public View getBaseView() {
+        return titleFrame.root;
+    }
+
+    /** Shows that the page waits; pages that have a wait indicator show theirs. */
+    protected void showProgress() {
+    }
+
+    /**
+     * Whether the page minds a failed login of the linkage account (a failed login, a wrong
+     * password); the pages that help the user out of it (retrieving the password) answer false.
+     */
+    protected boolean checkLnkgUserLoginFailed() {
+        return true;
+    }
+
+    protected boolean checkLnkgUserLoginPwdErr() {
+        return true;
     }
 
     /** The title bar's back button; leaves the page. */

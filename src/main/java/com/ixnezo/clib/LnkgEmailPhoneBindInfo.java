@@ -1,6 +1,6 @@
 package com.ixnezo.clib;
 
-import android.util.Patterns;
+import com.ixnezo.utils.MyUtils;
 
 /** The e-mail address bound to the linkage account, if any. */
 public class LnkgEmailPhoneBindInfo {
@@ -9,6 +9,6 @@ public class LnkgEmailPhoneBindInfo {
     public LnkgEmailPhoneBindInfo() {}
 
     public boolean isEmailValid() {
-        return bind_email_content != null && Patterns.EMAIL_ADDRESS.matcher(bind_email_content).matches();
+        return MyUtils.isEmailValid(bind_email_content);
     }
 }

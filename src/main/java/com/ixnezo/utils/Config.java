@@ -167,4 +167,45 @@ public class Config {
     public void setLnkgCustomIconUnZip(boolean unzipped) {
         pref.edit().putBoolean(KEY_LNKG_ICON_UNZIP, unzipped).commit();
     }
+
+    /** The linkage account's password, kept per account name. */
+    public void setLinkageUserPwd(String user, String pwd) {
+        pref.edit().putString("lnkg_user_pwd_" + user, pwd).commit();
+    }
+
+    /** Per account: the minutes left of the e-mail code countdown when its page was left. */
+    public int getLnkgUserBindEmailRemainTime(String user) {
+        return pref.getInt("lnkg_bind_email_remain_" + user, 0);
+    }
+
+    public void setLnkgUserBindEmailRemainTime(String user, int minutes) {
+        pref.edit().putInt("lnkg_bind_email_remain_" + user, minutes).commit();
+    }
+
+    /** Per account: when (ms) the page was left during the countdown; 0 for none. */
+    public long getLnkgUserBindEmailTime(String user) {
+        return pref.getLong("lnkg_bind_email_time_" + user, 0);
+    }
+
+    public void setLnkgUserBindEmailTime(String user, long time) {
+        pref.edit().putLong("lnkg_bind_email_time_" + user, time).commit();
+    }
+
+    /** Per account: the e-mail address typed when the page was left during the countdown. */
+    public String getLnkgUserBindEmailLastInput(String user) {
+        return pref.getString("lnkg_bind_email_input_" + user, "");
+    }
+
+    public void setLnkgUserBindEmailLastInput(String user, String email) {
+        pref.edit().putString("lnkg_bind_email_input_" + user, email).commit();
+    }
+
+    /** Per account: the e-mail address bound to it as last seen; "" for none. */
+    public String getLnkgUserEmail(String user) {
+        return pref.getString("lnkg_user_email_" + user, "");
+    }
+
+    public void setLnkgUserEmail(String user, String email) {
+        pref.edit().putString("lnkg_user_email_" + user, email).commit();
+    }
 }

@@ -20,6 +20,11 @@ public class LanguageManager {
         return instance;
     }
 
+    /** Whether the app shows this language (LANG_ZH: "zh", ...). */
+    public boolean isLanguage(LanguageId id) {
+        return id.name().substring("LANG_".length()).equalsIgnoreCase(getCurLanguage());
+    }
+
     /** The language code, e.g. "zh" or "en". */
     public String getCurLanguage() {
         return Locale.getDefault().getLanguage();

@@ -17,6 +17,11 @@ import java.util.Calendar;
 /** Small helpers shared by the pages. */
 public class MyUtils {
 
+    /** Whether the text is an e-mail address (name@domain). */
+    public static boolean isEmailValid(String email) {
+        return email != null && android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches();
+    }
+
     /** A device's sn as the library writes it in URLs: decimal digits. */
     public static String FormatSn(long sn) {
         return String.valueOf(sn);

@@ -1,6 +1,7 @@
 package com.galmevo.linkage.family;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextUtils;
@@ -63,6 +64,10 @@ public class ClearableLinedEditText extends RelativeLayout {
         editText.setBackground(null);
         editText.setSingleLine(true);
         editText.setGravity(Gravity.CENTER_VERTICAL);
+        // the hint may be given in the layout (android:hint)
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[] {android.R.attr.hint});
+        editText.setHint(a.getText(0));
+        a.recycle();
         LayoutParams editLp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         editLp.addRule(LEFT_OF, R.id.clearable_edit_len);
         editLp.addRule(CENTER_VERTICAL);

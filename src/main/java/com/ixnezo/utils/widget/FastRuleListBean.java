@@ -14,10 +14,10 @@ public class FastRuleListBean implements Serializable {
 		if (mFastRules != null) {
 			sb.append("[");
 			for (int i = 0; i < mFastRules.length; i++) {
-				sb.append(mFastRules[i].toString());
+				sb.append(mFastRules[i] != null ? mFastRules[i].toString() : "null,");
 			}
 			int index = sb.lastIndexOf(",");
-			sb.insert(index, "");
+			if (index >= 0) sb.deleteCharAt(index);
 			sb.append("]");
 			
 			return sb.toString();

@@ -19,10 +19,10 @@ public class FastRulesWidgets extends AppWidgetProvider {
 	public final static String WIDGETUPDATE = "android.fastrules.widgets.UPDATE";
 	public final static String WIDGETNEEDUPDATE = "android.fastrules.widgets.need.UPDATE";
 	/**
-	 * The framework normally creates a new receiver object for each broadcast. Rules stored in one
-	 * onReceive are then not seen by a later onUpdate, which renders every slot disabled.
+	 * The framework creates a new receiver object for each broadcast, so the rules are kept in
+	 * the class: a later onUpdate draws the rules an earlier onReceive got.
 	 */
-	private FastRuleListBean mRules;
+	private static FastRuleListBean mRules;
 
 	/**
 	 * 填充数据
