@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.galmevo.deviceslist.data.ListDataHelper;
 import com.galmevo.guidenew.NewGuideMainActivity;
+import com.galmevo.linkage.user.LnkgUserBindInfoActivity;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.common.UIHelper;
 import com.ixnezo.devtype.ShareData;
@@ -175,6 +176,7 @@ public class SplashActivity extends BaseActivity {
         }
         rows.add(new Row(getString(R.string.sys_settings_about), AppAboutActivity.class, null, null));
         rows.add(new Row(getString(R.string.guide_title), NewGuideMainActivity.class, null, null));
+        rows.add(new Row(getString(R.string.lnkg_account_email), LnkgUserBindInfoActivity.class, null, null));
         adapter.notifyDataSetChanged();
     }
 
