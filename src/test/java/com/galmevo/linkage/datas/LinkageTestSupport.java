@@ -1,6 +1,7 @@
 package com.galmevo.linkage.datas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -8,6 +9,7 @@ import android.os.Looper;
 import com.ixnezo.common.UserManager;
 
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 /** For the tests that go through the linkage: a fresh start, the main thread run, a login. */
 public final class LinkageTestSupport {
@@ -50,6 +52,15 @@ public final class LinkageTestSupport {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Runs the main thread until the condition holds (answers from another thread), at most 5 s. */
+    public static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     /** Creates the linkage account and logs in with it (password "pw"). */

@@ -1,5 +1,6 @@
 package com.ixnezo.utils.widget;
 
+import static com.galmevo.linkage.datas.LinkageTestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -32,7 +33,6 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 /**
  * The home-screen widget as a launcher holds it: put on the home screen with Robolectric's
@@ -64,15 +64,6 @@ public class FastRulesWidgetTest {
     @After
     public void reset() throws Exception {
         LinkageTestSupport.resetSingletons();
-    }
-
-    /** Runs the main thread until the condition holds (the web service answers on its own thread). */
-    static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** Hands the services the app started (the last one wins) to the widget's service. */
