@@ -22,6 +22,7 @@ import com.galmevo.airplug.SplashActivity;
 import com.galmevo.linkage.datas.LinkageManager;
 import com.galmevo.linkage.datas.LinkageTestSupport;
 import com.galmevo.linkage.family.ClearableLinedEditText;
+import com.galmevo.linkage.muduleslist.LinkageTabActivity;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.utils.Config;
 
@@ -116,6 +117,80 @@ public class LnkgUserJobsTest {
             }
         }
         throw new AssertionError(str(name));
+    }
+
+    @Test
+    public void registerNeedsAllFieldsRefusesAMismatchOrALongNameAndLogsTheNewAccountIn() throws Exception {
+        LinkageTestSupport.login("ann");
+        LnkgUserRegisterActivity page = open(LnkgUserRegisterActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LnkgUserRegisterActivity.class));
+        Button register = (Button) page.findViewById(R.id.btn_lnkg_register_register);
+        type(page, R.id.et_lnkg_register_user_name, "bob");
+        type(page, R.id.et_lnkg_register_passwd, "pw");
+        assertFalse(register.isEnabled());
+        type(page, R.id.et_lnkg_register_passwd_confirm, "px");
+        assertTrue(register.isEnabled());
+        register.performClick();
+        assertToast(R.string.info_phone_input_not_same);
+        type(page, R.id.et_lnkg_register_passwd_confirm, "pw");
+        type(page, R.id.et_lnkg_register_user_name, "bob-is-too-long!");
+        register.performClick();
+        assertToast(R.string.common_name_too_long);
+
+        type(page, R.id.et_lnkg_register_user_name, "bob");
+        register.performClick();
+        settle();
+        assertEquals("bob", lm.getUserName());
+        assertTrue(page.isFinishing());
+        assertEquals(LinkageTabActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void registeringWithNoAccountLoggedInOrATakenNameStaysLoggedOut() throws Exception {
+        assertEquals(0, lm.userCreate("ann", "pw"));
+        settle();
+        for (String name : new String[] {"ann", "bob"}) {
+            LnkgUserRegisterActivity page = open(LnkgUserRegisterActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), LnkgUserRegisterActivity.class));
+            type(page, R.id.et_lnkg_register_user_name, name);
+            type(page, R.id.et_lnkg_register_passwd, "pw");
+            type(page, R.id.et_lnkg_register_passwd_confirm, "pw");
+            page.findViewById(R.id.btn_lnkg_register_register).performClick();
+            settle();
+            assertToast(name.equals("ann") ? R.string.linkage_err_account_exist : R.string.linkage_user_register_success);
+            assertEquals(!name.equals("ann"), page.isFinishing());
+            assertNull(shadowOf(page).getNextStartedActivity());
+        }
+        assertNull(lm.getUserName());
+    }
+
+    @Test
+    public void loginFromTheStartRowRefusesAWrongPasswordOpensTheLinkagePageAndItsLinks() throws Exception {
+        assertEquals(0, lm.userCreate("ann", "pw"));
+        settle();
+        LnkgUserLoginActivity page = open(LnkgUserLoginActivity.class, tapStartRow(R.string.linkage_title));
+        Button login = (Button) page.findViewById(R.id.btn_lnkg_login_login);
+        type(page, R.id.et_lnkg_login_user_name, "ann");
+        assertFalse(login.isEnabled());
+        type(page, R.id.et_lnkg_login_passwd, "wrong");
+        login.performClick();
+        settle();
+        assertToast(R.string.linkage_err_password);
+        assertFalse(page.isFinishing());
+
+        page.findViewById(R.id.tv_lnkg_login_retrieve_pwd).performClick();
+        assertEquals(LnkgUserRetrievePwdActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        type(page, R.id.et_lnkg_login_passwd, "pw");
+        login.performClick();
+        settle();
+        assertTrue(page.isFinishing());
+        assertEquals(LinkageTabActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LinkageTabActivity.class.getName(), tapStartRow(R.string.linkage_title).getComponent().getClassName());
+
+        page = open(LnkgUserLoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LnkgUserLoginActivity.class));
+        page.findViewById(R.id.tv_lnkg_login_register).performClick();
+        assertEquals(LnkgUserRegisterActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(page.isFinishing());
     }
 
     @Test
