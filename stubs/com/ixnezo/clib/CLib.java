@@ -853,6 +853,30 @@ public class CLib {
         return LinkageCloud.widgetInfo();
     }
 
+    public static int ClUpdateWidgetInfo() {
+        return LinkageCloud.updateWidgetInfo();
+    }
+
+    public static LnkgMiscInfo ClLaMiscInfoGet() {
+        return LinkageCloud.miscInfo();
+    }
+
+    public static int ClLaVerifyCodeQuery(byte type, byte lang, String appName, String account) {
+        return LinkageCloud.verifyCodeQuery(type, lang, appName, account);
+    }
+
+    public static int ClLaVerifyCodeVerify(int code) {
+        return LinkageCloud.verifyCodeVerify(code);
+    }
+
+    public static int ClLaBindEmailOrPhoneQuery(byte type) {
+        return LinkageCloud.bindQuery(type);
+    }
+
+    public static int ClLaUnbindEmailOrPhone(byte type) {
+        return LinkageCloud.unbind(type);
+    }
+
     /** Makes a home; out, when it has public handle and id fields, gets the new home's. */
     public static int ClLkCommunityCreate(Object out, String name) {
         return LinkageCloud.communityCreate(out, name);

@@ -11,6 +11,7 @@ import com.galmevo.common.WebPageActivity;
 import com.galmevo.common.showinfo.ShowInfoActivity;
 import com.galmevo.linkage.datas.LinkageManager;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
+import com.galmevo.linkage.user.LnkgUserLoginActivity;
 import com.galmevo.rf.heating.HeatingValveControlActivity;
 import com.galmevo.rf.jiade.jd4in1.Jd4in1TabActivity;
 import com.ixnezo.devtype.WuDev;
@@ -38,13 +39,14 @@ public class UIHelper {
     }
 
     /**
-     * The linkage page of the logged-in linkage account. Logged out, the account's login page
-     * opens here once the account screens are in the app; until then nothing opens.
+     * The linkage page of the logged-in linkage account; logged out, the account's login page.
      */
     public static void gotoLinkagePage(Activity activity) {
         LinkageManager lm = LinkageManager.getInstance();
         if (lm.isUserInfoReady(lm.getUserName())) {
             showPage(activity, LinkageTabActivity.class, new Bundle());
+        } else if (lm.getUserName() == null) {
+            showPage(activity, LnkgUserLoginActivity.class, null);
         }
     }
 
