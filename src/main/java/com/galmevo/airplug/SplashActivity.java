@@ -20,6 +20,7 @@ import com.galmevo.deviceslist.data.ListDataHelper;
 import com.galmevo.guidenew.NewGuideMainActivity;
 import com.galmevo.homeserver.HomeServerActivity;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
+import com.galmevo.linkage.user.LnkgUserBindInfoActivity;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.common.UIHelper;
 import com.ixnezo.devtype.HomeServerDev;
@@ -225,6 +226,7 @@ public class SplashActivity extends BaseActivity {
         rows.add(new Row(getString(R.string.linkage_title), LinkageTabActivity.class, null, null));
         rows.add(new Row(getString(R.string.sys_settings_about), AppAboutActivity.class, null, null));
         rows.add(new Row(getString(R.string.guide_title), NewGuideMainActivity.class, null, null));
+        rows.add(new Row(getString(R.string.lnkg_account_email), LnkgUserBindInfoActivity.class, null, null));
         adapter.notifyDataSetChanged();
     }
 

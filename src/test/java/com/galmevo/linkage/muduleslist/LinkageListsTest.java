@@ -58,7 +58,8 @@ public class LinkageListsTest {
             }
         }
         Intent page = shadowOf(splash).getNextStartedActivity();
-        if (page == null) {
+        // logged out, the row opens the account's login page instead
+        if (page == null || !page.getComponent().getClassName().equals(LinkageTabActivity.class.getName())) {
             return null;
         }
         LinkageTabActivity host = Robolectric.buildActivity(LinkageTabActivity.class, page).setup().get();
