@@ -13,6 +13,7 @@ import com.galmevo.linkage.datas.LinkageManager;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
 import com.galmevo.linkage.user.LnkgUserLoginActivity;
 import com.galmevo.rf.heating.HeatingValveControlActivity;
+import com.galmevo.rf.induction.InductionTabActivity;
 import com.galmevo.rf.jiade.jd4in1.Jd4in1TabActivity;
 import com.ixnezo.devtype.WuDev;
 import com.ixnezo.view.CustomSlidDialog;
@@ -63,6 +64,10 @@ public class UIHelper {
 
     public static void showHeatingControlPage(Activity activity, Bundle extras) {
         showPage(activity, HeatingValveControlActivity.class, extras);
+    }
+
+    public static void showInductionControlPage(Activity activity, Bundle extras) {
+        showPage(activity, InductionTabActivity.class, extras);
     }
 
     public static void showJd4in1Page(Activity activity, Bundle extras) {

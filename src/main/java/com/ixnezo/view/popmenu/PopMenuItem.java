@@ -5,6 +5,11 @@ public class PopMenuItem {
     public final int mIconRes;
     public final String mTitle;
 
+    /** An entry without an icon. */
+    public PopMenuItem(String title) {
+        this(0, title);
+    }
+
     public PopMenuItem(int iconRes, String title) {
         mIconRes = iconRes;
         mTitle = title;
