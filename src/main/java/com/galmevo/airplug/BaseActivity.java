@@ -17,6 +17,7 @@ import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.utils.ActivityManagement;
 import com.ixnezo.utils.Config;
+import com.ixnezo.utils.LanguageManager;
 
 import java.util.Locale;
 
@@ -33,6 +34,7 @@ public class BaseActivity extends FragmentActivity {
         public static boolean is_support_linkage = true;
         public static boolean is_expo = true;
         public static boolean supportFAQ = true;
+        public static LanguageManager languageManager = LanguageManager.getInstance();
 
         public static String getLocalVersion() {
             return BuildConfig.VERSION_NAME;
@@ -53,6 +55,11 @@ public class BaseActivity extends FragmentActivity {
 
         public static boolean getViabrateEnable() {
             return Config.getInstance().getViabrateEnable();
+        }
+
+        /** Keeps the linkage account's password with the settings. */
+        public static void setLinkageUserPwd(String user, String pwd) {
+            Config.getInstance().setLinkageUserPwd(user, pwd);
         }
     }
 
@@ -243,6 +250,27 @@ public class BaseActivity extends FragmentActivity {
         if (view_dev_offline != null) {
             view_dev_offline.setVisibility(online ? View.GONE : View.VISIBLE);
         }
+    }
+
+    /** The page's whole view, title bar included: where a wait indicator is laid over it. */
+    public View getBaseView() {
+        return titleFrame.root;
+    }
+
+    /** Shows that the page waits; pages that have a wait indicator show theirs. */
+    protected void showProgress() {
+    }
+
+    /**
+     * Whether the page minds a failed login of the linkage account (a failed login, a wrong
+     * password); the pages that help the user out of it (retrieving the password) answer false.
+     */
+    protected boolean checkLnkgUserLoginFailed() {
+        return true;
+    }
+
+    protected boolean checkLnkgUserLoginPwdErr() {
+        return true;
     }
 
     /** The title bar's back button; leaves the page. */

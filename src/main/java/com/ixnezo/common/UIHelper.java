@@ -11,8 +11,10 @@ import com.galmevo.common.WebPageActivity;
 import com.galmevo.common.showinfo.ShowInfoActivity;
 import com.galmevo.linkage.datas.LinkageManager;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
+import com.galmevo.linkage.user.LnkgUserLoginActivity;
 import com.galmevo.linkagecustom.uis.CustomLinkageEditActivity;
 import com.galmevo.rf.heating.HeatingValveControlActivity;
+import com.galmevo.rf.induction.InductionTabActivity;
 import com.galmevo.rf.jiade.jd4in1.Jd4in1TabActivity;
 import com.ixnezo.devtype.WuDev;
 import com.ixnezo.view.CustomSlidDialog;
@@ -39,13 +41,14 @@ public class UIHelper {
     }
 
     /**
-     * The linkage page of the logged-in linkage account. Logged out, the account's login page
-     * opens here once the account screens are in the app; until then nothing opens.
+     * The linkage page of the logged-in linkage account; logged out, the account's login page.
      */
     public static void gotoLinkagePage(Activity activity) {
         LinkageManager lm = LinkageManager.getInstance();
         if (lm.isUserInfoReady(lm.getUserName())) {
             showPage(activity, LinkageTabActivity.class, new Bundle());
+        } else if (lm.getUserName() == null) {
+            showPage(activity, LnkgUserLoginActivity.class, null);
         }
     }
 
@@ -60,6 +63,10 @@ public class UIHelper {
 
     public static void showHeatingControlPage(Activity activity, Bundle extras) {
         showPage(activity, HeatingValveControlActivity.class, extras);
+    }
+
+    public static void showInductionControlPage(Activity activity, Bundle extras) {
+        showPage(activity, InductionTabActivity.class, extras);
     }
 
     public static void showJd4in1Page(Activity activity, Bundle extras) {

@@ -35,6 +35,15 @@ public class PopMenu {
     }
 
     public void show(View anchor) {
+        build().showAsDropDown(anchor);
+    }
+
+    /** Drops the menu with its right edge at the view's right edge. */
+    public void showAlignRight(View anchor) {
+        build().showAsDropDown(anchor, 0, 0, Gravity.END);
+    }
+
+    private PopupWindow build() {
         LinearLayout list = new LinearLayout(mContext);
         list.setOrientation(LinearLayout.VERTICAL);
         list.setBackgroundResource(R.color.white);
@@ -60,6 +69,6 @@ public class PopMenu {
         }
         mWindow = new PopupWindow(list, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         mWindow.setBackgroundDrawable(new ColorDrawable(0));
-        mWindow.showAsDropDown(anchor);
+        return mWindow;
     }
 }

@@ -236,7 +236,7 @@ public class CustomLinkageTest {
         ((EditText) page.findViewById(R.id.edt_cuslink_name)).setText("Siren on motion");
         tap(page, "Add a trigger");
         SelectDevActivity select = pick(next(page, ChooseTypeActivity.class), "Motion sensor");
-        assertEquals(List.of("Hall motion sensor *"), choice(select));
+        assertEquals(List.of("Sensors *", "Hall motion sensor *"), choice(select));
         titleButton(select);
         done(next(select, ActionEditActivity.class));
         controller.pause().resume();
