@@ -2,10 +2,10 @@ package com.ixnezo.utils;
 
 import android.content.Context;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -63,24 +63,25 @@ public class TimeUtils {
 
     /**
      * The wheels of a duration of at most max seconds: hours up to max, then minutes and seconds
-     * below the next unit (or up to max when that is smaller), each from 0 (a wheel at 0 is how the
-     * pickers tell a zero duration); none when max is under one unit. Seconds go by step.
+     * below the next unit (or up to max when that is smaller); none when max is under one unit.
+     * Each holds every value from 0, so that a value is its own index, as the delay pickers take it
+     * (and a wheel at 0 is how they tell a zero delay).
      */
     public static List<String> getHourStrings(int min, int max, int step) {
-        return numberStrings(max / 3600, 1);
+        return numberStrings(max / 3600);
     }
 
     public static List<String> getMinStrings(int min, int max, int step) {
-        return numberStrings(Math.min(59, max / 60), 1);
+        return numberStrings(Math.min(59, max / 60));
     }
 
     public static List<String> getSecStrings(int min, int max, int step) {
-        return numberStrings(Math.min(59, max), Math.max(1, step));
+        return numberStrings(Math.min(59, max));
     }
 
-    private static List<String> numberStrings(int last, int step) {
+    private static List<String> numberStrings(int last) {
         List<String> list = new ArrayList<>();
-        for (int i = 0; last > 0 && i <= last; i += step) {
+        for (int i = 0; last > 0 && i <= last; i++) {
             list.add(String.valueOf(i));
         }
         return list;
