@@ -3,7 +3,6 @@ package com.ixnezo.devtype;
 import com.galmevo.airplug.R;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.utils.Config;
-import com.ixnezo.utils.Log;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -57,29 +56,14 @@ public class DevTypeHelper implements ShareData.DevTypeCallback {
         wuDevs.add(new SportDev(new int[] {SUB_TYPE_SPORT}, null));
         wuDevs.add(new RFCh2oDev(RF, ext(121), null));
         wuDevs.add(new HomeServerDev(new int[] {SUB_TYPE_HOME_SERVER}, null));
-        // These types use the name
-        // dictionary and LinkageManager that come with later parts of the app; they are looked up
-        // by name so that each joins once its file is built.
-        addByName("RfWunengDev", ext(105));
-        addByName("RFLHXSwitchDev", ext(106));
-        addByName("RFJdRemoterDev", ext(117));
-        addByName("RFJdWunengDev", ext(118));
+        wuDevs.add(new RfWunengDev(RF, ext(105), null));
+        wuDevs.add(new RFLHXSwitchDev(RF, ext(106), null));
+        wuDevs.add(new RFJdRemoterDev(RF, ext(117), null));
+        wuDevs.add(new RFJdWunengDev(RF, ext(118), null));
     }
 
     private static int[][] ext(int... extTypes) {
         return new int[][] {extTypes};
-    }
-
-    private void addByName(String type, int[][] extTypes) {
-        try {
-            wuDevs.add((WuDev) Class.forName(WuDev.class.getPackage().getName() + "." + type)
-                    .getConstructor(int[].class, int[][].class, ArrayList.class)
-                    .newInstance(RF, extTypes, null));
-        } catch (ClassNotFoundException e) {
-            Log.Activity.d("device type not in this build: " + type);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     public boolean isSupportDev(int subType, int extType) {
