@@ -3,6 +3,7 @@ package com.ixnezo.utils;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.widget.ImageView;
 
 /** Image addresses: a drawable of the app as a uri the image loaders take. */
@@ -21,9 +22,13 @@ public class BitmapUtils {
         return instance;
     }
 
-    /** Shows the image file at path (a linkage image once loaded); none while it is not there. */
+    /** Shows the image at path: a file (a linkage image once loaded) or a drawable's buildRIDUri. */
     public void display(ImageView view, String path) {
-        view.setImageBitmap(path == null ? null : BitmapFactory.decodeFile(path));
+        if (path != null && path.startsWith(ContentResolver.SCHEME_ANDROID_RESOURCE)) {
+            view.setImageURI(Uri.parse(path));
+        } else {
+            view.setImageBitmap(path == null ? null : BitmapFactory.decodeFile(path));
+        }
     }
 
     public String buildRIDUri(int rid) {
