@@ -9,11 +9,11 @@ import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.CLibLinkageCommunity;
 import com.ixnezo.clib.CLibLinkageInfo;
 import com.ixnezo.clib.DevInfo;
-import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.clib.UserInfo;
 import com.ixnezo.common.UserManager;
 import com.ixnezo.utils.Log;
+import com.ixnezo.utils.MyUtils;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -81,8 +81,7 @@ public class CLibService {
 
     /** The RF sub-device with this handle, read afresh. */
     public Slave getSlaveInfo(int handle) {
-        Obj obj = UserManager.getObjByHandle(handle, false);
-        return obj instanceof Slave ? (Slave) obj : null;
+        return MyUtils.getSlaveBySlaveHandle(handle, false);
     }
 
     /** The login with this handle, or the login whose device has it. */

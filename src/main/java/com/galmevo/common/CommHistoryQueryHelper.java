@@ -13,6 +13,7 @@ import com.ixnezo.clib.RFDoorHistoryInfo;
 import com.ixnezo.clib.RfCommHistoryItem;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.common.UserManager;
+import com.ixnezo.utils.TimeUtils;
 
 import java.io.InvalidObjectException;
 import java.util.ArrayList;
@@ -95,7 +96,7 @@ public class CommHistoryQueryHelper {
         RfCommHistoryItem newest = newest();
         int index = newest == null ? 0 : newest.index;
         int after = newest == null ? 0 : newest.timestamp;
-        int oldest = (int) (System.currentTimeMillis() / 1000) - THREE_MONTHS;
+        int oldest = TimeUtils.getLocalUtcTime() - THREE_MONTHS;
         for (RfCommHistoryItem item : answered) {
             boolean badTime = item.timestamp < CommHistoryV2Helper.MIN_TIME_STAMP;
             if ((mCheckTimeStamp && badTime) || (!badTime && item.timestamp <= after)

@@ -24,11 +24,7 @@ public class UIHelper {
 
     /** Starts the page with the extras given (none when null). */
     public static void showPage(Activity activity, Class<?> page, Bundle extras) {
-        Intent intent = new Intent(activity, page);
-        if (extras != null) {
-            intent.putExtras(extras);
-        }
-        activity.startActivity(intent);
+        showPage(activity, page.getName(), extras);
     }
 
     /** Starts the page of this class name with the extras given (none when null). */

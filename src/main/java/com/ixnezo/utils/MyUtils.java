@@ -70,7 +70,7 @@ public class MyUtils {
     }
 
     public static int dip2px(Context context, float dp) {
-        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+        return ScreenUtil.dp2px(context, dp);
     }
 
     /** A device's sn as the user reads it. */

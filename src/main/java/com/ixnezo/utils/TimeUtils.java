@@ -2,11 +2,10 @@ package com.ixnezo.utils;
 
 import android.content.Context;
 
-import java.text.SimpleDateFormat;
+import com.ixnezo.clib.Timer;
+
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -50,7 +49,7 @@ public class TimeUtils {
 
     /** A moment (seconds since 1970) as the local date and time, year-month-day hours:minutes. */
     public static String getDateDesp(int seconds) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date(seconds * 1000L));
+        return Timer.getTime(seconds, "yyyy-MM-dd HH:mm");
     }
 
     /** A duration in seconds as h:mm:ss, or m:ss under an hour. */

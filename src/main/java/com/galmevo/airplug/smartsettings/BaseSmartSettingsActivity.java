@@ -239,7 +239,7 @@ public abstract class BaseSmartSettingsActivity extends BaseActivity {
     @Override
     protected void CallbackHandler(int event, int handle, int arg) {
         super.CallbackHandler(event, handle, arg);
-        if (handle == mHandle && (event >= 1 && event <= 4 || event == 11)) {
+        if (handle == mHandle && MyUtils.isDevInfoRefreshEvent(event)) {
             cmdHandler.doCmdRefresh();
         }
     }
