@@ -28,11 +28,6 @@ public class HomeServerDev extends WuDev {
     }
 
     @Override
-    public int getGroupTitleRid() {
-        return R.string.home_server_name;
-    }
-
-    @Override
     public String getWudevFaqUrl(DevInfo dev) {
         return getString(R.string.faq_home_server);
     }

@@ -10,10 +10,6 @@ import java.util.ArrayList;
 /** The formaldehyde (CH2O) sensor (state RFCh2oStat). */
 public class RFCh2oDev extends RFSlaveDev {
 
-    public RFCh2oDev(int[] subTypes, ArrayList<String> propertyAry) {
-        super(subTypes, propertyAry);
-    }
-
     public RFCh2oDev(int[] subTypes, int[][] extTypes, ArrayList<String> propertyAry) {
         super(subTypes, extTypes, propertyAry);
     }

@@ -18,11 +18,6 @@ public class RFGWS3Dev extends RFGWDev {
     }
 
     @Override
-    public int getDevIconRid() {
-        return R.drawable.img_rf_gw_s3;
-    }
-
-    @Override
     public int getDevIconNewRid() {
         return R.drawable.img_rf_gw_s3;
     }

@@ -60,10 +60,6 @@ public class Config {
         return pref.getBoolean(KEY_PHONE_USER, false);
     }
 
-    public void setAirPlugIsPhoneUser(boolean isPhoneUser) {
-        pref.edit().putBoolean(KEY_PHONE_USER, isPhoneUser).commit();
-    }
-
     public int getAppUserId() {
         return pref.getInt(KEY_APP_USER_ID, 0);
     }
