@@ -2,6 +2,7 @@ package com.galmevo.airplug;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,14 +15,24 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galmevo.airplug.smartsettings.Ch2oSmartSettingActivity;
+import com.galmevo.airplug.smartsettings.GatewaySmartSettingsActivity;
+import com.galmevo.common.showinfo.ShowInfoActivity;
 import com.galmevo.eplug.JnbInterTabActivity;
+import com.galmevo.homeserver.HomeServerActivity;
 import com.galmevo.rf.scenecontrol.SceneTab;
+import com.ixnezo.clib.StandInState;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** The start's device list: rows of the home's devices, their switches, and their pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,5 +122,46 @@ public class DeviceListTest {
         assertTrue(box.getBooleanExtra("rfSlave", false));
         assertEquals("Desk 86 box", Robolectric.buildActivity(JnbInterTabActivity.class, box).setup().get()
                 .getTitle().toString());
+    }
+
+    /** Long-presses the row; the pages offered, or null when nothing is offered. */
+    private List<String> longPress(String name) {
+        int at = position(name);
+        if (!list.getOnItemLongClickListener().onItemLongClick(list, null, at, at)) {
+            return null;
+        }
+        List<String> pages = new ArrayList<>();
+        for (CharSequence page : shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()) {
+            pages.add(page.toString());
+        }
+        return pages;
+    }
+
+    private Intent pick(int page) {
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(page);
+        return shadowOf(splash).getNextStartedActivity();
+    }
+
+    @Test
+    public void longPressOffersEachDevicesPagesAndOpensThePickedOneForIt() {
+        assertEquals(Arrays.asList("Home server", "Device info"), longPress("Home server"));
+        Intent panel = pick(0);
+        assertEquals(HomeServerActivity.class.getName(), panel.getComponent().getClassName());
+        assertEquals(StandInState.handleOf("Home server"), panel.getIntExtra("handle", 0));
+
+        assertEquals(Arrays.asList("Device info"), longPress("Hall motion sensor"));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        Intent info = pick(0);
+        assertEquals(ShowInfoActivity.class.getName(), info.getComponent().getClassName());
+        assertEquals(StandInState.handleOf("Hall motion sensor"), info.getIntExtra("handle", 0));
+
+        assertEquals(Arrays.asList("Gateway settings", "Device info"), longPress("RF Gateway"));
+        assertEquals(GatewaySmartSettingsActivity.class.getName(), pick(0).getComponent().getClassName());
+        assertEquals(Arrays.asList("Alarm settings", "Device info"), longPress("Study CH2O sensor"));
+        Intent ch2o = pick(0);
+        assertEquals(Ch2oSmartSettingActivity.class.getName(), ch2o.getComponent().getClassName());
+        assertEquals(StandInState.handleOf("Study CH2O sensor"), ch2o.getIntExtra("handle", 0));
+
+        assertNull(longPress(splash.getString(R.string.sys_settings_about)));
     }
 }

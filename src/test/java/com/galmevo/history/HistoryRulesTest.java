@@ -9,7 +9,6 @@ import android.content.Context;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.galmevo.common.CommHistoryV2Helper;
-import com.galmevo.rf.RfPages;
 import com.galmevo.rf.induction.InductionHistoryHelper;
 import com.ixnezo.clib.RfCommHistoryItem;
 import com.ixnezo.clib.StandInState;
@@ -32,7 +31,7 @@ public class HistoryRulesTest {
 
     @Before
     public void sensor() {
-        handle = RfPages.device("Hall motion sensor").handle;
+        handle = StandInState.handleOf("Hall motion sensor");
     }
 
     private static List<Integer> indexes(List<RfCommHistoryItem> items) {

@@ -13,7 +13,6 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.galmevo.airplug.SplashActivity;
-import com.galmevo.deviceslist.data.ListDataHelper;
 import com.galmevo.history.CommHistoryUiItem;
 import com.alibaba.fastjson.JSONObject;
 import com.ixnezo.clib.DevInfo;
@@ -32,19 +31,10 @@ import java.util.List;
 public final class RfPages {
     private RfPages() {}
 
-    public static DevInfo device(String name) {
-        for (DevInfo dev : ListDataHelper.getInstance().getAllWifiRfDevs()) {
-            if (name.equals(dev.name)) {
-                return dev;
-            }
-        }
-        throw new AssertionError("no device " + name);
-    }
-
     /** The intent the device's type starts for its control page (handle in the extras). */
     public static Intent controlPage(String name) {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        DevInfo dev = device(name);
+        DevInfo dev = StandInState.device(name);
         WuDev type = ShareData.getDevTypeCallback().getDevTypeClass(dev);
         Bundle extras = new Bundle();
         extras.putInt("handle", dev.handle);

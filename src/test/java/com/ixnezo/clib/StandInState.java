@@ -31,13 +31,17 @@ public class StandInState {
         changed(handle);
     }
 
-    /** The handle of the device or sub-device with this name in the start's device list. */
-    public static int handleOf(String name) {
+    /** The device or sub-device with this name in the start's device list, as it reads it now. */
+    public static DevInfo device(String name) {
         for (DevInfo dev : ListDataHelper.getInstance().getAllWifiRfDevs()) {
             if (name.equals(dev.name)) {
-                return dev.handle;
+                return dev;
             }
         }
-        throw new AssertionError(name);
+        throw new AssertionError("no device " + name);
+    }
+
+    public static int handleOf(String name) {
+        return device(name).handle;
     }
 }

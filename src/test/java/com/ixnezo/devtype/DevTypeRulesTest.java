@@ -10,7 +10,6 @@ import android.content.Context;
 import com.alibaba.fastjson.JSONObject;
 import com.galmevo.airplug.CLibApplication;
 import com.galmevo.airplug.R;
-import com.galmevo.deviceslist.data.ListDataHelper;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.StandInState;
 
@@ -30,12 +29,7 @@ public class DevTypeRulesTest {
 
     /** The device of the stand-in home with this name, as the device list reads it now. */
     private static DevInfo dev(String name) {
-        for (DevInfo dev : ListDataHelper.getInstance().getAllWifiRfDevs()) {
-            if (name.equals(dev.name)) {
-                return dev;
-            }
-        }
-        throw new AssertionError(name);
+        return StandInState.device(name);
     }
 
     private int color(int res) {

@@ -99,8 +99,8 @@ public class MotionSensorTest {
     @Test
     public void theGroupPageArmsAndDisarmsEverySensorOfTheGroup() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        DevInfo hall = RfPages.device("Hall motion sensor");
-        int garage = RfPages.device("Garage motion sensor").handle;
+        DevInfo hall = StandInState.device("Hall motion sensor");
+        int garage = StandInState.handleOf("Garage motion sensor");
         Bundle extras = new Bundle();
         extras.putInt("handle", hall.handle);
         extras.putIntArray("group_handles", new int[] {hall.handle, garage});
@@ -169,7 +169,7 @@ public class MotionSensorTest {
         idleFor(3500);
         assertEquals(recorded(0), timeline(page));
         host.pause().stop().destroy();
-        long sn = RfPages.device("Garage motion sensor").sn;
+        long sn = StandInState.device("Garage motion sensor").sn;
         List<Object> records = StandInState.node(handle).getJSONArray("history");
         assertEquals(((JSONObject) records.get(records.size() - 1)).getIntValue("timestamp"),
                 new DoorHistoryLocalUtil(page).getDoorLastTime(sn));
