@@ -31,11 +31,13 @@ public class RfCommHistoryItem implements Serializable, Comparable<RfCommHistory
     public static String getHistoryDesc(Context context, RfCommHistoryItem item, byte devKind) {
         switch (item.type) {
         case TYPE_ALARM:
-            return context.getString(devKind == KIND_INDUCTION ? R.string.rf_his_motion : R.string.rf_his_alarm);
+            return context.getString(devKind == KIND_INDUCTION ? R.string.rf_his_motion
+                    : R.string.slave_rf_alarminfo_alarm);
         case TYPE_GUARD:
-            return context.getString(item.value != 0 ? R.string.rf_his_guard_on : R.string.rf_his_guard_off);
+            return context.getString(item.value != 0 ? R.string.guard_open : R.string.guard_close);
         case TYPE_BATTERY:
-            return context.getString(item.value != 0 ? R.string.rf_his_battery_low : R.string.rf_his_battery_normal);
+            return context.getString(item.value != 0 ? R.string.slave_rf_alarminfo_battery_low
+                    : R.string.slave_rf_alarminfo_rebattery);
         default:
             return context.getString(R.string.rf_his_unknown, item.type, item.value);
         }
