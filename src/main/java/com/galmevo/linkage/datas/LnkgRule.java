@@ -4,7 +4,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
-import java.util.Locale;
 
 /**
  * A rule made from a module template, as the cloud keeps it:
@@ -58,14 +57,5 @@ public class LnkgRule extends LnkgRuleBase {
         for (int i = 0; array != null && i < array.size(); i++) {
             out.add(new DeviceValues(array.getJSONObject(i), area));
         }
-    }
-
-    public static String getKeyString(JsonKey key) {
-        return key.toString().toLowerCase(Locale.ENGLISH);
-    }
-
-    /** Lower-cased, the names are the JSON keys. */
-    public enum JsonKey {
-        MODULE_ID, MODULE_NAME, DESC, DESC_DELIMITER
     }
 }

@@ -96,6 +96,9 @@ public class LnkgRuleBase implements Serializable {
     /** Lower-cased, the names are the rule JSON keys. */
     enum JsonKey {
         MODULE_ID,
+        MODULE_NAME,
+        DESC,
+        DESC_DELIMITER,
         IF,
         THEN,
         EXEC_RULES,

@@ -28,10 +28,10 @@ public class LnkgRuleExport extends LnkgRuleBase {
     @Override
     public String ruleJsonString(LnkgManifest manifest) throws Exception {
         JSONObject o = new JSONObject(true);
-        o.put(LnkgRule.getKeyString(LnkgRule.JsonKey.MODULE_ID), config.module_id);
-        o.put(LnkgRule.getKeyString(LnkgRule.JsonKey.MODULE_NAME), config.module_name);
-        o.put(LnkgRule.getKeyString(LnkgRule.JsonKey.DESC), config.desc);
-        o.put(LnkgRule.getKeyString(LnkgRule.JsonKey.DESC_DELIMITER), config.desc_delimiter);
+        o.put(getKeyString(JsonKey.MODULE_ID), config.module_id);
+        o.put(getKeyString(JsonKey.MODULE_NAME), config.module_name);
+        o.put(getKeyString(JsonKey.DESC), config.desc);
+        o.put(getKeyString(JsonKey.DESC_DELIMITER), config.desc_delimiter);
         JSONArray ifs = new JSONArray();
         for (LnkgModuleConfigExport trigger : config.triggers) {
             ifs.add(trigger.toRuleJson("if"));
