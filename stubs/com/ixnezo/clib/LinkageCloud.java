@@ -75,7 +75,6 @@ class LinkageCloud {
 
     private static JSONObject cloud;
     private static String user;
-    private static int activeHome;
     private static String widgetKey;
     private static JSONArray lastLogQuery = new JSONArray();
     private static File outbox;
@@ -88,7 +87,6 @@ class LinkageCloud {
             throw new IllegalStateException("stand-in linkage cloud not readable: " + file, e);
         }
         user = null;
-        activeHome = 0;
         widgetKey = null;
         lastLogQuery = new JSONArray();
         StubFileServer.serve(new File(file.getParentFile(), "linkage"), cloud.getIntValue("server_port"));
@@ -348,7 +346,6 @@ class LinkageCloud {
             post(EV_LOGIN_FAILED, 0, ERR_PASSWORD);
         } else {
             user = name;
-            activeHome = 0;
             widgetKey = Long.toHexString(random.nextLong());
             post(EV_USER_CHANGED, 0, 0);
             post(EV_LOGIN_OK, 0, 0);
@@ -362,7 +359,6 @@ class LinkageCloud {
             return -1;
         }
         user = null;
-        activeHome = 0;
         widgetKey = null;
         post(EV_USER_CHANGED, 0, 0);
         return 0;
@@ -402,7 +398,6 @@ class LinkageCloud {
             return -1;
         }
         user = name;
-        activeHome = 0;
         post(EV_USER_CHANGED, 0, 0);
         return 0;
     }
@@ -701,11 +696,7 @@ class LinkageCloud {
     }
 
     static synchronized int setActive(int homeId) {
-        if (myHome(homeId) == null) {
-            return -1;
-        }
-        activeHome = homeId;
-        return 0;
+        return myHome(homeId) == null ? -1 : 0;
     }
 
     // ------------------------------------------------------------------ rules
