@@ -5,7 +5,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
@@ -618,10 +617,8 @@ class LinkageCloud {
         }
         JSONObject home = newHome(userId(), name, false);
         try {
-            for (String[] f : new String[][] {{"handle", "" + handleOf(home)}, {"id", home.getString("home_id")}}) {
-                Field field = out.getClass().getField(f[0]);
-                field.setInt(out, Integer.parseInt(f[1]));
-            }
+            out.getClass().getField("handle").setInt(out, handleOf(home));
+            out.getClass().getField("id").setInt(out, home.getIntValue("home_id"));
         } catch (Exception e) {
             // the caller's object has no such fields: it learns the home from the event
         }
