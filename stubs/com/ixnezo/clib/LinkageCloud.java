@@ -602,8 +602,8 @@ class LinkageCloud {
 
     /** A command on a home of the user, by handle and id; null when they don't name one. */
     private static JSONObject myHome(int handle, int homeId) {
-        JSONObject home = home(homeId);
-        return home != null && handleOf(home) == handle && myHomes().contains(home) ? home : null;
+        JSONObject home = myHome(homeId);
+        return home != null && handleOf(home) == handle ? home : null;
     }
 
     private static JSONObject myHome(int homeId) {
