@@ -23,7 +23,6 @@ public class LinkageTabActivity extends BaseSimpleTabActivity {
             setCurrentTab(intent.getBooleanExtra("hasRule", true) ? TAB_RULES : TAB_MODULES);
         }
     };
-    private boolean receiving;
 
     @Override
     protected Class[] getChildPages() {
@@ -51,14 +50,11 @@ public class LinkageTabActivity extends BaseSimpleTabActivity {
         // whenever rules exist
         tabHost.getTabWidget().setVisibility(View.GONE);
         registerReceiver(ruleStateReceiver, new IntentFilter(LinkageManager.BROADCAST_INTENT_FLAG_WHETHER_HAS_RULE));
-        receiving = true;
     }
 
     @Override
     protected void onDestroy() {
-        if (receiving) {
-            unregisterReceiver(ruleStateReceiver);
-        }
+        unregisterReceiver(ruleStateReceiver);
         super.onDestroy();
     }
 }
