@@ -1,5 +1,7 @@
 package com.galmevo.linkage.datas;
 
+import static com.galmevo.linkage.datas.LinkageTestSupport.login;
+import static com.galmevo.linkage.datas.LinkageTestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -65,14 +67,6 @@ public class LinkageJobsTest {
     @After
     public void resetSingletons() throws Exception {
         LinkageTestSupport.resetSingletons();
-    }
-
-    static void settle() {
-        LinkageTestSupport.settle();
-    }
-
-    static void login(String name) {
-        LinkageTestSupport.login(name);
     }
 
     static LinkageCommunityExport home() {

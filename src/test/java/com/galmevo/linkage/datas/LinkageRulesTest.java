@@ -2,8 +2,8 @@ package com.galmevo.linkage.datas;
 
 import static com.galmevo.linkage.datas.LinkageJobsTest.BOX;
 import static com.galmevo.linkage.datas.LinkageJobsTest.home;
-import static com.galmevo.linkage.datas.LinkageJobsTest.login;
-import static com.galmevo.linkage.datas.LinkageJobsTest.settle;
+import static com.galmevo.linkage.datas.LinkageTestSupport.login;
+import static com.galmevo.linkage.datas.LinkageTestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -48,7 +48,7 @@ public class LinkageRulesTest {
     @After
     public void restoreZone() throws Exception {
         TimeZone.setDefault(zone);
-        new LinkageJobsTest().resetSingletons();
+        LinkageTestSupport.resetSingletons();
     }
 
     static LnkgRuleBase read(String json) throws Exception {

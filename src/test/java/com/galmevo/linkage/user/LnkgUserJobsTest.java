@@ -1,5 +1,6 @@
 package com.galmevo.linkage.user;
 
+import static com.galmevo.linkage.datas.LinkageTestSupport.settle;
 import static com.galmevo.linkage.datas.LinkageTestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,10 +59,6 @@ public class LnkgUserJobsTest {
     @After
     public void reset() throws Exception {
         LinkageTestSupport.resetSingletons();
-    }
-
-    static void settle() {
-        LinkageTestSupport.settle();
     }
 
     /** The last mail of the stand-in cloud's outbox to this address: the number it gives. */
