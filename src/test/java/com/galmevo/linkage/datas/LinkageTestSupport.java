@@ -4,14 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
+import com.galmevo.airplug.R;
+import com.galmevo.airplug.SplashActivity;
 import com.ixnezo.common.UserManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
-/** For the tests that go through the linkage: a fresh start, the main thread run, a login. */
+/** For the tests that go through the linkage: a fresh start, the main thread run, a login, the start page. */
 public final class LinkageTestSupport {
     private LinkageTestSupport() {}
 
@@ -61,6 +69,20 @@ public final class LinkageTestSupport {
             Thread.sleep(10);
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    /** Taps the start page's row of this name; the page it starts, or null. */
+    public static Intent tapStartRow(int name) {
+        String text = RuntimeEnvironment.getApplication().getString(name);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ListView list = (ListView) ((ViewGroup) splash.findViewById(R.id.base_content)).getChildAt(0);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i).toString().equals(text)) {
+                list.performItemClick(null, i, i);
+                return shadowOf(splash).getNextStartedActivity();
+            }
+        }
+        throw new AssertionError(text);
     }
 
     /** Creates the linkage account and logs in with it (password "pw"). */

@@ -13,10 +13,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
-import android.widget.ListView;
 
 import com.galmevo.airplug.R;
-import com.galmevo.airplug.SplashActivity;
 import com.galmevo.linkage.datas.LinkageCommunityExport;
 import com.galmevo.linkage.datas.LinkageManager;
 import com.galmevo.linkage.datas.LinkageTestSupport;
@@ -50,14 +48,7 @@ public class LinkageListsTest {
 
     /** Taps the start's Linkage row; the page it opens, or null. */
     public static LinkageTabActivity openLinkage() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        ListView list = (ListView) ((ViewGroup) splash.findViewById(R.id.base_content)).getChildAt(0);
-        for (int i = 0; i < list.getCount(); i++) {
-            if (list.getItemAtPosition(i).toString().equals("Linkage")) {
-                list.performItemClick(null, i, i);
-            }
-        }
-        Intent page = shadowOf(splash).getNextStartedActivity();
+        Intent page = LinkageTestSupport.tapStartRow(R.string.linkage_title);
         // logged out, the row opens the account's login page instead
         if (page == null || !page.getComponent().getClassName().equals(LinkageTabActivity.class.getName())) {
             return null;

@@ -1,6 +1,7 @@
 package com.galmevo.linkage.user;
 
 import static com.galmevo.linkage.datas.LinkageTestSupport.settle;
+import static com.galmevo.linkage.datas.LinkageTestSupport.tapStartRow;
 import static com.galmevo.linkage.datas.LinkageTestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,14 +13,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galmevo.airplug.R;
-import com.galmevo.airplug.SplashActivity;
 import com.galmevo.linkage.datas.LinkageManager;
 import com.galmevo.linkage.datas.LinkageTestSupport;
 import com.galmevo.linkage.family.ClearableLinedEditText;
@@ -102,18 +100,6 @@ public class LnkgUserJobsTest {
         settle();
         assertEquals(0, CLib.ClLaVerifyCodeVerify(Integer.parseInt(mailed(email, 6))));
         settle();
-    }
-
-    Intent tapStartRow(int name) {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        ListView list = (ListView) ((ViewGroup) splash.findViewById(R.id.base_content)).getChildAt(0);
-        for (int i = 0; i < list.getCount(); i++) {
-            if (list.getItemAtPosition(i).toString().equals(str(name))) {
-                list.performItemClick(null, i, i);
-                return shadowOf(splash).getNextStartedActivity();
-            }
-        }
-        throw new AssertionError(str(name));
     }
 
     @Test
