@@ -197,8 +197,8 @@ class LinkageCloud {
         return id;
     }
 
-    /** A new home of the user holding the stand-in home's devices. */
-    private static JSONObject newHome(int ownerId, String name, boolean isDefault) {
+    /** A new home of the account holding the stand-in home's devices. */
+    private static JSONObject newHome(JSONObject account, String name, boolean isDefault) {
         JSONObject home = new JSONObject();
         home.put("home_id", nextId("last_home_id"));
         home.put("home_name", name);
@@ -212,21 +212,12 @@ class LinkageCloud {
         }
         home.put("devs", devs);
         JSONObject owner = new JSONObject();
-        owner.put("user_id", ownerId);
+        owner.put("user_id", account.getIntValue("user_id"));
         owner.put("level", 0);
-        owner.put("desc", user(ownerId));
+        owner.put("desc", account.getString("name"));
         array(home, "members").add(owner);
         array(cloud, "homes").add(home);
         return home;
-    }
-
-    private static String user(int userId) {
-        for (JSONObject a : CLib.list(cloud, "accounts")) {
-            if (a.getIntValue("user_id") == userId) {
-                return a.getString("name");
-            }
-        }
-        return null;
     }
 
     // ------------------------------------------------------------------ what the library reports
@@ -331,7 +322,7 @@ class LinkageCloud {
         a.put("password", pwd);
         a.put("user_id", nextId("last_user_id"));
         array(cloud, "accounts").add(a);
-        newHome(a.getIntValue("user_id"), "", true);
+        newHome(a, "", true);
         post(EV_USER_CREATED, 0, 0);
         return 0;
     }
@@ -615,7 +606,7 @@ class LinkageCloud {
         if (user == null) {
             return -1;
         }
-        JSONObject home = newHome(userId(), name, false);
+        JSONObject home = newHome(account(user), name, false);
         try {
             out.getClass().getField("handle").setInt(out, handleOf(home));
             out.getClass().getField("id").setInt(out, home.getIntValue("home_id"));
