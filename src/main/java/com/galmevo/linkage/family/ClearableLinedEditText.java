@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.galmevo.airplug.R;
+import com.ixnezo.utils.MyUtils;
 
 /**
  * A text field on a line, with a clear button and a length counter ("3/31") at its right. The
@@ -42,12 +43,11 @@ public class ClearableLinedEditText extends RelativeLayout {
 
     public ClearableLinedEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        int line = dp(1);
         clearView = new ImageView(context);
         clearView.setId(R.id.clearable_edit_clear);
         clearView.setImageResource(R.drawable.edit_clear);
         clearView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        LayoutParams clearLp = new LayoutParams(dp(32), dp(32));
+        LayoutParams clearLp = new LayoutParams(MyUtils.dip2px(context, 32), MyUtils.dip2px(context, 32));
         clearLp.addRule(ALIGN_PARENT_RIGHT);
         clearLp.addRule(CENTER_VERTICAL);
         addView(clearView, clearLp);
@@ -75,7 +75,7 @@ public class ClearableLinedEditText extends RelativeLayout {
 
         View underline = new View(context);
         underline.setBackgroundColor(getResources().getColor(R.color.black_50));
-        LayoutParams lineLp = new LayoutParams(LayoutParams.MATCH_PARENT, line);
+        LayoutParams lineLp = new LayoutParams(LayoutParams.MATCH_PARENT, MyUtils.dip2px(context, 1));
         lineLp.addRule(ALIGN_PARENT_BOTTOM);
         addView(underline, lineLp);
 
@@ -112,10 +112,6 @@ public class ClearableLinedEditText extends RelativeLayout {
             }
         });
         refreshTools();
-    }
-
-    private int dp(float value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
     }
 
     private void refreshTools() {
