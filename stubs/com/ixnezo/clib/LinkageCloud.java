@@ -5,7 +5,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
@@ -75,7 +74,6 @@ class LinkageCloud {
 
     private static JSONObject cloud;
     private static String user;
-    private static int activeHome;
     private static String widgetKey;
     private static JSONArray lastLogQuery = new JSONArray();
     private static File outbox;
@@ -88,7 +86,6 @@ class LinkageCloud {
             throw new IllegalStateException("stand-in linkage cloud not readable: " + file, e);
         }
         user = null;
-        activeHome = 0;
         widgetKey = null;
         lastLogQuery = new JSONArray();
         StubFileServer.serve(new File(file.getParentFile(), "linkage"), cloud.getIntValue("server_port"));
@@ -200,8 +197,8 @@ class LinkageCloud {
         return id;
     }
 
-    /** A new home of the user holding the stand-in home's devices. */
-    private static JSONObject newHome(int ownerId, String name, boolean isDefault) {
+    /** A new home of the account holding the stand-in home's devices. */
+    private static JSONObject newHome(JSONObject account, String name, boolean isDefault) {
         JSONObject home = new JSONObject();
         home.put("home_id", nextId("last_home_id"));
         home.put("home_name", name);
@@ -215,21 +212,12 @@ class LinkageCloud {
         }
         home.put("devs", devs);
         JSONObject owner = new JSONObject();
-        owner.put("user_id", ownerId);
+        owner.put("user_id", account.getIntValue("user_id"));
         owner.put("level", 0);
-        owner.put("desc", user(ownerId));
+        owner.put("desc", account.getString("name"));
         array(home, "members").add(owner);
         array(cloud, "homes").add(home);
         return home;
-    }
-
-    private static String user(int userId) {
-        for (JSONObject a : CLib.list(cloud, "accounts")) {
-            if (a.getIntValue("user_id") == userId) {
-                return a.getString("name");
-            }
-        }
-        return null;
     }
 
     // ------------------------------------------------------------------ what the library reports
@@ -334,7 +322,7 @@ class LinkageCloud {
         a.put("password", pwd);
         a.put("user_id", nextId("last_user_id"));
         array(cloud, "accounts").add(a);
-        newHome(a.getIntValue("user_id"), "", true);
+        newHome(a, "", true);
         post(EV_USER_CREATED, 0, 0);
         return 0;
     }
@@ -348,7 +336,6 @@ class LinkageCloud {
             post(EV_LOGIN_FAILED, 0, ERR_PASSWORD);
         } else {
             user = name;
-            activeHome = 0;
             widgetKey = Long.toHexString(random.nextLong());
             post(EV_USER_CHANGED, 0, 0);
             post(EV_LOGIN_OK, 0, 0);
@@ -362,7 +349,6 @@ class LinkageCloud {
             return -1;
         }
         user = null;
-        activeHome = 0;
         widgetKey = null;
         post(EV_USER_CHANGED, 0, 0);
         return 0;
@@ -402,7 +388,6 @@ class LinkageCloud {
             return -1;
         }
         user = name;
-        activeHome = 0;
         post(EV_USER_CHANGED, 0, 0);
         return 0;
     }
@@ -608,8 +593,8 @@ class LinkageCloud {
 
     /** A command on a home of the user, by handle and id; null when they don't name one. */
     private static JSONObject myHome(int handle, int homeId) {
-        JSONObject home = home(homeId);
-        return home != null && handleOf(home) == handle && myHomes().contains(home) ? home : null;
+        JSONObject home = myHome(homeId);
+        return home != null && handleOf(home) == handle ? home : null;
     }
 
     private static JSONObject myHome(int homeId) {
@@ -621,12 +606,10 @@ class LinkageCloud {
         if (user == null) {
             return -1;
         }
-        JSONObject home = newHome(userId(), name, false);
+        JSONObject home = newHome(account(user), name, false);
         try {
-            for (String[] f : new String[][] {{"handle", "" + handleOf(home)}, {"id", home.getString("home_id")}}) {
-                Field field = out.getClass().getField(f[0]);
-                field.setInt(out, Integer.parseInt(f[1]));
-            }
+            out.getClass().getField("handle").setInt(out, handleOf(home));
+            out.getClass().getField("id").setInt(out, home.getIntValue("home_id"));
         } catch (Exception e) {
             // the caller's object has no such fields: it learns the home from the event
         }
@@ -701,11 +684,7 @@ class LinkageCloud {
     }
 
     static synchronized int setActive(int homeId) {
-        if (myHome(homeId) == null) {
-            return -1;
-        }
-        activeHome = homeId;
-        return 0;
+        return myHome(homeId) == null ? -1 : 0;
     }
 
     // ------------------------------------------------------------------ rules
