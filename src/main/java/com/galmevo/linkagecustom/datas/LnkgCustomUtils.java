@@ -456,7 +456,7 @@ public class LnkgCustomUtils {
         return ret;
     }
 
-    private static String parseConfigItemMean(List<Long> devSns, LnkgCustomConfigItemExport configItem, Object setValue) {
+    public static String parseConfigItemMean(List<Long> devSns, LnkgCustomConfigItemExport configItem, Object setValue) {
         Context context = CLibApplication.getAppContext();
         ViewType viewType = ViewType.VIEW_TYPE_NONE;
         // A ui_type outside ViewType stays VIEW_TYPE_NONE, which matches no case and yields an

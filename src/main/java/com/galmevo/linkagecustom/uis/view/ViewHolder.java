@@ -60,28 +60,16 @@ public class ViewHolder {
 
         @Override
         protected void showValue() {
-            LnkgCustomConfigItemExport config = mConfig.config_name;
-            boolean on = isOn();
-            String desc = on ? config.chbTrueDesc : config.chbFalseDesc;
-            mTxtValue.setText(desc != null ? desc : mContext.getString(on ? R.string.linkage_custom_open
-                    : R.string.linkage_custom_close));
+            mTxtValue.setText(LnkgCustomUtils.parseConfigItemMean(mSelectSns, mConfig.config_name, mConfig.getConfigValue()));
             mSwitch.setOnCheckedChangeListener(null);
-            mSwitch.setChecked(on);
+            mSwitch.setChecked(mConfig.config_name.chbTrueMap.equals(mConfig.getIntSetValue()));
             mSwitch.setEnabled(isEditable());
             mSwitch.setOnCheckedChangeListener(this);
         }
 
-        private boolean isOn() {
-            Integer value = mConfig.getIntSetValue();
-            Integer onValue = mConfig.config_name.chbTrueMap;
-            return value != null && value.equals(onValue != null ? onValue : 1);
-        }
-
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            LnkgCustomConfigItemExport config = mConfig.config_name;
-            Integer value = isChecked ? config.chbTrueMap : config.chbFalseMap;
-            mConfig.setConfigValue(value != null ? value : isChecked ? 1 : 0);
+            mConfig.setConfigValue(isChecked ? mConfig.config_name.chbTrueMap : mConfig.config_name.chbFalseMap);
             notifyChanged();
         }
     }
@@ -94,10 +82,7 @@ public class ViewHolder {
 
         @Override
         protected void showValue() {
-            LnkgCustomConfigItemExport config = mConfig.config_name;
-            int index = mConfig.getSetValueIndex();
-            mTxtValue.setText(config.range_desc != null && index < config.range_desc.size()
-                    ? config.range_desc.get(index) : "");
+            mTxtValue.setText(LnkgCustomUtils.parseConfigItemMean(mSelectSns, mConfig.config_name, mConfig.getConfigValue()));
         }
 
         @Override
