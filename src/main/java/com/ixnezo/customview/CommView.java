@@ -63,10 +63,9 @@ public abstract class CommView implements View.OnClickListener {
         mImgCheck.setVisibility(config.isPrimeConfig ? View.GONE : View.VISIBLE);
         mImgCheck.setImageResource(config.checked ? R.drawable.img_group_dev_select : R.drawable.img_group_dev_unselect);
         itemRoot.setAlpha(isEditable() ? 1f : 0.4f);
-        showValue();
     }
 
-    /** "key.arr": the serials of the devices the item is for. */
+    /** "key.arr": the serials of the devices the item is for; the value is shown with them. */
     @SuppressWarnings("unchecked")
     public void setViewExtValue(Bundle bundle) {
         mSelectSns = (ArrayList<Long>) bundle.getSerializable(CommonData.KEY_ARRAY);
@@ -74,7 +73,7 @@ public abstract class CommView implements View.OnClickListener {
     }
 
     protected boolean isEditable() {
-        return mConfig != null && mConfig.config_name.mutex_state == LnkgCustomConfigItemExport.MUTEX_STATE_NONE;
+        return mConfig.config_name.mutex_state == LnkgCustomConfigItemExport.MUTEX_STATE_NONE;
     }
 
     /** Shows the config's value on the row. */
