@@ -64,8 +64,6 @@ public class ChooseTypeActivity extends BaseActivity {
         long itemUid = lm.newCustomConfig(false, mType == CommonData.CUSTOM_LINK_TYPE_IF);
         lm.configCustomDeviceType(itemUid, type);
         Bundle bundle = new Bundle(mBundle);
-        bundle.putByte(CommonData.CUSTOM_LINK_ADD_TYPE, mType);
-        bundle.putByte(CommonData.CUSTOM_LINK_ACTION_KEY, CommonData.CUSTOM_LINK_ACTION_ADD);
         bundle.putLong(CommonData.CUSTOM_LINK_CONFIG_RULE_ITEM_ID, itemUid);
         UIHelper.showPage(this, SelectDevActivity.class, bundle);
     }
