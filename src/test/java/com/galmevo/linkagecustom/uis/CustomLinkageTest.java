@@ -1,6 +1,8 @@
 package com.galmevo.linkagecustom.uis;
 
 import static com.galmevo.linkage.datas.LinkageTestSupport.settle;
+import static com.galmevo.linkage.muduleslist.LinkageListsTest.BOX;
+import static com.galmevo.linkage.muduleslist.LinkageListsTest.GATEWAY;
 import static com.galmevo.linkage.muduleslist.LinkageListsTest.openLinkage;
 import static com.galmevo.linkage.muduleslist.LinkageListsTest.row;
 import static com.galmevo.linkage.muduleslist.LinkageListsTest.shown;
@@ -58,7 +60,7 @@ import java.util.List;
 /** Custom linkage: the rule editor and the steps that make its items (type, devices, actions, delay). */
 @RunWith(RobolectricTestRunner.class)
 public class CustomLinkageTest {
-    static final long GATEWAY = 8201300001L, BOX = 7101000014L, LAMP_PLUG = 7101000022L, HEATER_PLUG = 7101000023L;
+    static final long LAMP_PLUG = 7101000022L, HEATER_PLUG = 7101000023L;
     static LinkageManager lm;
     static Long ruleUid;
 
