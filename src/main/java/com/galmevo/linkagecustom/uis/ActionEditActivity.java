@@ -42,7 +42,7 @@ public class ActionEditActivity extends BaseActivity implements CallBackInterfac
         mItemUid = bundle.getLong(CommonData.CUSTOM_LINK_CONFIG_RULE_ITEM_ID, 0);
         mItem = LinkageManager.getInstance().peekCustomConfig(mItemUid);
         setContentView(R.layout.cuslink_action_edit);
-        if (mItem == null || mItem.getConfigDevice() == null || mItem.getConfigDevice().custom_linkage == null) {
+        if (mItem == null) {
             finish();
             return;
         }
