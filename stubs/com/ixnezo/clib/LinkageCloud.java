@@ -132,6 +132,7 @@ class LinkageCloud {
         return a;
     }
 
+    /** The account of this name; null when there is none, as for a null name. */
     private static JSONObject account(String name) {
         for (JSONObject a : CLib.list(cloud, "accounts")) {
             if (a.getString("name").equals(name)) {
@@ -164,7 +165,7 @@ class LinkageCloud {
     }
 
     private static int userId() {
-        JSONObject a = user == null ? null : account(user);
+        JSONObject a = account(user);
         return a == null ? 0 : a.getIntValue("user_id");
     }
 
@@ -393,7 +394,7 @@ class LinkageCloud {
     }
 
     static synchronized boolean isSameUserPwd(String name, String pwd) {
-        JSONObject a = name == null ? null : account(name);
+        JSONObject a = account(name);
         return a != null && a.getString("password").equals(pwd);
     }
 
@@ -437,7 +438,7 @@ class LinkageCloud {
     static synchronized LnkgMiscInfo miscInfo() {
         LnkgMiscInfo info = new LnkgMiscInfo();
         info.doname = webDoname();
-        JSONObject a = user == null ? null : account(user);
+        JSONObject a = account(user);
         if (a != null && a.getString("email") != null) {
             info.epb_info = new LnkgEmailPhoneBindInfo();
             info.epb_info.bind_email_content = a.getString("email");
@@ -456,7 +457,7 @@ class LinkageCloud {
 
     /** Mails a six-digit code to the address (type 0: e-mail, the only kind the cloud binds). */
     static synchronized int verifyCodeQuery(byte type, byte lang, String appName, String email) {
-        JSONObject me = user == null ? null : account(user);
+        JSONObject me = account(user);
         if (me == null || type != 0 || email == null || email.isEmpty()) {
             return -1;
         }
@@ -485,7 +486,7 @@ class LinkageCloud {
 
     /** Binds the address the code was mailed to, when the code is the one mailed and still valid. */
     static synchronized int verifyCodeVerify(int code) {
-        JSONObject me = user == null ? null : account(user);
+        JSONObject me = account(user);
         if (me == null) {
             return -1;
         }
@@ -503,7 +504,7 @@ class LinkageCloud {
     }
 
     static synchronized int bindQuery(byte type) {
-        JSONObject me = user == null ? null : account(user);
+        JSONObject me = account(user);
         if (me == null || type != 0) {
             return -1;
         }
@@ -512,7 +513,7 @@ class LinkageCloud {
     }
 
     static synchronized int unbind(byte type) {
-        JSONObject me = user == null ? null : account(user);
+        JSONObject me = account(user);
         if (me == null || type != 0 || me.remove("email") == null) {
             return -1;
         }
@@ -565,7 +566,7 @@ class LinkageCloud {
         JSONObject answer = result(0);
         JSONArray linkage = new JSONArray();
         JSONObject home = widgetHome(homeId);
-        List<JSONObject> shortcuts = home == null ? new ArrayList<JSONObject>() : CLib.list(home, "shortcuts");
+        List<JSONObject> shortcuts = CLib.list(home, "shortcuts");
         for (int i = 0; i < shortcuts.size(); i++) {
             JSONObject s = shortcuts.get(i);
             if (s.getBooleanValue("valid")) {
