@@ -337,10 +337,9 @@ class LinkageCloud {
             post(EV_LOGIN_FAILED, 0, ERR_PASSWORD);
         } else {
             user = name;
-            widgetKey = Long.toHexString(random.nextLong());
             post(EV_USER_CHANGED, 0, 0);
             post(EV_LOGIN_OK, 0, 0);
-            post(EV_WIDGET_INFO, 0, 0);
+            updateWidgetInfo();
         }
         return 0;
     }
