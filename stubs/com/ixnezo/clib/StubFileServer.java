@@ -46,9 +46,13 @@ class StubFileServer {
             exchange.close();
             return;
         }
-        byte[] body = Files.readAllBytes(file.toPath());
-        exchange.getResponseHeaders().set("Content-Type",
-                name.endsWith(".json") ? "application/json; charset=utf-8" : "application/octet-stream");
+        send(exchange, name.endsWith(".json") ? "application/json; charset=utf-8" : "application/octet-stream",
+                Files.readAllBytes(file.toPath()));
+    }
+
+    /** Answers 200 with the body, of this content type (the web server's answers too). */
+    static void send(HttpExchange exchange, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

@@ -9,7 +9,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -112,11 +111,7 @@ class StubWebServer {
     }
 
     private static void send(HttpExchange exchange, JSONObject answer) throws IOException {
-        byte[] body = answer.toJSONString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(200, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+        StubFileServer.send(exchange, "application/json; charset=utf-8",
+                answer.toJSONString().getBytes(StandardCharsets.UTF_8));
     }
 }
