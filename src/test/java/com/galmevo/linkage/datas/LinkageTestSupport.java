@@ -37,7 +37,8 @@ public final class LinkageTestSupport {
         set(dict, "updateOnce", false);
     }
 
-    private static void reset(Class<?> c, String field) throws Exception {
+    /** Sets a static field of the class back to null. */
+    public static void reset(Class<?> c, String field) throws Exception {
         set(c, field, null);
     }
 

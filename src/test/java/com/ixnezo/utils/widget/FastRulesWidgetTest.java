@@ -32,8 +32,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-
 /**
  * The home-screen widget as a launcher holds it: put on the home screen with Robolectric's
  * AppWidgetManager, its service run with the intents the receiver and the taps start, the rules
@@ -52,9 +50,7 @@ public class FastRulesWidgetTest {
     @Before
     public void freshStart() throws Exception {
         LinkageTestSupport.resetSingletons();
-        Field rules = FastRulesWidgets.class.getDeclaredField("mRules");
-        rules.setAccessible(true);
-        rules.set(null, null);
+        LinkageTestSupport.reset(FastRulesWidgets.class, "mRules");
         app = RuntimeEnvironment.getApplication();
         lm = LinkageManager.getInstance();
         Robolectric.buildActivity(BaseActivity.class).setup();
