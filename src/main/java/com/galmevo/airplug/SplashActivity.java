@@ -1,6 +1,7 @@
 package com.galmevo.airplug;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -111,7 +112,7 @@ public class SplashActivity extends BaseActivity {
                 View view = convertView != null ? convertView
                         : LayoutInflater.from(SplashActivity.this).inflate(layout, parent, false);
                 if (row.device != null) {
-                    bindDevice(view, row);
+                    bindDevice(SplashActivity.this, view, row.text, row.device, row.type);
                 } else {
                     TextView text = (TextView) view.findViewById(R.id.txt_splash_row);
                     text.setText(row.text);
@@ -176,45 +177,46 @@ public class SplashActivity extends BaseActivity {
                 }).show();
     }
 
-    private void bindDevice(View view, final Row row) {
-        ((ImageView) view.findViewById(R.id.img_device_icon)).setImageResource(row.type.getDevIconNewRid());
-        ((TextView) view.findViewById(R.id.txt_device_row_name)).setText(row.text);
+    /**
+     * Shows the device in a list_item_device view: its type's icon, the name, the status line, the
+     * alarm and, where the type can switch the device, a switch. The start list's rows and the
+     * device pages show a device so.
+     */
+    public static void bindDevice(final Context ctx, final View view, final String name, final DevInfo device,
+                                  final WuDev type) {
+        ((ImageView) view.findViewById(R.id.img_device_icon)).setImageResource(type.getDevIconNewRid());
+        ((TextView) view.findViewById(R.id.txt_device_row_name)).setText(name);
         // A sub-device type that has nothing to add to a normal state says null.
-        String status = row.type.getDevDescText(this, row.device);
+        String status = type.getDevDescText(ctx, device);
         TextView statusView = (TextView) view.findViewById(R.id.txt_device_status);
-        statusView.setText(status != null ? status : getString(R.string.sys_dev_state_online));
-        statusView.setTextColor(row.type.getDevDescColor(this, row.device));
+        statusView.setText(status != null ? status : ctx.getString(R.string.sys_dev_state_online));
+        statusView.setTextColor(type.getDevDescColor(ctx, device));
 
         TextView alarm = (TextView) view.findViewById(R.id.txt_device_alarm);
-        int level = row.type.hasAlarm(row.device);
+        int level = type.hasAlarm(device);
         alarm.setVisibility(level == 0 ? View.GONE : View.VISIBLE);
         alarm.setText(level == 1 ? R.string.list_alarm_low_battery
                 : level == 4 ? R.string.list_alarm_paused : R.string.list_alarm_alarm);
-        alarm.setTextColor(getResources().getColor(level == 1 ? R.color.air_plug_list_statu_warn
+        alarm.setTextColor(ctx.getResources().getColor(level == 1 ? R.color.air_plug_list_statu_warn
                 : level == 4 ? R.color.dev_state_offline : R.color.red));
 
         // The types that can switch their device say so in getDevAttribute (on/off, or arm).
         CompoundButton onOff = (CompoundButton) view.findViewById(R.id.switch_device);
         onOff.setOnCheckedChangeListener(null);
-        onOff.setVisibility(row.type.getDevAttribute() != 0 ? View.VISIBLE : View.GONE);
-        onOff.setChecked(row.type.isDevOpen(row.device));
-        onOff.setEnabled(row.device.isDevOnline());
+        onOff.setVisibility(type.getDevAttribute() != 0 ? View.VISIBLE : View.GONE);
+        onOff.setChecked(type.isDevOpen(device));
+        onOff.setEnabled(device.isDevOnline());
         onOff.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton button, boolean on) {
-                switchDevice(row, on);
+                // The type's command; the view shows the device's new state after the library's event.
+                boolean sent = type.isSupportSetPower() ? type.setPower(device, on) : type.setDevOpen(device, on);
+                if (!sent) {
+                    AlertToast.showShortAlert(ctx, ctx.getString(R.string.dev_ctrl_failed));
+                    bindDevice(ctx, view, name, device, type);
+                }
             }
         });
-    }
-
-    /** Sends the type's command; the row shows the device's new state after the library's event. */
-    private void switchDevice(Row row, boolean on) {
-        boolean sent = row.type.isSupportSetPower() ? row.type.setPower(row.device, on)
-                : row.type.setDevOpen(row.device, on);
-        if (!sent) {
-            AlertToast.showShortAlert(this, getString(R.string.dev_ctrl_failed));
-            adapter.notifyDataSetChanged();
-        }
     }
 
     private void refreshRows() {

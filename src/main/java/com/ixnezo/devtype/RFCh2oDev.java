@@ -1,5 +1,9 @@
 package com.ixnezo.devtype;
 
+import android.os.Bundle;
+
+import com.galmevo.airplug.BaseActivity;
+import com.galmevo.airplug.smartsettings.Ch2oSmartSettingActivity;
 import com.ixnezo.clib.RFCh2oStat;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.utils.Config;
@@ -12,6 +16,12 @@ public class RFCh2oDev extends RFSlaveDev {
 
     public RFCh2oDev(int[] subTypes, int[][] extTypes, ArrayList<String> propertyAry) {
         super(subTypes, extTypes, propertyAry);
+    }
+
+    /** The sensor's page is its alarm settings page. */
+    @Override
+    public void gotoControlPage(BaseActivity as, Bundle bd) {
+        gotoSpecificPage(as, bd, Ch2oSmartSettingActivity.class);
     }
 
     /** The state of the sensor with this handle, or null when there is none. */

@@ -1,6 +1,10 @@
 package com.ixnezo.devtype;
 
+import android.os.Bundle;
+
+import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
+import com.galmevo.airplug.smartsettings.GatewaySmartSettingsActivity;
 import com.galmevo.common.showinfo.info.InfoGroupItem;
 import com.galmevo.common.showinfo.info.InfoItem;
 
@@ -16,6 +20,12 @@ public class RFGWDev extends WuDev {
 
     public RFGWDev(int[] subTypes, int[][] extTypes, ArrayList<String> propertyAry) {
         super(subTypes, extTypes, propertyAry);
+    }
+
+    /** A gateway's page is its settings page. */
+    @Override
+    public void gotoControlPage(BaseActivity as, Bundle bd) {
+        gotoSpecificPage(as, bd, GatewaySmartSettingsActivity.class);
     }
 
     /** A gateway's info also shows its RF channel and compatibility mode. */

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -17,10 +18,13 @@ import android.widget.TextView;
 
 import com.galmevo.airplug.smartsettings.Ch2oSmartSettingActivity;
 import com.galmevo.airplug.smartsettings.GatewaySmartSettingsActivity;
+import com.galmevo.common.showinfo.InfoAdapter;
 import com.galmevo.common.showinfo.ShowInfoActivity;
+import com.galmevo.common.showinfo.info.InfoItem;
 import com.galmevo.eplug.JnbInterTabActivity;
 import com.galmevo.homeserver.HomeServerActivity;
 import com.galmevo.rf.scenecontrol.SceneTab;
+import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.StandInState;
 
 import org.junit.Before;
@@ -29,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -122,6 +127,44 @@ public class DeviceListTest {
         assertTrue(box.getBooleanExtra("rfSlave", false));
         assertEquals("Desk 86 box", Robolectric.buildActivity(JnbInterTabActivity.class, box).setup().get()
                 .getTitle().toString());
+    }
+
+    @Test
+    public void devicePagesShowAndSwitchTheDeviceTheGatewayAndCh2oOpenTheirSettingsAndEachDeviceItsInfo() {
+        JnbInterTabActivity plug = Robolectric.buildActivity(JnbInterTabActivity.class, tap("Heater plug")).setup().get();
+        View page = plug.findViewById(R.id.base_content);
+        assertEquals("On", text(page, R.id.txt_device_status).getText().toString());
+        CompoundButton onOff = (CompoundButton) page.findViewById(R.id.switch_device);
+        onOff.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(StandInState.state(StandInState.handleOf("Heater plug")).getJSONObject("stat").getBooleanValue("onoff"));
+        assertFalse(onOff.isChecked());
+        assertEquals("Off", text(page, R.id.txt_device_status).getText().toString());
+
+        assertEquals(GatewaySmartSettingsActivity.class.getName(), tap("RF Gateway").getComponent().getClassName());
+        Intent ch2o = tap("Study CH2O sensor");
+        assertEquals(Ch2oSmartSettingActivity.class.getName(), ch2o.getComponent().getClassName());
+        assertEquals(StandInState.handleOf("Study CH2O sensor"), ch2o.getIntExtra("handle", 0));
+
+        for (int i = 0; i < list.getCount(); i++) {
+            SplashActivity.Row row = (SplashActivity.Row) list.getItemAtPosition(i);
+            if (row.device == null) {
+                continue;
+            }
+            Intent intent = pick(longPress(row.text).size() - 1);
+            ShowInfoActivity info = Robolectric.buildActivity(ShowInfoActivity.class, intent).setup().get();
+            InfoAdapter rows = (InfoAdapter) ((RecyclerView) ((ViewGroup) info.findViewById(R.id.base_content))
+                    .getChildAt(0)).getAdapter();
+            assertEquals(row.text, ((InfoItem) rows.getData(1)).mMsg);
+            assertEquals(StandInState.node(row.device.handle).getJSONObject("stat_info").getString("softVersion"),
+                    ((InfoItem) rows.getData(3)).mMsg);
+        }
+
+        // the plug is deleted before its page hears of it: the library refuses its command
+        CLib.ClRfGwDevDelAll(StandInState.handleOf("RF Gateway"));
+        onOff.performClick();
+        assertEquals("The command could not be sent", ShadowToast.getTextOfLatestToast());
+        assertFalse(onOff.isChecked());
     }
 
     /** Long-presses the row; the pages offered, or null when nothing is offered. */

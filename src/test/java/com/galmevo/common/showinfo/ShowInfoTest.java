@@ -72,6 +72,7 @@ public class ShowInfoTest {
         assertFalse(rows(page).contains("Disk B=HDD 2TB 7200  1863G"));
 
         // a device that reports no stat info
+        StandInState.node(handleOf("Hall motion sensor")).remove("stat_info");
         ShowInfoActivity motion = open("Hall motion sensor");
         assertEquals("Could not read the device's data", ShadowToast.getTextOfLatestToast());
         assertTrue(motion.isFinishing());
