@@ -185,7 +185,7 @@ public class CustomLinkageTest {
     }
 
     /** The open wheel dialog's wheels. */
-    static List<NumberPicker> wheels() {
+    public static List<NumberPicker> wheels() {
         List<NumberPicker> wheels = new ArrayList<>();
         ViewGroup row = (ViewGroup) ((ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog()
                 .findViewById(R.id.lay_dialog_content)).getChildAt(0)).getChildAt(1);
@@ -197,7 +197,7 @@ public class CustomLinkageTest {
         return wheels;
     }
 
-    static String range(NumberPicker wheel) {
+    public static String range(NumberPicker wheel) {
         String[] values = wheel.getDisplayedValues();
         return values[0] + ".." + values[values.length - 1] + "@" + values[wheel.getValue()];
     }
@@ -209,7 +209,7 @@ public class CustomLinkageTest {
         shadowOf(wheel).getOnValueChangeListener().onValueChange(wheel, old, index);
     }
 
-    static void ok() {
+    public static void ok() {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_positive).performClick();
     }
 
