@@ -226,8 +226,9 @@ public class SetModulesTrigerActivity extends BaseActivity {
 
         @Override
         public void onClick(View v) {
-            if (!times().isEmpty()) {
-                pickTime(times(), 0, new ArrayList<Integer>(item.setValue));
+            List<Integer> times = times();
+            if (!times.isEmpty()) {
+                pickTime(times, 0, new ArrayList<Integer>(item.setValue));
             } else if (!values.isEmpty()) {
                 CustomWheelViewHelper.CustomWheelItem wheel = CustomWheelViewHelper.buildWheelItem().addDataSource(labels)
                         .wheelIndex(0).currentValue(Math.max(0, values.indexOf(item.setValue.get(0))));
