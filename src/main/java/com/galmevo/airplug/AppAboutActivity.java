@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.format.DateUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -192,7 +193,7 @@ public class AppAboutActivity extends BaseActivity
 		
 		                // then delete the files and subdirectories in this dir
 		                // only empty directories can be deleted, so subdirs have been done first
-		                if (child.lastModified() < numDays) {
+		                if (child.lastModified() < System.currentTimeMillis() - numDays * DateUtils.DAY_IN_MILLIS) {
 		                    if (child.delete()) {
 		                        deletedFiles++;
 		                    }

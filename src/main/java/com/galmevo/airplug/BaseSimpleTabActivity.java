@@ -220,7 +220,7 @@ public abstract class BaseSimpleTabActivity extends BaseTabActivity {
 			ColorStateList colorState = getTextColorStateList();
 			tabItemTitle = (TextView)content.findViewById(R.id.TextView_tabwidget_title);
 			if(colorState!=null) {
-				tabItemTitle.setTextColor(getColorStateList());
+				tabItemTitle.setTextColor(colorState);
 			}
 			tabItemIc = (FreeTintImageViewLib)content.findViewById(R.id.ImageView_tabwidget_line);
 			tabItemIc.setColorStateList(getColorStateList());

@@ -186,6 +186,7 @@ public class NewGuideMainActivity extends BaseActivity {
 		relGuide.addView(pagerPointView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		pagerPointView.setTotalPointNum(list.size());
 		pagerPointView.setSelectedPoint(curPage);
+		pagerPointView.setVisibility(curPage != (list.size() - 1) ? View.VISIBLE : View.GONE);
 	}
 	
 	public class MyAdapter extends FragmentStatePagerAdapter{

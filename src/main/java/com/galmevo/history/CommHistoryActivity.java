@@ -81,7 +81,8 @@ public abstract class CommHistoryActivity extends BaseActivity{
             @Override
             public void onClick(View v) {
                 mExpandableListView.setSelection(0);
-                refreshHeadView(mGroupData.get(0));
+                lastHeadTimestamp = mGroupData.get(0);
+                refreshHeadView(lastHeadTimestamp);
                 mIvToTop.setVisibility(View.INVISIBLE);
             }
         });

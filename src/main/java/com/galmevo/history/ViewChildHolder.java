@@ -69,10 +69,11 @@ public class ViewChildHolder {
         }
         mVTopLine.setVisibility(childItem.topLineVisible);
         mVBottomLine.setVisibility(childItem.bottomLineVisible);
-        // 0 leaves the title background untouched, so a holder bound again keeps the previous
-        // item's outline.
+        // 0 shows the title without an outline.
         if (childItem.titleBgColor != 0) {
             mTvTitle.setBackgroundDrawable(buildRectangleDrawable(childItem.titleBgColor));
+        } else {
+            mTvTitle.setBackgroundDrawable(null);
         }
         mTvTitle.setText(childItem.title);
         mTvDesc.setText(childItem.desc);

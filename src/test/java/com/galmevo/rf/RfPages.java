@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -120,6 +121,18 @@ public final class RfPages {
             out.add(rows.get(records.size() - 1 - i));
         }
         return out;
+    }
+
+    /** Scrolls a history list as a finger does, stopping with this flat position on top. */
+    public static void scrollTo(ExpandableListView list, int position) {
+        AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+        scroll.onScroll(list, position, 1, list.getCount());
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** The day of a device's oldest record, in this form. */
+    public static String oldestDay(int handle, String form) {
+        return Timer.getTime(StandInState.node(handle).getJSONArray("history").getJSONObject(0).getIntValue("timestamp"), form);
     }
 
     public static Intent next(Activity activity) {

@@ -275,7 +275,7 @@ public class GatewaySmartSettingsActivity extends BaseSmartSettingsActivity {
 	 * 构建设备wan口设备
 	 */
 	private SmartSettingsItem buildWanItem() {
-		if (!devInfo.com_udp_info.is_support_wan_config) {
+		if (null == devInfo.com_udp_info || !devInfo.com_udp_info.is_support_wan_config) {
 			return null;
 		}
 		return SmartSettingsItem.buildRightMoreItem(getString(R.string.rf_gw_s4_outside_setting), null, null,
@@ -310,7 +310,7 @@ public class GatewaySmartSettingsActivity extends BaseSmartSettingsActivity {
 	 * 内部DHCP设置
 	 */
 	private SmartSettingsItem buildDhcpItem() {
-		if (!devInfo.com_udp_info.is_support_dhcp_server) {
+		if (null == devInfo.com_udp_info || !devInfo.com_udp_info.is_support_dhcp_server) {
 			return null;
 		}
 		return SmartSettingsItem.buildRightMoreItem(getString(R.string.rf_gw_s4_inside_setting), null, null,

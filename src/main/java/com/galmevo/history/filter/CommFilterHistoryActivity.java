@@ -175,9 +175,11 @@ public abstract class CommFilterHistoryActivity extends BaseActivity {
     	// through an idle scroll state.
     	mExpandableListView.setSelection(0);
     	if (mGroupData != null && !mGroupData.isEmpty()) {
-    		refreshHeadView(mGroupData.get(0).intValue());
+    		lastHeadTimestamp = mGroupData.get(0).intValue();
+    		refreshHeadView(lastHeadTimestamp);
     	} else {
-    		refreshHeadView(TimeUtils.getLocalUtcTime());
+    		lastHeadTimestamp = TimeUtils.getLocalUtcTime();
+    		refreshHeadView(lastHeadTimestamp);
     	}
     	mIvToTop.setVisibility(View.INVISIBLE);
     }

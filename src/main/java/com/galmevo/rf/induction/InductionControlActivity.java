@@ -621,6 +621,7 @@ public class InductionControlActivity extends BaseActivity {
 		case 1298:
 			AlertToast.showAlert(this, getString(R.string.common_fail));
 			cmdHandler.doRefreshNow();
+			break;
 		case 1284:
 			// The background flash happens only for events about this device's handle.
 			if(handle == this.handle) {

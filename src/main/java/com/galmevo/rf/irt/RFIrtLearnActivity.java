@@ -1,6 +1,7 @@
 package com.galmevo.rf.irt;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -244,8 +245,8 @@ public class RFIrtLearnActivity extends BaseActivity {
 				if (mInputName.equals(mSrcName)) {
 					showPageAlert(true);
 				} else {
-					// Set before sending so that repeated clicks cannot send twice. Only
-					// showPageAlert clears it.
+					// Set before sending so that repeated clicks cannot send twice. showPageAlert
+					// or cancelling the wait dialog clears it.
 					isSavingName = true;
 					showProgressWaitDialog();
 					CLib.ClRfDevIrtKeyLearn(mHandle, (byte) (0), mKeyId, mInputName);
@@ -271,6 +272,12 @@ public class RFIrtLearnActivity extends BaseActivity {
 		if (customProgressBarDialog == null) {
 			customProgressBarDialog = new CustomProgressBarDialog(this);
 			customProgressBarDialog.setCanceledOnTouchOutside(true);
+			customProgressBarDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					isSavingName = false;
+				}
+			});
 		}
 		customProgressBarDialog.show();
 	}

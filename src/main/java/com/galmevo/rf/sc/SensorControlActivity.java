@@ -40,6 +40,7 @@ import com.galmevo.rf.magnetic.CurveScroll;
 import com.galmevo.rf.magnetic.CurveScroll.CurveScrollData;
 import com.galmevo.rf.magnetic.CurveScroll.CurveScrollDataAdapter;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -194,7 +195,13 @@ public class SensorControlActivity extends BaseActivity {
 		opt.inInputShareable = true;
 		//获取资源图片
 		InputStream is = context.getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is,null,opt);
+		Bitmap bitmap = BitmapFactory.decodeStream(is,null,opt);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return bitmap;
 	}
 
 	private void refreshCircleUI(){
@@ -1108,6 +1115,7 @@ public class SensorControlActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		isEventRefresh = false;
+		postHandler.removeCallbacksAndMessages(null);
 		stopCountDown();
 		stopAlarmSound();
 		super.onDestroy();

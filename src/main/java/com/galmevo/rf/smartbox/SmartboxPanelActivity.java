@@ -461,6 +461,9 @@ public class SmartboxPanelActivity extends BaseActivity {
 				mBoxInfo = ( KndSmartBoxInfo ) slave.rfdev.dev_priv_data;
 			}
 		}
+		else {
+			mBoxInfo = null;
+		}
 
 		if ( mBoxInfo != null ) {
 			path1 = mBoxInfo.getSmartboxStat( 0 );
@@ -476,8 +479,7 @@ public class SmartboxPanelActivity extends BaseActivity {
 			}
 		}
 
-		// mBoxInfo is not cleared when the slave lookup fails, so a value found earlier still
-		// counts here.
+		// A failed slave lookup clears mBoxInfo, so a removed device is not refreshed.
 		return mBoxInfo != null;
 	}
 

@@ -221,6 +221,11 @@ public class SmartSettingsTest {
         tap(page, "WAN settings");
         assertEquals(RFGWOutsideSettingActivity.class.getName(),
                 shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+
+        // a gateway that has not told its network abilities yet: the page is built without them
+        StandInState.node(handleOf(GW)).remove("com_udp_info");
+        assertEquals(Arrays.asList("[Device control]", "RF channel", "Delete all accessories", "[Maintenance]", "Reboot"),
+                rows(open(GatewaySmartSettingsActivity.class, GW)));
     }
 
     private static void wheels(String... values) {

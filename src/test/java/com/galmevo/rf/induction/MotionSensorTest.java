@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -157,6 +158,14 @@ public class MotionSensorTest {
         withText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Motion sensor")
                 .performClick();
         assertEquals(expected, RfPages.historyRows(history.findViewById(R.id.his_list)));
+
+        // down to the oldest day, back to the top, and down again: the head shows that day each time
+        ExpandableListView list = history.findViewById(R.id.his_list);
+        TextView head = history.findViewById(R.id.his_head_date_month_day);
+        RfPages.scrollTo(list, list.getCount() - 1);
+        history.findViewById(R.id.his_to_top).performClick();
+        RfPages.scrollTo(list, list.getCount() - 1);
+        assertEquals(RfPages.oldestDay(handle, "dd/MM"), head.getText().toString());
         Intent read = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
         assertEquals("com.galmevo.common.CLEAR_READ_COUNT", read.getAction());
         assertEquals(handle, read.getIntExtra("handle", 0));

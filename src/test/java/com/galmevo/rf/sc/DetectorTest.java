@@ -10,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.galmevo.airplug.R;
@@ -109,6 +111,14 @@ public class DetectorTest {
         idle();
         SensorHistoryActivity history = (SensorHistoryActivity) host.getLocalActivityManager().getCurrentActivity();
         assertEquals(RfPages.byDay(handle, actions), RfPages.historyRows(history.findViewById(R.id.hr_list)));
+
+        // down to the oldest day, back to the top, and down again: the head shows that day each time
+        ExpandableListView list = history.findViewById(R.id.hr_list);
+        TextView head = history.findViewById(R.id.hr_headtv_day);
+        RfPages.scrollTo(list, list.getCount() - 1);
+        history.findViewById(R.id.iv_to_top).performClick();
+        RfPages.scrollTo(list, list.getCount() - 1);
+        assertEquals(RfPages.oldestDay(handle, "dd"), head.getText().toString());
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.galmevo.airplug.R;
 import com.galmevo.rf.RfPages;
 import com.galmevo.rf.magnetic.AnimSwitchView;
+import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.StandInState;
 
 import org.junit.Test;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -40,7 +42,9 @@ public class SmartBoxTest {
     public void aTapSwitchesAPathTheSliderAllTheCentreFollowsAndTheMenuOpensPairing() {
         Intent open = RfPages.controlPage("Smart box");
         int handle = open.getIntExtra("handle", 0);
-        SmartboxPanelActivity page = Robolectric.buildActivity(SmartboxPanelActivity.class, open).setup().get();
+        ActivityController<SmartboxPanelActivity> controller =
+                Robolectric.buildActivity(SmartboxPanelActivity.class, open).setup();
+        SmartboxPanelActivity page = controller.get();
         assertEquals("Smart box", page.getTitle().toString());
         assertEquals("1", centre(page));
         assertTrue(page.findViewById(R.id.txtv_smartbox_switch1).isSelected());
@@ -70,5 +74,12 @@ public class SmartBoxTest {
         assertEquals(SmartboxPairActivity.class.getName(), pair.getComponent().getClassName());
         assertEquals(1, pair.getIntExtra("LineNumber", -1));
         assertEquals(handle, pair.getIntExtra("handle", 0));
+
+        // the box is deleted while its page is open: its last report and a return keep the page as it was
+        CLib.ClRfGwDevDelAll(StandInState.handleOf("RF Gateway"));
+        StandInState.changed(handle);
+        idle();
+        controller.pause().resume();
+        assertEquals("All off", centre(page));
     }
 }
