@@ -174,8 +174,10 @@ public class RFHeatingValveDev extends RFSlaveDev {
         if( null == hs ) {
             return false;
         }
-        if( hs.manual_temp > HeatingValveStat.HEATING_TEMP_MIN * 10.0F ) {//如果已经打开就 强先关闭了
+        if( !open && hs.manual_temp > HeatingValveStat.HEATING_TEMP_MIN * 10.0F ) {//如果已经打开就 强先关闭了
             hs.manual_temp = (short) (int) (HeatingValveStat.HEATING_TEMP_MIN * 10.0F);
+        } else if( open && hs.manual_temp <= HeatingValveStat.HEATING_TEMP_MIN * 10.0F ) {//如果已经关闭就 设为制热温度打开
+            hs.manual_temp = hs.heat_temp;
         }
         // Heat and economy temperatures are passed through unchanged, so only the manual
         // temperature is sent as changed. Any non-zero library return means failure.

@@ -168,10 +168,9 @@ public class SportDev extends WuDev {
         if (null == priv || !(priv instanceof SbtThermostat)) {
             return false;
         }
-        // If the device is already in the requested state, nothing is sent and the current onoff
-        // is returned. So a request to turn off a device that is already off returns false.
+        // If the device is already in the requested state, nothing is sent and true is returned.
         if (((SbtThermostat) priv).onoff == isOpen) {
-            return ((SbtThermostat) priv).onoff;
+            return true;
         }
         // Temperature, mode and fan speed are copied from the current state so that only onoff
         // changes.

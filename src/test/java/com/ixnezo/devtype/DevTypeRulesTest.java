@@ -143,12 +143,17 @@ public class DevTypeRulesTest {
         JSONObject sbt = StandInState.state(dev("Living room thermostat").handle);
         assertFalse(sbt.getBooleanValue("onoff"));
         assertEquals(22, sbt.getIntValue("temp"));
-        assertFalse(thermostat.setDevOpen(dev("Living room thermostat"), false));
+        assertTrue(thermostat.setDevOpen(dev("Living room thermostat"), false));
 
-        // the valve's switch closes it: manual temperature down to the minimum
+        // the valve's switch closes it: manual temperature down to the minimum; and opens it again
+        // at its heat temperature, without closing an open valve
         WuDev valve = types.getDevTypeClass(dev("Bathroom heating valve"));
         assertTrue(valve.setDevOpen(dev("Bathroom heating valve"), false));
         assertEquals("Manual MIN", valve.getDevDescText(ctx, dev("Bathroom heating valve")));
+        assertTrue(valve.setDevOpen(dev("Bathroom heating valve"), true));
+        assertTrue(valve.isDevOpen(dev("Bathroom heating valve")));
+        assertTrue(valve.setDevOpen(dev("Bathroom heating valve"), true));
+        assertEquals("Manual 21.0\u2103", valve.getDevDescText(ctx, dev("Bathroom heating valve")));
 
         // reporting a scene remote lost, and found again
         WuDev remote = types.getDevTypeClass(dev("Door scene remote"));
