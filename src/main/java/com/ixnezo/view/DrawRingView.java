@@ -220,7 +220,7 @@ public class DrawRingView extends ImageView {
 				paintSec.setStrokeWidth(ringWidthSec);
 				canvas.drawCircle(centerX, centerY, innerCircleSec, paintSec);
 			}
-			// The timer only changes state, so this keeps redrawing while running.
+			// Keeps redrawing while running.
 			invalidate();
 		}
 
@@ -275,9 +275,8 @@ public class DrawRingView extends ImageView {
 
 			@Override
 			public void run() {
-				isExistTwoWave = DrawRingView.this.existTwoWave();
-				DrawRingView.this.handleFirRing();
-				DrawRingView.this.handleSecRing();
+				// 在UI线程中更新圆环
+				animHandler.sendEmptyMessage(0);
 			}
 		}, 0, FPS_TIME);
 		invalidate();
@@ -291,5 +290,12 @@ public class DrawRingView extends ImageView {
 		
 		clearData();
 		isStop = true;		
+	}
+	
+	@Override
+	protected void onDetachedFromWindow() {
+		// 脱离窗口时停止计时器
+		stopAnim();
+		super.onDetachedFromWindow();
 	}
 }

@@ -108,8 +108,8 @@ public class WidgetService extends Service {
      */
     private void exproleRule(String json) {
         // Fills a six-slot bean from the "linkage" array. An entry with index 1..6 goes to that
-        // slot; otherwise it goes to its array position. A later entry for the same slot replaces
-        // an earlier one. An entry with rule_id 0 stays invalid.
+        // slot; otherwise it goes to its array position, if that is one of the six. A later entry
+        // for the same slot replaces an earlier one. An entry with rule_id 0 stays invalid.
         if (!TextUtils.isEmpty(json)) {
             FastRuleListBean mRules = new FastRuleListBean();
             try {
@@ -137,7 +137,7 @@ public class WidgetService extends Service {
                         }
                         if (index > 0 && index <= 6) {
                             mRules.mFastRules[index - 1] = mbean;
-                        } else {
+                        } else if (i < 6) {
                             mRules.mFastRules[i] = mbean;
                         }
                     }
@@ -293,11 +293,13 @@ public class WidgetService extends Service {
             isChanged();
             if (rule_id != 0) {
                 // Before the first list is parsed, only the most recent rule id is kept; an
-                // earlier tap is overwritten.
+                // earlier tap is overwritten. The list is asked for, and runs the kept rule when it
+                // arrives.
                 if (!isFirstCommand) {
                     queryRules(getBaseContext(), false, rule_id);
                 } else {
                     this.rule_id = rule_id;
+                    queryRules(getBaseContext(), true, 0);
                 }
             } else {
                 queryRules(getBaseContext(), true, 0);

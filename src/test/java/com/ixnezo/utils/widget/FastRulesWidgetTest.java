@@ -123,12 +123,23 @@ public class FastRulesWidgetTest {
         assertTrue(lm.getRules().get(0).last_exec_time > 0);
 
         // refresh asks again
-        addRuleWithShortcut(0, "Second");
+        int second = addRuleWithShortcut(0, "Second");
         slot(R.id.widget_shortcat_click_refresh).performClick();
         runStartedService();
         until(() -> slot(R.id.widget_shortcat_click_1).getVisibility() == View.VISIBLE);
         assertEquals("Second", name(R.id.widget_shortcat_name_a));
         assertEquals(ruleId, lm.getRules().get(0).ruleId);
+
+        // the system ended the service; a tap starts it again, which asks for the list and runs the rule
+        service.destroy();
+        service = null;
+        ShadowToast.reset();
+        slot(R.id.widget_shortcat_click_1).performClick();
+        runStartedService();
+        until(() -> app.getString(R.string.quick_btn_execute_success).equals(ShadowToast.getTextOfLatestToast()));
+        LinkageTestSupport.settle();
+        assertEquals(second, lm.getRules().get(1).ruleId);
+        assertTrue(lm.getRules().get(1).last_exec_time > 0);
     }
 
     @Test
