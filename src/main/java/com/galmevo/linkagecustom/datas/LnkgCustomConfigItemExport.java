@@ -240,8 +240,7 @@ public class LnkgCustomConfigItemExport extends LnkgCustomDeepCloneBase<LnkgCust
 
 	@Override
 	public int hashCode() {
-		int result = (int) mutex_state;
-		result = 31 * result + (config_name != null ? config_name.hashCode() : 0);
+		int result = config_name != null ? config_name.hashCode() : 0;
 		result = 31 * result + (title != null ? title.hashCode() : 0);
 		result = 31 * result + ui_type;
 		result = 31 * result + (unit != null ? unit.hashCode() : 0);

@@ -626,7 +626,7 @@ public class LnkgCustomRuleDeviceItemExport extends
         if (this.current_select_group == null || TextUtils.isEmpty(this.current_select_group.name)) {
             initDefaultRuleDeviceItem();
         } else {
-            fillDefaultGroupConfig(false);
+            fillDefaultGroupConfig(true);
         }
     }
 

@@ -161,8 +161,7 @@ public class LnkgCustomRuleExport extends LnkgRuleBase {
 
     @Override
     public int hashCode() {
-        int result = editable != null ? editable.hashCode() : 0;
-        result = 31 * result + module_id;
+        int result = module_id;
         result = 31 * result + rule_version;
         result = 31 * result + (module_name != null ? module_name.hashCode() : 0);
         result = 31 * result + (global_config != null ? global_config.hashCode() : 0);

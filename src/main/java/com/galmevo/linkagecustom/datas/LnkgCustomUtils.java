@@ -349,7 +349,7 @@ public class LnkgCustomUtils {
         if (!LanguageManager.getInstance().getCurLanguage().equals("zh")) {
             selectPaths += " ";
         }
-        if (selectPaths.isEmpty()) {
+        if (selectPathCount == 0) {
             return context.getString(R.string.rf_dhx_switch_all_off);
         } else if (selectPathCount >= allPathCount) {
             return context.getString(R.string.rf_dhx_switch_all_on);
@@ -825,7 +825,7 @@ public class LnkgCustomUtils {
         } else if (config.config_name.set_value instanceof ArrayList<?>) {
             value = config.config_name.getDefArraySetValue();
         }
-        mean = parseConfigItemMean(null, config.config_name, value);
+        mean = parseConfigItemMean(new ArrayList<Long>(), config.config_name, value);
         return mean;
     }
 

@@ -298,8 +298,9 @@ public class SelectDevActivity extends BaseActivity {
                         ChildInfo childInfo = new ChildInfo();
                         childInfo.type = ChildInfo.TYPE_LIGHT_GROUP;
                         childInfo.dev = tmpUerInfoList.get(j).getMasterDeviceInfo();
-                        if (lnkgGwGroupExportBySn != null && lnkgGwGroupExportBySn.gid != null
-                                && childInfo.dev != null && lnkgGwGroupExportBySn.gid.contains((int) childInfo.dev.group_id)) {
+                        // A gateway stored with no ids is selected whole, with all its groups.
+                        if (lnkgGwGroupExportBySn != null && lnkgGwGroupExportBySn.gid != null && childInfo.dev != null
+                                && (lnkgGwGroupExportBySn.gid.isEmpty() || lnkgGwGroupExportBySn.gid.contains((int) childInfo.dev.group_id))) {
                             childInfo.isSelect = true;
                         }
                         tmpChildList.add(childInfo);
@@ -619,6 +620,7 @@ public class SelectDevActivity extends BaseActivity {
                     holder.imvIsSelect.setColorFilter(getResources().getColor(R.color.white_50));
                 } else if (groupInfo.isSelect == GroupInfo.SELECT_NONE) {
                     holder.imvIsSelect.setImageResource(R.drawable.img_group_dev_unselect);
+                    holder.imvIsSelect.clearColorFilter();
                 }
                 holder.imvIsSelect.setVisibility(View.VISIBLE);
 
@@ -885,8 +887,8 @@ public class SelectDevActivity extends BaseActivity {
 
     public boolean addSelectGroup(long gwSn, Integer... gid) {
         // Ids are merged into the existing entry for this gateway without duplicates. For example,
-        // gateway 10 with [1], adding 3, gives [1, 3]. With no ids a new entry with an empty list
-        // is always appended.
+        // gateway 10 with [1], adding 3, gives [1, 3]. With no ids an entry with an empty list is
+        // appended unless the gateway already has one.
         boolean result = false;
         if (LnkgCustomUtils.isEmpty(groupIdList)) {
             groupIdList = new ArrayList<>();
@@ -914,7 +916,7 @@ public class SelectDevActivity extends BaseActivity {
             groupIdList.add(new LnkgGwGroupExport(gwSn, gid));
             result = true;
 
-        } else {
+        } else if (getLnkgGwGroupExportBySn(gwSn) == null) {
             groupIdList.add(new LnkgGwGroupExport(gwSn, new Integer[0]));
             result = true;
         }
@@ -926,8 +928,8 @@ public class SelectDevActivity extends BaseActivity {
     public boolean addSelectDevSn(long sn, Long... slaveSns) {
 
         // With no slaves, a master-only entry is appended without looking for an existing one.
-        // With slaves, they are merged into the entry for this master. For example, 100 with
-        // [201], adding 202, gives [201, 202].
+        // With slaves, they are merged into this master's slave entry, which stays apart from its
+        // master-only entry. For example, 100 with [201], adding 202, gives [201, 202].
         if (LnkgCustomUtils.isEmpty(devcieSnList)) {
             devcieSnList = new ArrayList<>();
         }
@@ -939,8 +941,8 @@ public class SelectDevActivity extends BaseActivity {
 
         //遍历临时缓存集合
         for (LnkgCustomDevSn devReq : devcieSnList) {
-            //如果该主设备已经添加过
-            if (devReq.master_sn == sn) {
+            //如果该主设备的从设备已经添加过 (主设备自身的项不算)
+            if (devReq.master_sn == sn && devReq.existSlaveSn()) {
                 if (LnkgCustomUtils.isEmpty(devReq.slave_sn)) {
                     //可能是slaves为空
                     devReq.slave_sn = new ArrayList<>();
@@ -972,8 +974,8 @@ public class SelectDevActivity extends BaseActivity {
             // for-each after a removal would throw ConcurrentModificationException, so the method
             // drops at most one entry per call.
             for (LnkgCustomDevSn devReq : devcieSnList) {
-                //如果有待删除主设备
-                if (devReq.master_sn == sn) {
+                //如果有待删除主设备 (不是它的从设备的项)
+                if (devReq.master_sn == sn && !devReq.existSlaveSn()) {
                     //不是子设备  直接删除
                     devcieSnList.remove(devReq);
                     return true;
@@ -982,8 +984,8 @@ public class SelectDevActivity extends BaseActivity {
         } else {
             //有子设备，需要删除子设备
             for (LnkgCustomDevSn devReq : devcieSnList) {
-                //如果待删除主设备
-                if (devReq.master_sn == sn) {
+                //如果待删除主设备的从设备项
+                if (devReq.master_sn == sn && devReq.existSlaveSn()) {
                     //遍历子设备，删除
                     for (Long slave : slaveSns) {
                         if (!LnkgCustomUtils.isEmpty(devReq.slave_sn)) {
@@ -1089,9 +1091,15 @@ public class SelectDevActivity extends BaseActivity {
                     getString(R.string.quick_btn_edit_no_sel_tips));
             return;
         }
-        //选择设备之后，将结果保存到配置信息中
-        customRuleDeviceItemExport.sn = devcieSnList;
-        customRuleDeviceItemExport.group = groupIdList;
+        //选择设备之后，将结果复制一份保存到配置信息中, 本页的列表仍是工作副本
+        customRuleDeviceItemExport.sn = devcieSnList != null ? new ArrayList<LnkgCustomDevSn>(devcieSnList.size()) : null;
+        for (int i = 0; i < (devcieSnList != null ? devcieSnList.size() : 0); i++) {
+            customRuleDeviceItemExport.sn.add(new LnkgCustomDevSn(devcieSnList.get(i)));
+        }
+        customRuleDeviceItemExport.group = groupIdList != null ? new ArrayList<LnkgGwGroupExport>(groupIdList.size()) : null;
+        for (int i = 0; i < (groupIdList != null ? groupIdList.size() : 0); i++) {
+            customRuleDeviceItemExport.group.add(new LnkgGwGroupExport(groupIdList.get(i)));
+        }
         customRuleDeviceItemExport.initDefaultRuleDeviceItem();
     }
 

@@ -35,13 +35,17 @@ import com.galmevo.linkage.datas.LinkageManager;
 import com.galmevo.linkage.datas.LinkageTestSupport;
 import com.galmevo.linkage.datas.LnkgLabelExport;
 import com.galmevo.linkage.muduleslist.GroupHolderView;
+import com.galmevo.linkagecustom.datas.LnkgCustomConfigItemExport;
 import com.galmevo.linkagecustom.datas.LnkgCustomDevSn;
+import com.galmevo.linkagecustom.datas.LnkgCustomGlobalRuleConfigItemExport;
 import com.galmevo.linkagecustom.datas.LnkgCustomManifest;
 import com.galmevo.linkagecustom.datas.LnkgCustomManifestDeviceExport;
 import com.galmevo.linkagecustom.datas.LnkgCustomRuleDeviceItemExport;
 import com.galmevo.linkagecustom.datas.LnkgCustomRuleExport;
+import com.galmevo.linkagecustom.datas.LnkgCustomUtils;
 import com.galmevo.linkagecustom.uis.helpers.CuslinkUIHelper;
 import com.galmevo.linkagecustom.uis.uiDatas.CommonData;
+import com.ixnezo.clib.StandInState;
 import com.ixnezo.common.CustomWheelViewHelper;
 
 import org.junit.After;
@@ -313,6 +317,49 @@ public class CustomLinkageTest {
     }
 
     @Test
+    public void editorRowShowsNothingLeftFromTheItemItShowedBefore() {
+        Long trigger = lm.newCustomConfig(false, true);
+        lm.configCustomDeviceType(trigger, type(lm.getCustomTriggerDevices(), "smart_box"));
+        lm.configCustomDeviceSn(trigger, new LnkgCustomDevSn(GATEWAY, BOX));
+        lm.finishCustomConfig(ruleUid, trigger);
+        for (long plug : new long[] {LAMP_PLUG, HEATER_PLUG}) {
+            Long then = lm.newCustomConfig(false, false);
+            lm.configCustomDeviceType(then, type(lm.getCustomExecuteDevices(), "plug"));
+            lm.configCustomDeviceSn(then, new LnkgCustomDevSn(GATEWAY, plug));
+            lm.finishCustomConfig(ruleUid, then);
+        }
+        lm.configCustomRuleName(ruleUid, "Plugs after the box");
+        assertEquals(0, lm.communityRuleSet(lm.finishCustomRule(ruleUid)));
+        settle();
+        Bundle extras = new Bundle();
+        extras.putByte(CommonData.CUSTOM_LINK_ACTION_KEY, CommonData.CUSTOM_LINK_ACTION_MOD);
+        extras.putInt(CommonData.CUSTOM_LINK_RULE_ID, lm.getCustomRules().get(0).ruleId);
+        CustomLinkageEditActivity page = open(CustomLinkageEditActivity.class, extras);
+        tap(page, "Plug On");
+        long edited = shadowOf(page).getNextStartedActivity().getLongExtra(CommonData.CUSTOM_LINK_CONFIG_RULE_ID, 0);
+        // the heater's action has no setting chosen; the lamp's row goes, the heater's takes its place
+        lm.peekCustomRule(edited).then_condition.get(1).configs.get(0).checked = false;
+        rows(page.findViewById(R.id.list_cuslink_edit)).get(5).findViewById(R.id.slide_container_1).performClick();
+        assertEquals(List.of("Plugs after the box", "IF All of these happen", "Smart box On", "Add a trigger",
+                "THEN", "Plug", "Add an action"), editor(page));
+    }
+
+    @Test
+    public void switchPathsAreDescribedAndAConfigHashesAsItCompares() throws Exception {
+        LnkgCustomManifest manifest = JSON.parseObject(
+                "{\"global_config\":[{\"config_name\":\"paths\",\"ui_type\":8,\"set_value\":0}]}", LnkgCustomManifest.class);
+        LnkgCustomGlobalRuleConfigItemExport paths = new LnkgCustomGlobalRuleConfigItemExport(manifest.global_config.get(0), manifest);
+        // no device to count the paths of: three
+        assertEquals("All off", LnkgCustomUtils.parseSetValueMean(paths));
+        assertEquals("1、3 on", LnkgCustomUtils.parseConfigItemMean(new ArrayList<Long>(), paths.config_name, 5));
+
+        LnkgCustomConfigItemExport excluded = paths.config_name.deepCloneToNewObject();
+        excluded.setMutexState(LnkgCustomConfigItemExport.MUTEX_STATE_CONFIG);
+        assertEquals(paths.config_name, excluded);
+        assertEquals(paths.config_name.hashCode(), excluded.hashCode());
+    }
+
+    @Test
     public void devicesAreChosenAndTheirActionSetIntoTheRule() {
         SelectDevActivity select = pick(open(ChooseTypeActivity.class, extras(CommonData.CUSTOM_LINK_TYPE_THEN)), "Plug");
         assertEquals(List.of("Switches and plugs", "Lamp plug", "Heater plug"), choice(select));
@@ -353,6 +400,52 @@ public class CustomLinkageTest {
         // a device in no label is a group of its own; the only one of its type comes ticked
         select = pick(open(ChooseTypeActivity.class, extras(CommonData.CUSTOM_LINK_TYPE_THEN)), "RF gateway");
         assertEquals(List.of("RF Gateway *"), choice(select));
+
+        // the gateway's light groups stand for the whole gateway: a tap ticks it, the next clears it
+        StandInState.state(StandInState.handleOf("RF Gateway")).put("groupInfos", JSON.parse("[{group_id:1, group_type:0,"
+                + " dev_cnt:1, name:'Lamps', dev_sn:[" + LAMP_PLUG + "]}, {group_id:2, group_type:0, dev_cnt:1, name:'Heaters',"
+                + " dev_sn:[" + HEATER_PLUG + "]}]"));
+        select = pick(open(ChooseTypeActivity.class, extras(CommonData.CUSTOM_LINK_TYPE_THEN)), "Plug");
+        choiceRow(select, 0).findViewById(R.id.img_is_select).performClick();
+        assertEquals(List.of("RF Gateway *", "Lamps *", "Heaters *"), choice(select).subList(0, 3));
+        choiceRow(select, 0).findViewById(R.id.img_is_select).performClick();
+        assertEquals(List.of("RF Gateway", "Lamps", "Heaters"), choice(select).subList(0, 3));
+        choiceRow(select, 1).performClick();
+        assertEquals(List.of("RF Gateway *", "Lamps *", "Heaters *"), choice(select).subList(0, 3));
+        choiceRow(select, 1).performClick();
+        titleButton(select);
+        assertEquals("Select at least one device", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void deviceChoiceKeepsAGatewayApartFromItsSubDeviceAndHandsItOnAtNextOnly() {
+        LnkgCustomManifestDeviceExport plugs = type(lm.getCustomExecuteDevices(), "plug");
+        plugs.exttype.get(0).add(3); // the gateway is of this kind too
+        Long item = lm.newCustomConfig(false, false);
+        lm.configCustomDeviceType(item, plugs);
+        Bundle extras = extras(CommonData.CUSTOM_LINK_TYPE_THEN);
+        extras.putLong(CommonData.CUSTOM_LINK_CONFIG_RULE_ITEM_ID, item);
+        SelectDevActivity select = open(SelectDevActivity.class, extras);
+        assertEquals(List.of("Switches and plugs", "Lamp plug", "Heater plug", "RF Gateway"), choice(select));
+
+        // the lamp, then its gateway, then the gateway off again
+        choiceRow(select, 1).performClick();
+        choiceRow(select, 3).findViewById(R.id.img_is_select).performClick();
+        choiceRow(select, 3).findViewById(R.id.img_is_select).performClick();
+        assertEquals(List.of("Switches and plugs ~", "Lamp plug *", "Heater plug", "RF Gateway"), choice(select));
+        titleButton(select);
+        assertEquals(List.of(LAMP_PLUG), lm.peekCustomConfig(item).getSelectDevSn());
+
+        // back from the actions, a change reaches the item at the next Next only
+        choiceRow(select, 1).performClick();
+        assertEquals(List.of(LAMP_PLUG), lm.peekCustomConfig(item).getSelectDevSn());
+        choiceRow(select, 3).findViewById(R.id.img_is_select).performClick();
+        choiceRow(select, 1).performClick();
+        titleButton(select);
+        assertEquals(List.of(GATEWAY, LAMP_PLUG), lm.peekCustomConfig(item).getSelectDevSn());
+        choiceRow(select, 1).performClick();
+        titleButton(select);
+        assertEquals(List.of(GATEWAY), lm.peekCustomConfig(item).getSelectDevSn());
     }
 
     @Test

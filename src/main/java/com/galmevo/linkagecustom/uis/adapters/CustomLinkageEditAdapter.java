@@ -60,9 +60,12 @@ public class CustomLinkageEditAdapter extends BaseSwipeAdapter<CuslnkEditItemTit
      * @param viewData      子项数据
      */
     private void showChildViews(int groupPosition, int childPosition, ChildHolderView holderView, CuslnkEditItem viewData) {
-        // The default icon is set first so a recycled row does not keep the previous item's image.
-        // It is replaced below when icon_path is present.
+        // The default icon and empty texts are set first so a recycled row does not keep the
+        // previous item's image or texts. They are replaced below when the item has its own.
         holderView.mImgbtnIcon.setImageResource(R.drawable.dev_icon_gws31);
+        holderView.mTxtLine1.setText("");
+        holderView.mTxtRight.setText("");
+        holderView.mTxtLine2.setText("");
 
         if (!TextUtils.isEmpty(viewData.name)) {
             holderView.mTxtLine1.setText(String.valueOf(viewData.name));
@@ -202,8 +205,8 @@ public class CustomLinkageEditAdapter extends BaseSwipeAdapter<CuslnkEditItemTit
                 holderView.mTxtAction.setText(String.valueOf(itemTitle.title));
                 // 父类的下标为1表示如果，为2表示那么
                 if (groupPosition == 1) {
-                    // Only group 1 gets the triangle and the selector background. Group 2 only
-                    // sets its name, and other positions set no name.
+                    // Only group 1 gets the triangle and the selector background; the others get
+                    // the page background back. Group 2 sets its name, other positions set none.
                     holderView.mingTringle.setVisibility(View.VISIBLE);
                     holderView.mBtnGroupName.setText(CLibApplication.getAppContext().getString(R.string.cuslink_edit_group_if));
                     holderView.mBar.setBackgroundResource(R.drawable.selector_list_black15towhite);
@@ -212,6 +215,7 @@ public class CustomLinkageEditAdapter extends BaseSwipeAdapter<CuslnkEditItemTit
                         holderView.mBtnGroupName.setText(CLibApplication.getAppContext().getString(R.string.cuslink_edit_group_then));
                     }
                     holderView.mingTringle.setVisibility(View.GONE);
+                    holderView.mBar.setBackgroundResource(R.color.page_background);
                 }
             }
 
