@@ -26,7 +26,7 @@ public class LinkageCache {
     private static final String FILE_DIR = "linkage_file";
     private static final String LANG_CN_DIR = "cn";
     private static final String LANG_EN_DIR = "en";
-    private static LinkageCache INSTANCE = null;
+    private static volatile LinkageCache INSTANCE = null;
     private Context ctx = null;
     private FileUtils fileUtils = null;
     private int cachedModuleTime = -1;
@@ -461,7 +461,9 @@ public class LinkageCache {
                 }
             } catch (Exception e) {
                 Log.CLib.e("write file " + path + " failed");
-                // Only an existing item is invalidated; the next getCache retries.
+                // The partly written file goes and only an existing item is invalidated; the next
+                // getCache downloads again.
+                file.delete();
                 synchronized (cache) {
                     CacheItem item = cache.get(url);
                     if (item != null) {
@@ -495,10 +497,10 @@ public class LinkageCache {
         }
 
         public void doException(Exception e) {
-            // The item is left in its current state here; only the task count is settled.
+            // Cleared like a failed connection, so the next getCache retries.
             super.doException(e);
 
-            LinkageManager.getInstance().finishDownTask();
+            doConnFail(null);
         }
     }
 
@@ -588,7 +590,7 @@ public class LinkageCache {
             super.doException(e);
             Log.CLib.e("dowload " + url + " failed, exception is " + e.getMessage());
 
-            LinkageManager.getInstance().finishDownTask();
+            doConnFail(null);
         }
 
         @Override
@@ -670,6 +672,7 @@ public class LinkageCache {
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.CLib.e("write file " + path + " failed");
+                file.delete();
                 synchronized (cache) {
                     CacheItem item = cache.get(url);
                     if (item != null) {
@@ -703,7 +706,7 @@ public class LinkageCache {
         public void doException(Exception e) {
             super.doException(e);
 
-            LinkageManager.getInstance().finishDownTask();
+            doConnFail(null);
         }
     }
 

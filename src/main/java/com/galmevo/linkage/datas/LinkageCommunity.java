@@ -375,9 +375,8 @@ public class LinkageCommunity implements LinkageCache.CacheRegister {
             try {
                 Context context = CLibApplication.getAppContext();
                 String version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-                // String.compareTo compares characters, not numbers: "2.0".compareTo("10.0") is
-                // positive, so "2.0" counts as newer than "10.0".
-                if (m.min_android_version != null && version.compareTo(m.min_android_version) < 0) {
+                // compared number by number: "2.0" is older than "10.0"
+                if (m.min_android_version != null && LinkageInfo.compareVersion(version, m.min_android_version) < 0) {
                     m.setSupport(false);
                 }
             } catch (Exception e) {

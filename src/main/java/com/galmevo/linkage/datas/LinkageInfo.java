@@ -14,6 +14,8 @@ import com.galmevo.airplug.CLibApplication;
 import com.galmevo.linkagecustom.datas.LnkgCustomManifest;
 
 import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Holds the linkage data taken from CLib, plus the general and custom manifests. It is registered
@@ -119,9 +121,6 @@ public class LinkageInfo implements LinkageCache.CacheRegister {
 		language = clib.language;
 		updateManifest(clib);
 		userName  = clib.user_name;
-		// A null communities array returns before user ids are copied and leaves the community
-		// list untouched.
-		if (clib.communities == null) return;
 		if (clib.user_id != null)
 			for (int x: clib.user_id) {
 				myUserId.add(Integer.valueOf(x));
@@ -205,9 +204,8 @@ public class LinkageInfo implements LinkageCache.CacheRegister {
 		}
 
 		if (pManifest != null) {
-			// Versions are compared as plain strings, character by character, e.g. "2.1.0" sorts
-			// before "2.3".
-			if (pManifest.min_android_version != null && versionStr.compareTo(pManifest.min_android_version) < 0) {
+			// Versions are compared number by number, e.g. "2.10" is above "2.9".
+			if (pManifest.min_android_version != null && compareVersion(versionStr, pManifest.min_android_version) < 0) {
 				pManifest.setAppSupport(false);
 				pManifest.setHandleNetwork(false);
 			}
@@ -221,6 +219,20 @@ public class LinkageInfo implements LinkageCache.CacheRegister {
 		}
 
 		return pManifest;
+	}
+
+	/**
+	 * Compares two versions by their numbers in turn, a missing one counting as 0: "10.0" is above
+	 * "9.0" and "4.3" equals "4.3.0". Below 0 when a is the older.
+	 */
+	static int compareVersion(String a, String b) {
+		Matcher x = Pattern.compile("\\d+").matcher(a), y = Pattern.compile("\\d+").matcher(b);
+		while (true) {
+			boolean hasX = x.find(), hasY = y.find();
+			if (!hasX && !hasY) return 0;
+			int c = Long.compare(hasX ? Long.parseLong(x.group()) : 0, hasY ? Long.parseLong(y.group()) : 0);
+			if (c != 0) return c;
+		}
 	}
 
 	public void setUserName(String name) {

@@ -1605,7 +1605,7 @@ public class LinkageManager {
                 LnkgCustomRuleExport exportRule = new LnkgCustomRuleExport(findRule, getCustomManifest());
                 ruleUid = System.currentTimeMillis();
                 exportRule.ruleUid = ruleUid;
-                checkCustomConfigSize();
+                checkCustomRuleSize();
                 mCustomRuleMap.put(ruleUid,  exportRule);
             }
         } catch (Exception e) {

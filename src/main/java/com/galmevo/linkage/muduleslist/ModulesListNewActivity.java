@@ -303,6 +303,8 @@ public class ModulesListNewActivity extends BaseActivity {
 			hasHeader = Extras.getBoolean("hasHeader", true);
 			isCreate = Extras.getBoolean("isCreate", true);
 			mIsFromClickAdd = Extras.getBoolean("is_click_add", false);
+		} else {
+			Extras = new Bundle();
 		}
 	}
 
@@ -311,8 +313,8 @@ public class ModulesListNewActivity extends BaseActivity {
 		adpter.setSwipeListView(mSwipeListView);
 		mSwipeListView.setAdapter(adpter);
 		
-		// Expands every group present at this moment. Groups are filled later by getTotalModles
-		// from onResume.
+		// Expands every group present at this moment: those getTotalModles filled in onCreate;
+		// onResume fills them again.
 		if( adpter != null ) {
 			for( int i =0;i< moduleTypes.size(); ++i ) {
 				mSwipeListView.expandGroup( i );
@@ -415,6 +417,7 @@ public class ModulesListNewActivity extends BaseActivity {
 		setContentView(R.layout.layout_main_dev_list_fragment);
 		setTitleViewsVisibility();
 		setTitle(getString(R.string.linage_newlink_title));
+		getTotalModles();
 		initListView();
 	}
 

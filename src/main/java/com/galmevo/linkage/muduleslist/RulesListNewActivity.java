@@ -82,7 +82,8 @@ public class RulesListNewActivity extends BaseActivity
 	private long slaveSn;
 	private SoundUtls soundUtls;
 	/**
-	 * Set only in scene control mode, so other screens of that flow can reach this activity.
+	 * Set only in scene control mode, so other screens of that flow can reach this activity; cleared
+	 * when it is destroyed.
 	 */
 	public static Activity rulesList = null;
 	private ArrayList<DevInfo> devList = new ArrayList<DevInfo>();
@@ -358,6 +359,10 @@ public class RulesListNewActivity extends BaseActivity
 				
 				holder.viewBottom.setPadding(unableMintuesRec, bottomRec, endRec, 0);
 			}
+			else
+			{
+				holder.viewBottom.setPadding(0, 0, 0, 0);
+			}
 			//布局处理
 			holder.txtDevName.setText(childData.name);
 			if (childData.iconPath != null && !childData.iconPath.isEmpty())
@@ -564,6 +569,10 @@ public class RulesListNewActivity extends BaseActivity
 			slaveSn = Extras.getLong("slaveSn", -1);
 			mNextPageClassName = Extras.getString("next_name_activity");
 		}
+		else
+		{
+			Extras = new Bundle();
+		}
 	}
 
 	private void initListView()
@@ -594,6 +603,16 @@ public class RulesListNewActivity extends BaseActivity
 	{
 		super.onResume();
 		getTotalRules();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		if (rulesList == this)
+		{
+			rulesList = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -664,12 +683,11 @@ public class RulesListNewActivity extends BaseActivity
 	{
 		ArrayList<LnkgRuleExport> lnkgRuleExports = LinkageManager.getInstance().getRules();
 		ArrayList<LnkgCustomRuleExport> lnkgCustomRuleExports = LinkageManager.getInstance().getCustomRules();
-		// With no rules of either kind, it returns before clearing, so the groups already shown
-		// are left untouched.
+		// With no rules of either kind, the no-rules state is broadcast and the groups below are
+		// emptied.
 		if (LnkgCustomUtils.isEmpty(lnkgRuleExports) && LnkgCustomUtils.isEmpty(lnkgCustomRuleExports))
 		{
 			checkBroadcastRules();
-			return;
 		}
 		
 		moduleTypes.clear();

@@ -127,7 +127,7 @@ public class LnkgUserBindEmailActivity extends BaseActivity {
         mEtEmail.setMaxLength(64);
         mEtEmail.setAlwaysShowLenAndClear(false);
         mEtEmail.setHint(getString(R.string.linkage_retrieve_pwd_mail_hint));
-        mEtEmail.getEditText().setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        mEtEmail.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         AppStyleManager.setBtnClickSelectorStyle(this, mBtnBind);
 
         setSubViewOnClickListener(mTvGetVeriCode);
@@ -160,6 +160,7 @@ public class LnkgUserBindEmailActivity extends BaseActivity {
             String lastEmail = LnkgUserInfoCache.getLastInputEmail();
             if (!TextUtils.isEmpty(lastEmail)) {
                 mEtEmail.getEditText().setText(lastEmail);
+                mEmail = lastEmail;
             }
             // Cached 4 minutes with 2 elapsed continues the countdown from 2.
             startTimer(lastCountRemainTime - wasteMins);

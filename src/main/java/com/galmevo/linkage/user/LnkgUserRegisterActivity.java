@@ -138,9 +138,6 @@ public class LnkgUserRegisterActivity extends BaseActivity
             return;
         }
 
-        // 存储当前的联动用户密码
-        ConfigUtils.setLinkageUserPwd(mUserName, mPasswd);
-
         // 联动用户名按UTF-8编码最长15字节
         byte[] nameUtf8;
         try {
@@ -164,8 +161,7 @@ public class LnkgUserRegisterActivity extends BaseActivity
             CLib.showRSErro(this, ret);
         } else {
             showRegPop();
-            // Blocks repeated taps while waiting. Only the failure callback (2120) makes it
-            // clickable again.
+            // Blocks repeated taps while waiting; closing the wait makes it clickable again.
             mBtnRegister.setClickable(false);
             mTimeOutHandler.sendEmptyMessageDelayed(MSG_REG_TIMEOUT, TIMEOUT_DELAY);
         }
@@ -245,6 +241,8 @@ public class LnkgUserRegisterActivity extends BaseActivity
             case 2121:
                 dismissRegPop();
                 removeMessage();
+                // 存储当前的联动用户密码
+                ConfigUtils.setLinkageUserPwd(mUserName, mPasswd);
                 // With no earlier user the screen just closes. Otherwise the new account logs in
                 // and a login wait starts.
                 if (oldLinkageUserName == null) {
@@ -367,6 +365,7 @@ public class LnkgUserRegisterActivity extends BaseActivity
             mLoadingDialog.dismiss();
         }
         mTimeOutHandler.removeMessages(MSG_REG_TIMEOUT);
+        mBtnRegister.setClickable(true);
     }
 
     private static class TimeOutHandler extends WeakReferHandler {

@@ -19,6 +19,7 @@ import com.galmevo.linkagecustom.datas.LnkgCustomDevSn;
 import com.galmevo.linkagecustom.datas.LnkgCustomManifestDeviceExport;
 import com.galmevo.linkagecustom.datas.LnkgCustomRuleExport;
 import com.ixnezo.clib.CLib;
+import com.ixnezo.clib.CLibLinkageInfo;
 import com.ixnezo.clib.LnkgRuleLogItem;
 import com.ixnezo.common.UserManager;
 import com.ixnezo.utils.Config;
@@ -31,6 +32,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -40,7 +49,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LinkageJobsTest {
     static final long GATEWAY = 8201300001L, MOTION = 7101000011L, GAS = 7101000012L, BOX = 7101000014L,
-            PLUG = 7101000022L, VALVE = 7101000015L, THERMOSTAT = 9201300002L;
+            PLUG = 7101000022L, VALVE = 7101000015L, THERMOSTAT = 9201300002L, PANEL = 7101000016L;
 
     /** A page in front: it records the events that reach it. */
     public static class EventPage extends BaseActivity {
@@ -360,5 +369,83 @@ public class LinkageJobsTest {
         lm.finishDownTask();
         settle();
         assertEquals(1, Collections.frequency(page.events, 2102));
+    }
+
+    @Test
+    public void aRuleTakenOffThePanelsKeysChangesTheKeyThatRanItAlone() {
+        login("ann");
+        addMotionRule();
+        addMotionRule();
+        int kept = lm.getRules().get(0).ruleId, gone = lm.getRules().get(1).ruleId;
+        assertEquals(0, lm.hmScenePanelKeyBind(GATEWAY, PANEL, 1, new int[] {kept}));
+        assertEquals(0, lm.hmScenePanelKeyBind(GATEWAY, PANEL, 2, new int[] {gone}));
+        settle();
+        lm.findCommunityById(lm.getCurrentCommunityId()).delScenePanelRefRule(gone);
+        settle();
+        assertEquals(List.of(kept), lm.getHmScenePanelKeyRules(GATEWAY, PANEL, 1));
+        assertNull(lm.getHmScenePanelKeyRules(GATEWAY, PANEL, 2));
+    }
+
+    @Test
+    public void linkageDataWithoutHomesKeepsTheUserAndDropsTheHomes() {
+        login("ann");
+        LinkageInfo data = new LinkageInfo(CLib.ClLkGetLinkageInfo());
+        assertEquals(1, data.communities.size());
+        CLibLinkageInfo homeless = CLib.ClLkGetLinkageInfo();
+        homeless.communities = null;
+        data.clibDataTrans(homeless);
+        assertEquals(List.of(homeless.user_id[0]), data.myUserId);
+        assertTrue(data.communities.isEmpty());
+    }
+
+    /** What the test's file server answers: "none" (the connection drops), "half" a file, or "all" of it. */
+    static volatile String answer;
+
+    @Test
+    public void anImageWhoseDownloadBrokeOffIsFetchedAgainAndNotKeptHalfWritten() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            Thread files = new Thread(() -> {
+                while (true) {
+                    try (Socket s = server.accept()) {
+                        BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                        while (!in.readLine().isEmpty()) {
+                        }
+                        OutputStream out = s.getOutputStream();
+                        if (!answer.equals("none")) {
+                            // a chunk of 2048 bytes: all of it and the end, or the line drops halfway
+                            out.write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n800\r\n".getBytes());
+                            out.write(new byte[answer.equals("all") ? 2048 : 1024]);
+                            if (answer.equals("all")) {
+                                out.write("\r\n0\r\n\r\n".getBytes());
+                            }
+                        }
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            });
+            files.setDaemon(true);
+            files.start();
+            String url = "http://127.0.0.1:" + server.getLocalPort() + "/linkage/icon" + System.nanoTime() + ".png";
+            List<String> told = new ArrayList<>();
+            LinkageCache.CacheRegister register = new LinkageCache.CacheRegister() {
+                public boolean update(String url, String json, int timestamp) {
+                    return true;
+                }
+
+                public void updateImage(String url, String path) {
+                    told.add(path);
+                }
+            };
+            LinkageCache cache = LinkageCache.getInstance(CLibApplication.getAppContext());
+            for (String next : new String[] {"none", "half", "all"}) {
+                answer = next;
+                assertEquals("", cache.getCache(url, LinkageCache.TYPE.TYPE_IMG, register, 0));
+                settle();
+            }
+            String path = cache.getCache(url, LinkageCache.TYPE.TYPE_IMG, register, 0);
+            assertEquals(List.of(path), told);
+            assertEquals(2048, new File(path).length());
+        }
     }
 }

@@ -169,4 +169,22 @@ public class LinkageRulesTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         assertEquals(1, Collections.frequency(events, 2151));
     }
+
+    @Test
+    public void aManifestOrModuleAskingForANewerAppIsNotSupported() throws Exception {
+        login("ann");
+        // the app is 4.3
+        LinkageInfo info = new LinkageInfo(null);
+        String manifest = stub("manifest.json");
+        assertTrue(info.parseManifest(manifest, false).isAppSupport());
+        assertFalse(info.parseManifest(manifest.replace("\"4.0\"", "\"10.0\""), false).isAppSupport());
+        assertFalse(info.parseManifest(manifest.replace("\"4.0\"", "\"4.10\""), false).isAppSupport());
+
+        LinkageCommunity home = lm().findCommunityById(lm().getCurrentCommunityId());
+        for (String min : new String[] {"4.3", "10.0", "4.10"}) {
+            home.update("m" + min, stub("module_gas_siren.json").replace("\"4.0\"", "\"" + min + "\""), 1);
+            assertEquals(min.equals("4.3"), lm().getModule("m" + min + 1).isSupport());
+        }
+        settle();
+    }
 }

@@ -172,6 +172,22 @@ public class LinkageListsTest {
         slide(rules, "Box on a timer", "Delete");
         assertTrue(LinkageManager.getInstance().getRules().isEmpty());
         assertTrue(shown(host) instanceof ModulesListNewActivity);
+        assertEquals(List.of(), groups(rules));
+    }
+
+    @Test
+    public void theListsOpenedWithoutExtrasStillEditAndAddRules() {
+        login("ann");
+        int id = timerRule("Box on a timer");
+        RulesListNewActivity rules = Robolectric.buildActivity(RulesListNewActivity.class).setup().get();
+        slide(rules, "Box on a timer", "Edit");
+        assertEquals(id, next(rules).getIntExtra("ruleId", 0));
+        ((ViewGroup) rules.findViewById(R.id.base_title_right)).getChildAt(0).performClick();
+        assertEquals(ModulesListNewActivity.class.getName(), next(rules).getComponent().getClassName());
+
+        ModulesListNewActivity modules = Robolectric.buildActivity(ModulesListNewActivity.class).setup().get();
+        row(modules, "Box on a timer").llRootView.performClick();
+        assertEquals(3, next(modules).getIntExtra("moduleId", 0));
     }
 
     @Test

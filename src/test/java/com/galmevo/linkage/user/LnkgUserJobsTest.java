@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -122,6 +123,10 @@ public class LnkgUserJobsTest {
 
         type(page, R.id.et_lnkg_register_user_name, "bob");
         register.performClick();
+        assertFalse(register.isClickable());
+        // back closes the wait, and the button takes a tap again
+        page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(register.isClickable());
         settle();
         assertEquals("bob", lm.getUserName());
         assertTrue(page.isFinishing());
@@ -284,6 +289,24 @@ public class LnkgUserJobsTest {
         link.performClick();
         settle();
         assertToast(R.string.linkage_bind_email_send_email_again);
+    }
+
+    @Test
+    public void aCodeAskedForBeforeThePageWasLeftBindsItsAddressOnceThePageIsBack() throws Exception {
+        LinkageTestSupport.login("ann");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LnkgUserBindEmailActivity.class);
+        ActivityController<LnkgUserBindEmailActivity> first = Robolectric.buildActivity(LnkgUserBindEmailActivity.class, intent).setup();
+        type(first.get(), R.id.et_lnkg_bind_email_address, "ann@example.com");
+        first.get().findViewById(R.id.tv_lnkg_bind_email_get_ver_code).performClick();
+        settle();
+        first.pause().stop().destroy();
+
+        LnkgUserBindEmailActivity again = open(LnkgUserBindEmailActivity.class, intent);
+        type(again, R.id.et_lnkg_bind_email_ver_code, mailed("ann@example.com", 6));
+        again.findViewById(R.id.btn_lnkg_bind_email_bind).performClick();
+        settle();
+        assertTrue(again.isFinishing());
+        assertEquals("ann@example.com", LnkgUserInfoCache.getLnkgUserEmail());
     }
 
     @Test
