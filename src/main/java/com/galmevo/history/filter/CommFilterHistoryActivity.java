@@ -176,11 +176,10 @@ public abstract class CommFilterHistoryActivity extends BaseActivity {
     	mExpandableListView.setSelection(0);
     	if (mGroupData != null && !mGroupData.isEmpty()) {
     		lastHeadTimestamp = mGroupData.get(0).intValue();
-    		refreshHeadView(lastHeadTimestamp);
     	} else {
     		lastHeadTimestamp = TimeUtils.getLocalUtcTime();
-    		refreshHeadView(lastHeadTimestamp);
     	}
+    	refreshHeadView(lastHeadTimestamp);
     	mIvToTop.setVisibility(View.INVISIBLE);
     }
     

@@ -1092,13 +1092,19 @@ public class SelectDevActivity extends BaseActivity {
             return;
         }
         //选择设备之后，将结果复制一份保存到配置信息中, 本页的列表仍是工作副本
-        customRuleDeviceItemExport.sn = devcieSnList != null ? new ArrayList<LnkgCustomDevSn>(devcieSnList.size()) : null;
-        for (int i = 0; i < (devcieSnList != null ? devcieSnList.size() : 0); i++) {
-            customRuleDeviceItemExport.sn.add(new LnkgCustomDevSn(devcieSnList.get(i)));
+        customRuleDeviceItemExport.sn = null;
+        if (devcieSnList != null) {
+            customRuleDeviceItemExport.sn = new ArrayList<>(devcieSnList.size());
+            for (LnkgCustomDevSn lnkgCustomDevSn : devcieSnList) {
+                customRuleDeviceItemExport.sn.add(new LnkgCustomDevSn(lnkgCustomDevSn));
+            }
         }
-        customRuleDeviceItemExport.group = groupIdList != null ? new ArrayList<LnkgGwGroupExport>(groupIdList.size()) : null;
-        for (int i = 0; i < (groupIdList != null ? groupIdList.size() : 0); i++) {
-            customRuleDeviceItemExport.group.add(new LnkgGwGroupExport(groupIdList.get(i)));
+        customRuleDeviceItemExport.group = null;
+        if (groupIdList != null) {
+            customRuleDeviceItemExport.group = new ArrayList<>(groupIdList.size());
+            for (LnkgGwGroupExport lnkgGwGroupExport : groupIdList) {
+                customRuleDeviceItemExport.group.add(new LnkgGwGroupExport(lnkgGwGroupExport));
+            }
         }
         customRuleDeviceItemExport.initDefaultRuleDeviceItem();
     }
