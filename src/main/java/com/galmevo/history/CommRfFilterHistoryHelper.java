@@ -33,19 +33,19 @@ public abstract class CommRfFilterHistoryHelper {
     private List<List<CommHistoryUiItem>> mChildData;
     private List<Integer> mGroupData;
 
-    public CommRfFilterHistoryHelper(Context context, int handle, boolean isSub){
+    public CommRfFilterHistoryHelper(Context context, int handle, boolean isPhoneUser){
         // Only the application context is kept, not the caller's.
         mContext = context.getApplicationContext();
         mGroupData = new ArrayList<>();
         mChildData = new ArrayList<>();
 
-        Slave slave = MyUtils.getSlaveBySlaveHandle(handle, isSub);
+        Slave slave = MyUtils.getSlaveBySlaveHandle(handle, isPhoneUser);
 
         // The 2.0 path returns early, so the 1.0 helper stays null. If its constructor throws,
         // both are null and getAllHistories returns an empty list.
         if(slave != null && slave.rfdev != null && slave.rfdev.is_support_macbee_v20){
             try {
-                mCommHistoryV2Helper = new CommHistoryV2Helper(context, handle, isSub);
+                mCommHistoryV2Helper = new CommHistoryV2Helper(context, handle, isPhoneUser);
             } catch (InvalidObjectException e) {
                 e.printStackTrace();
                 mCommHistoryV2Helper = null;
@@ -55,7 +55,7 @@ public abstract class CommRfFilterHistoryHelper {
         }
 
         try {
-            mCommHistoryQueryHelper = new CommHistoryQueryHelper(context, handle, isSub);
+            mCommHistoryQueryHelper = new CommHistoryQueryHelper(context, handle, isPhoneUser);
         } catch (Exception e) {
             e.printStackTrace();
             mCommHistoryQueryHelper = null;
