@@ -281,16 +281,16 @@ public class CommLocHisHelper<T extends Serializable> {
         // Example: with 250 items and a cap of 200, the tail case keeps items 50 to 249 and the
         // head case keeps items 0 to 199.
         int startIndex = resultSize >= mMaxSaveCount ? (resultSize - mMaxSaveCount) : 0;
-        List<T> delList = new ArrayList<T>();
+        List<T> keptList = new ArrayList<T>();
         if (mSaveLeftItem) {
             int endIndex = result.size() >= mMaxSaveCount ? mMaxSaveCount : resultSize;
-            delList.addAll(result.subList(0, endIndex));
+            keptList.addAll(result.subList(0, endIndex));
         } else {
-            delList.addAll(result.subList(startIndex, resultSize));
+            keptList.addAll(result.subList(startIndex, resultSize));
         }
-        Log.Comm.d("delete over length history , size = " + delList.size());
+        Log.Comm.d("delete over length history , size = " + keptList.size());
         result.clear();
-        result.addAll(delList);
+        result.addAll(keptList);
 
         mCheckHisValidListener.checkVersion(mHistoryItem);
 
