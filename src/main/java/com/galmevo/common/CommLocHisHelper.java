@@ -85,7 +85,7 @@ public class CommLocHisHelper<T extends Serializable> {
             mHistoryItem.lastIndex = 0;
             mHistoryItem.histories = new ArrayList<T>();
         }
-        OnCheckHisValidListener<T> tmpListener = new OnCheckHisValidListener<T>() {
+        mCheckHisValidListener = new OnCheckHisValidListener<T>() {
             @Override
             public boolean checkVersion(HistoryItem<T> item) {
                 return true;
@@ -96,7 +96,6 @@ public class CommLocHisHelper<T extends Serializable> {
                 return true;
             }
         };
-        mCheckHisValidListener = tmpListener;
     }
 
     /**
