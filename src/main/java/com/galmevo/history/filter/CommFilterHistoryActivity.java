@@ -210,7 +210,7 @@ public abstract class CommFilterHistoryActivity extends BaseActivity {
         mTvHeadYear = (TextView) subFindViewById(R.id.his_head_date_year);
         mTvHeadMonthDay = (TextView) subFindViewById(R.id.his_head_date_month_day);
         mTvHeadWeek = (TextView) subFindViewById(R.id.his_head_week);
-        mVHeadDateDir = (View) subFindViewById(R.id.his_head_date_dir);
+        mVHeadDateDir = subFindViewById(R.id.his_head_date_dir);
         mRlFilterContainer = (RelativeLayout) subFindViewById(R.id.his_head_filter_rl);
         mTvFilterDesc = (TextView) subFindViewById(R.id.his_head_filter_desc);
         mIvToTop = (ImageView) subFindViewById(R.id.his_to_top);
