@@ -90,9 +90,9 @@ public abstract class CommFilterHistoryActivity extends BaseActivity {
         mFilterArray = getFilters();
         // Empty entries get no menu item but stay in mFilterArray, so filter indexes keep matching
         // the positions returned by getFilters.
-        for (String tmp : mFilterArray) {
-        	if (!TextUtils.isEmpty(tmp)) {
-        		mPopMenu.addItem(new PopMenuItem(tmp));
+        for (String filter : mFilterArray) {
+        	if (!TextUtils.isEmpty(filter)) {
+        		mPopMenu.addItem(new PopMenuItem(filter));
         	}
         }
         mPopMenu.setOnItemClickListener(getFilterClickListener());
