@@ -145,14 +145,14 @@ public class HomeServerActivity extends BaseActivity {
 
         String defaultInfName = getString(R.string.home_server_eth);
         for (int i = 0; i < itemCount; i++) {
-            NetPortItemHolderData tmp;
+            NetPortItemHolderData port;
             // Existing holder objects are reused so that only their fields change between
             // refreshes.
             if (i < mPortData.size()) {
-                tmp = mPortData.get(i);
+                port = mPortData.get(i);
             } else {
-                tmp = new NetPortItemHolderData();
-                mPortData.add(tmp);
+                port = new NetPortItemHolderData();
+                mPortData.add(port);
             }
 
             if (ethItems != null && i < ethItems.length) {
@@ -161,9 +161,9 @@ public class HomeServerActivity extends BaseActivity {
                 if (infName == null) {
                     infName = defaultInfName + (i + 1);
                 }
-                refreshNetPortHolderData(tmp, infName, ethItem.ip, ethItem.tx_rate);
+                refreshNetPortHolderData(port, infName, ethItem.ip, ethItem.tx_rate);
             } else {
-                refreshNetPortHolderData(tmp, defaultInfName + (i + 1), 0, 0);
+                refreshNetPortHolderData(port, defaultInfName + (i + 1), 0, 0);
             }
         }
 
@@ -176,33 +176,33 @@ public class HomeServerActivity extends BaseActivity {
     private void initOrRefreshNormalHolderData() {
         mNormalData.clear();
 
-        final List<List<NormalInfoHolderData>> lsts = new ArrayList<>();
+        final List<List<NormalInfoHolderData>> disks = new ArrayList<>();
         final DiskItemInfo[] diskItems = mSlaveStatInfo.disk_info.disk_item;
         final String base = getString(R.string.home_server_disk_name);
         if (diskItems != null) {
             for (int i = 0; i < diskItems.length && i < WORDS.length; i++) {
                 final DiskItemInfo item = diskItems[i];
-                final List<NormalInfoHolderData> tmp = buildOneDiskData(base + WORDS[i], item);
-                lsts.add(tmp);
+                final List<NormalInfoHolderData> disk = buildOneDiskData(base + WORDS[i], item);
+                disks.add(disk);
             }
         }
 
         // Interleaves pairs of disks so that two disks sit side by side in the two-column grid.
         // For disks A, B and C, the rows are A0 B0 through A3 B3, then C's items are appended.
         // Each disk list must have the same size, four here.
-        List<NormalInfoHolderData> tmp = null;
-        for (int i = 0; i < lsts.size(); i++) {
+        List<NormalInfoHolderData> left = null;
+        for (int i = 0; i < disks.size(); i++) {
             boolean first = i % 2 == 0;
             if (first) {
-                tmp = lsts.get(i);
-                if (i == lsts.size() - 1) {
-                    mNormalData.addAll(tmp);
+                left = disks.get(i);
+                if (i == disks.size() - 1) {
+                    mNormalData.addAll(left);
                 }
             } else {
-                final List<NormalInfoHolderData> add = lsts.get(i);
-                for (int j = 0; j < add.size(); j++) {
-                    mNormalData.add(tmp.get(j));
-                    mNormalData.add(add.get(j));
+                final List<NormalInfoHolderData> right = disks.get(i);
+                for (int j = 0; j < right.size(); j++) {
+                    mNormalData.add(left.get(j));
+                    mNormalData.add(right.get(j));
                 }
             }
         }
