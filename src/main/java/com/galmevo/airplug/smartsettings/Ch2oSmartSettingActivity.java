@@ -139,8 +139,8 @@ public class Ch2oSmartSettingActivity extends BaseSmartSettingsActivity {
             String unit = getString(R.string.timeformat_day);
             // Inclusive bound, so 0 through 30 days gives 31 entries.
             for (int i = 0; i <= ALARM_PERIOD_DAY_MAX; i++) {
-                String mDesc = String.format(Locale.CHINA, "%d%s", i, unit);
-                mAlarmDayItems.add(mDesc);
+                String desc = String.format(Locale.CHINA, "%d%s", i, unit);
+                mAlarmDayItems.add(desc);
             }
         }
 
@@ -150,14 +150,14 @@ public class Ch2oSmartSettingActivity extends BaseSmartSettingsActivity {
             String unit = getString(R.string.appli_timer_unit);
             String unitMul = getString(R.string.appli_timer_units);
             for (int i = 0; i < ALARM_PERIOD_HOUR_MAX; i++) {
-                String mDesc;
+                String desc;
                 // 0 and 1 take the singular unit string, and larger counts take the plural one.
                 if (i == 0 || i == 1) {
-                    mDesc = String.format(Locale.CHINA, "%d%s", i, unit);
+                    desc = String.format(Locale.CHINA, "%d%s", i, unit);
                 } else {
-                    mDesc = String.format(Locale.CHINA, "%d%s", i, unitMul);
+                    desc = String.format(Locale.CHINA, "%d%s", i, unitMul);
                 }
-                mAlarmHourItems.add(mDesc);
+                mAlarmHourItems.add(desc);
             }
         }
     }
