@@ -76,7 +76,7 @@ public class BaseActivity extends FragmentActivity {
     /** Covers the page's content while its device is offline (see checkStatus); null until needed. */
     protected View view_dev_offline;
     /** The latest text button added to the title bar. */
-    protected TextView textBtn2;
+    protected TextView titleTextButton;
 
     private TitleFrame titleFrame;
     private boolean immerseAdjust;
@@ -168,7 +168,7 @@ public class BaseActivity extends FragmentActivity {
     }
 
     public TextView addTitleButton(String text, View.OnClickListener listener) {
-        return textBtn2 = buttonsFrame().addTextButton(text, listener);
+        return titleTextButton = buttonsFrame().addTextButton(text, listener);
     }
 
     /** Padding around the title bar's right-hand buttons, in pixels. */

@@ -215,8 +215,8 @@ public class SelectDevActivity extends BaseActivity {
 
     /** 设置没有选择设备时候按钮是否可用 */
     private void setNoneDev(){
-        // Nothing to tint while textBtn2 is null.
-        if(textBtn2 == null){
+        // Nothing to tint while titleTextButton is null.
+        if(titleTextButton == null){
             return;
         }
         int colorSelected = getResources().getColor(R.color.white);
@@ -224,7 +224,7 @@ public class SelectDevActivity extends BaseActivity {
         if(LnkgCustomUtils.isEmpty(devcieSnList) && LnkgCustomUtils.isEmpty(groupIdList)) {
             colorSelected = getResources().getColor(R.color.white_60);
         }
-        textBtn2.setTextColor(colorSelected);
+        titleTextButton.setTextColor(colorSelected);
     }
 
     private void notifyDataChanged(){
