@@ -46,7 +46,7 @@ import java.util.regex.Pattern;
 
 /** The linkage account pages, through the stand-in cloud, its outbox and its web service. */
 @RunWith(RobolectricTestRunner.class)
-public class LnkgUserJobsTest {
+public class LnkgUserPagesTest {
     LinkageManager lm;
 
     @Before
