@@ -348,7 +348,7 @@ public class RulesListNewActivity extends BaseActivity
 			holder.llRootView.setBackgroundResource(R.drawable.selector_label_dev_child_bg);
 			LnkModuleType group = (LnkModuleType) getGroup(groupPosition);
 			final LnkModuleItem childData = (LnkModuleItem) getChild(groupPosition, childPosition);
-			int unableMintuesRec = parent.getContext().getResources().getDimensionPixelSize(R.dimen.bsvw_margin_big);
+			int indent = parent.getContext().getResources().getDimensionPixelSize(R.dimen.bsvw_margin_big);
 			int bottomRec, endRec;
 			
 			// every item except the last one gets an indented divider
@@ -357,7 +357,7 @@ public class RulesListNewActivity extends BaseActivity
 				bottomRec = 0;
 				endRec = 0;
 				
-				holder.viewBottom.setPadding(unableMintuesRec, bottomRec, endRec, 0);
+				holder.viewBottom.setPadding(indent, bottomRec, endRec, 0);
 			}
 			else
 			{
@@ -616,11 +616,11 @@ public class RulesListNewActivity extends BaseActivity
 	}
 
 	@Override
-	protected void CallbackHandler(int arg0, int arg1, int arg2)
+	protected void CallbackHandler(int event, int handle, int arg)
 	{
-		super.CallbackHandler(arg0, arg1, arg2);
-		System.out.println("-----event: "+arg0);
-		switch (arg0)
+		super.CallbackHandler(event, handle, arg);
+		System.out.println("-----event: "+event);
+		switch (event)
 		{
 			case 4:
 			{
@@ -1001,13 +1001,10 @@ public class RulesListNewActivity extends BaseActivity
 		
 	}
 	
-	/**
-	 * The parameter holds a rule id and hides the keyId field.
-	 */
-	private void removeBtnRule(int keyId) {
-		Log.Activity.d("ScenePanel --> removeBtnRule mListKeysRuleId.size() = " + mListKeyRulesId.size() + ", ruleId = " + keyId);
+	private void removeBtnRule(int ruleId) {
+		Log.Activity.d("ScenePanel --> removeBtnRule mListKeysRuleId.size() = " + mListKeyRulesId.size() + ", ruleId = " + ruleId);
 		for (int i = 0; i < mListKeyRulesId.size(); i++) {
-			if (keyId == mListKeyRulesId.get(i)) {
+			if (ruleId == mListKeyRulesId.get(i)) {
 				// Only the first matching entry is removed. remove(int) removes by index here, not
 				// by value.
 				mListKeyRulesId.remove(i);
