@@ -322,10 +322,10 @@ public class ModulesListNewActivity extends BaseActivity {
 		}
 	}
 
-	private void sendUpdateFamilyBroadcast(int errId, int fail) {
+	private void sendUpdateFamilyBroadcast(int eventId, int fail) {
 		final Intent intent = new Intent("broadcast_intent_action_update_family");
 
-		intent.putExtra("EventId", errId);
+		intent.putExtra("EventId", eventId);
 		intent.putExtra("ErrNo", fail);
 
 		sendBroadcast(intent);
@@ -343,11 +343,11 @@ public class ModulesListNewActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void CallbackHandler(int errId, int command, int fail) {
-		super.CallbackHandler(errId, command, fail);
+	protected void CallbackHandler(int event, int command, int fail) {
+		super.CallbackHandler(event, command, fail);
 
-		Log.Activity.d("xxxddd linkage mode event = " + errId);
-		switch (errId) {
+		Log.Activity.d("xxxddd linkage mode event = " + event);
+		switch (event) {
 		// The cases fall through on purpose. 2101, 2102 and 2105 run the rule check, a reload and
 		// the family broadcast. 2107 runs a reload and the family broadcast. 2118 only sends the
 		// family broadcast.
@@ -363,7 +363,7 @@ public class ModulesListNewActivity extends BaseActivity {
 			getTotalModles();
 			// fall through
 		case 2118:
-			sendUpdateFamilyBroadcast(errId, fail);
+			sendUpdateFamilyBroadcast(event, fail);
 			break;
 		case 2133:
 			AlertToast.showAlert(this,
@@ -466,19 +466,19 @@ public class ModulesListNewActivity extends BaseActivity {
 
 		@Override
 		public View getGroupView(final int groupPosition, boolean isExpanded,
-				View i, ViewGroup parent) {
+				View convertView, ViewGroup parent) {
 			LayoutInflater inflater = LayoutInflater
 					.from(parent.getContext());
 
 			final LnkModuleType groupInfo = (LnkModuleType) mGroupList.get(groupPosition);
 
 			GroupHolderView holder;
-			if (i == null) {
+			if (convertView == null) {
 				holder = new GroupHolderView(inflater, parent.getContext());
-				i = holder.itemRoot;
-				i.setTag(holder);
+				convertView = holder.itemRoot;
+				convertView.setTag(holder);
 			} else {
-				holder = (GroupHolderView) i.getTag();
+				holder = (GroupHolderView) convertView.getTag();
 			}
 
 			if (groupInfo != null) {
@@ -531,7 +531,7 @@ public class ModulesListNewActivity extends BaseActivity {
 					}
 				});
 
-			return i;
+			return convertView;
 		}
 
 		private void setModuleBarClick(ChildHolderView holder, final LnkModuleItem lnkModule) {
@@ -575,18 +575,18 @@ public class ModulesListNewActivity extends BaseActivity {
 
 		@Override
 		public View getChildView(int groupPosition, int childPosition,
-				boolean isLastChild, View i, ViewGroup parent) {
+				boolean isLastChild, View convertView, ViewGroup parent) {
 
 			LayoutInflater inflater = LayoutInflater
 					.from(parent.getContext());
 
 			ChildHolderView holder;
-			if (i == null) {
+			if (convertView == null) {
 				holder = new ChildHolderView(inflater);
-				i = holder.itemRoot;
-				i.setTag(holder);
+				convertView = holder.itemRoot;
+				convertView.setTag(holder);
 			} else {
-				holder = (ChildHolderView) i.getTag();
+				holder = (ChildHolderView) convertView.getTag();
 			}
 			holder.llRootView
 					.setBackgroundResource(R.drawable.selector_label_dev_child_bg);
@@ -628,7 +628,7 @@ public class ModulesListNewActivity extends BaseActivity {
 			}
 
 			setModuleBarClick(holder,childInfo);
-			return i;
+			return convertView;
 		}
 
 	}
