@@ -33,6 +33,7 @@ import com.galmevo.linkage.groupShare.LinkageShareGroupActivity;
 import com.galmevo.linkage.label.BaseSwipeAdapter;
 import com.galmevo.linkage.modules.SetModulesTrigerActivity;
 import com.galmevo.linkagecustom.datas.LnkgCustomUtils;
+import com.galmevo.linkagecustom.uis.uiDatas.CommonData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -280,13 +281,13 @@ public class ModulesListNewActivity extends BaseActivity {
 					// Type 1 goes to safety, 2 to environment and 0 to other. Any other value, or
 					// an unknown device type, leaves the module out of every group.
 					switch (devType.getLnkgModuleType()) {
-					case 1:
+					case LnkModuleType.TYPE_SAFE:
 						moduleSafes.add(lnkModule);
 						break;
-					case 2:
+					case LnkModuleType.TYPE_ENV:
 						moduleEnvs.add(lnkModule);
 						break;
-					case 0:
+					case LnkModuleType.TYPE_OTHER:
 						moduleOthers.add(lnkModule);
 						break;
 					default:
@@ -490,7 +491,7 @@ public class ModulesListNewActivity extends BaseActivity {
 				holder.txvName.setText(getString(groupInfo.nameId));
 
 				// 自定义联动特别处理
-				if (groupInfo.typeId == 4) {
+				if (groupInfo.typeId == LnkModuleType.TYPE_CUSTOM) {
 					holder.rightImg.setVisibility(View.GONE);
 					holder.imgArrow.setVisibility(View.VISIBLE);
 				} else {
@@ -511,13 +512,13 @@ public class ModulesListNewActivity extends BaseActivity {
 				@Override
 				public void onClick(View arg0) {
 						if (mSwipeListView != null) {
-							if (groupInfo.typeId == 4) {
+							if (groupInfo.typeId == LnkModuleType.TYPE_CUSTOM) {
 							// 自定义联动进入主页
-								if (LinkageManager.getInstance().isLinkageReady() != 0) {
+								if (LinkageManager.getInstance().isLinkageReady() != LinkageManager.READY_OK) {
 									AlertToast.showAlert(ModulesListNewActivity.this, getString(R.string.cuslink_not_ready));
 								} else {
 									Bundle bundle = new Bundle();
-									bundle.putByte("action", (byte) 1);
+									bundle.putByte("action", CommonData.CUSTOM_LINK_ACTION_ADD);
 									bundle.putBoolean("is_click_add", mIsFromClickAdd);
 									UIHelper.gotoCustomLnkgActivity( ModulesListNewActivity.this, bundle );
 								}
@@ -544,12 +545,12 @@ public class ModulesListNewActivity extends BaseActivity {
 					if( lnkModule != null ) {
 						// 1 shows the app-version tip and 2 shows the not-ready message. Both
 						// return before the module is looked up.
-						if (LinkageManager.getInstance().isLinkageReady() == 1) {
+						if (LinkageManager.getInstance().isLinkageReady() == LinkageManager.READY_MAINFEST_ERR) {
 							AlertToast.showAlert(ModulesListNewActivity.this, getString(R.string.linage_app_version_low_tip)
 									.replace("[@]",	getString(R.string.app_name)));
 							return;
 
-						} else if (LinkageManager.getInstance().isLinkageReady() == 2) {
+						} else if (LinkageManager.getInstance().isLinkageReady() == LinkageManager.READY_DOWNLOADING) {
 							AlertToast.showAlert(ModulesListNewActivity.this, getString(R.string.cuslink_not_ready));
 							return;
 						}

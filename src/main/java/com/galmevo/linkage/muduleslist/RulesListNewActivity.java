@@ -41,6 +41,7 @@ import com.galmevo.linkage.label.BaseSwipeAdapter;
 import com.galmevo.linkage.modules.SetModulesTrigerActivity;
 import com.galmevo.linkagecustom.datas.LnkgCustomRuleExport;
 import com.galmevo.linkagecustom.datas.LnkgCustomUtils;
+import com.galmevo.linkagecustom.uis.uiDatas.CommonData;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -143,11 +144,11 @@ public class RulesListNewActivity extends BaseActivity
 			// The readiness code decides the path: 1 shows the app version tip, 2 shows not ready,
 			// and anything else goes on to look up the rule. A rule found neither as a normal nor
 			// as a custom rule gives no feedback.
-			if (linkageReady == 1)
+			if (linkageReady == LinkageManager.READY_MAINFEST_ERR)
 			{
 				AlertToast.showAlert(RulesListNewActivity.this, getString(R.string.linage_app_version_low_tip).replace("[@]", getString(R.string.app_name)));
 			}
-			else if (linkageReady == 2)
+			else if (linkageReady == LinkageManager.READY_DOWNLOADING)
 			{
 				AlertToast.showAlert(RulesListNewActivity.this, getString(R.string.cuslink_not_ready));
 			}
@@ -180,11 +181,11 @@ public class RulesListNewActivity extends BaseActivity
 				{
 					// Custom rules use a stricter readiness gate: 3 shows the version tip, only 0
 					// allows editing, and every other code shows not ready.
-					if (linkageReady == 3)
+					if (linkageReady == LinkageManager.READY_MAINFEST_CUSLINK_ERR)
 					{
 						AlertToast.showAlert(RulesListNewActivity.this, getString(R.string.linage_app_version_low_tip).replace("[@]", getString(R.string.app_name)));
 					}
-					else if (linkageReady == 0)
+					else if (linkageReady == LinkageManager.READY_OK)
 					{
 						if (custom.getAbility() == LnkgModuleExport.ABILITY.DELETE_ONLY)
 						{
@@ -199,7 +200,7 @@ public class RulesListNewActivity extends BaseActivity
 							Bundle extras = new Bundle();
 							// The custom editor reads "rule_id", while gotoRuleEdit passes
 							// "ruleId" to the module editor.
-							extras.putByte("action", (byte) 2);
+							extras.putByte("action", CommonData.CUSTOM_LINK_ACTION_MOD);
 							extras.putInt("rule_id", ruleId);
 							UIHelper.gotoCustomLnkgActivity(RulesListNewActivity.this, extras);
 							mSwipeListView.cancelSwipe();
@@ -811,13 +812,13 @@ public class RulesListNewActivity extends BaseActivity
 				{
 					switch (dev.getLnkgModuleType())
 					{
-					case 0:
+					case LnkModuleType.TYPE_OTHER:
 						ruleOtherType.add(lnkModuleItem);
 						break;
-					case 2:
+					case LnkModuleType.TYPE_ENV:
 						ruleEnvType.add(lnkModuleItem);
 						break;
-					case 1:
+					case LnkModuleType.TYPE_SAFE:
 						ruleSafeType.add(lnkModuleItem);
 						break;
 					}
