@@ -163,7 +163,7 @@ public class ModulesListNewActivity extends BaseActivity {
 		// devList. One failing trigger makes the item non-editable and skips the executive check.
 		if (lnkgModule.triggers != null) {
 			for (int i = index; i < lnkgModule.triggers.size(); ++i) {
-				boolean belongTimer = lnkgModule.triggers.get(i).device.equals("link_server")? true: false;
+				boolean belongTimer = lnkgModule.triggers.get(i).device.equals("link_server");
 				boolean hasBelongDev = LnkModuleUtils.isHasDevByTypes(devList, lnkgModule.triggers.get(i).deviceTypes,true);
 				if( !(belongTimer || hasBelongDev) ) {
 					lnkModule.editAble = false;
@@ -471,7 +471,7 @@ public class ModulesListNewActivity extends BaseActivity {
 			LayoutInflater inflater = LayoutInflater
 					.from(parent.getContext());
 
-			final LnkModuleType groupInfo = (LnkModuleType) mGroupList.get(groupPosition);
+			final LnkModuleType groupInfo = mGroupList.get(groupPosition);
 
 			GroupHolderView holder;
 			if (convertView == null) {

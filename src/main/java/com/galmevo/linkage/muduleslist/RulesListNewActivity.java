@@ -429,8 +429,7 @@ public class RulesListNewActivity extends BaseActivity
 	{
 	    GradientDrawable normalDrawable = ViewUtils.buildShapeStrokeDrawable(normalColor, borderColor, MyUtils.dip2px(this, 1), radius);
 	    GradientDrawable pressDrawable = ViewUtils.buildShapeStrokeDrawable(pressColor, pressBorderColor, MyUtils.dip2px(this, 1), radius); 
-	    Drawable listDrawable = ViewUtils.buildStateListDrawable(null, pressDrawable, pressDrawable, normalDrawable);
-	    return listDrawable;
+	    return ViewUtils.buildStateListDrawable(null, pressDrawable, pressDrawable, normalDrawable);
 	}
 	
 	@Override
@@ -850,8 +849,7 @@ public class RulesListNewActivity extends BaseActivity
 	@NonNull
 	private LnkModuleItem getLnkModuleItem(LnkgRuleExport moduleRule, int trigIndex)
 	{
-		LnkModuleItem item = null;
-		item = new LnkModuleItem();
+		LnkModuleItem item = new LnkModuleItem();
 		item.id = moduleRule.ruleId;
 		
 		// The trigger's own image is used when it is in range. An index of -1 falls back to the
@@ -1033,7 +1031,7 @@ public class RulesListNewActivity extends BaseActivity
 			// given.
 			String[] ruleids = new String[mListKeyRulesId.size()];
 			for (int i = 0; i < ruleids.length; i++) {
-				ruleids[i] = ((Integer) mListKeyRulesId.get(i)).toString();
+				ruleids[i] = mListKeyRulesId.get(i).toString();
 			}
 			Extras.putInt("keyId", keyId);
 			Extras.putSerializable("ruleIds", ruleids);
