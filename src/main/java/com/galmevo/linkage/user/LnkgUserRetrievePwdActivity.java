@@ -172,24 +172,24 @@ public class LnkgUserRetrievePwdActivity extends BaseActivity {
 	 * everything else.
 	 */
 	private void doReset(String inputName, String email) {
-		Map<String, String> objectObjectHashMap = new HashMap<>();
-		String doname = getUrl();
-		if (TextUtils.isEmpty(doname)) {
-			doname = "https://api.vendor.example/cgi-bin/linkuser";
+		Map<String, String> params = new HashMap<>();
+		String url = getUrl();
+		if (TextUtils.isEmpty(url)) {
+			url = "https://api.vendor.example/cgi-bin/linkuser";
 		}
-		objectObjectHashMap.put("user_name", inputName);
-		objectObjectHashMap.put("type", String.valueOf(0));
-		objectObjectHashMap.put("contacts", email);
-		objectObjectHashMap.put("mode", "resetpasswd");
-		objectObjectHashMap.put("app_name", getString(R.string.app_name));
+		params.put("user_name", inputName);
+		params.put("type", String.valueOf(0));
+		params.put("contacts", email);
+		params.put("mode", "resetpasswd");
+		params.put("app_name", getString(R.string.app_name));
 		if (LanguageManager.getInstance().isLanguage(LanguageManager.LanguageId.LANG_ZH)) {
-			objectObjectHashMap.put("language", String.valueOf(0));
+			params.put("language", String.valueOf(0));
 		} else {
-			objectObjectHashMap.put("language", String.valueOf(1));
+			params.put("language", String.valueOf(1));
 		}
 		// onStart shows the loading dialog and arms the timeout, and onFinish dismisses it. Both
 		// outcomes reach the UI only through mHandler.
-		CommHttpHelper.getInstance().get(doname, objectObjectHashMap,
+		CommHttpHelper.getInstance().get(url, params,
 				new CallBack<String>() {
 					@Override
 					public void onError(Throwable ex) {
