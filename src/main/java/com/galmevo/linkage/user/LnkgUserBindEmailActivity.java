@@ -379,7 +379,7 @@ public class LnkgUserBindEmailActivity extends BaseActivity {
         mBtnBind.setTag(R.string.tag_id2, false);
         mBtnBind.setEnabled(false);
 
-        TextInputWatcher.TextListener userListener = new TextInputWatcher.TextListener() {
+        TextInputWatcher.TextListener emailListener = new TextInputWatcher.TextListener() {
 
             @Override
             public void txtChangeListener(boolean isEmpty) {
@@ -389,7 +389,7 @@ public class LnkgUserBindEmailActivity extends BaseActivity {
             }
         };
 
-        TextInputWatcher.TextListener pwdListener = new TextInputWatcher.TextListener() {
+        TextInputWatcher.TextListener codeListener = new TextInputWatcher.TextListener() {
 
             @Override
             public void txtChangeListener(boolean isEmpty) {
@@ -399,8 +399,8 @@ public class LnkgUserBindEmailActivity extends BaseActivity {
         };
 
         mEtEmail.getEditText().addTextChangedListener(
-                new TextInputWatcher(mEtEmail.getEditText()).setTextInputListener(userListener));
-        mEtVeriCode.addTextChangedListener(new TextInputWatcher(mEtVeriCode).setTextInputListener(pwdListener));
+                new TextInputWatcher(mEtEmail.getEditText()).setTextInputListener(emailListener));
+        mEtVeriCode.addTextChangedListener(new TextInputWatcher(mEtVeriCode).setTextInputListener(codeListener));
     }
 
 }
