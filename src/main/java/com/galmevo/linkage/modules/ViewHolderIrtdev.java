@@ -84,11 +84,11 @@ public class ViewHolderIrtdev extends GridKeyView{
 
 	@Override
 	protected void setViewHolder(Object data, Context ctx, int isSelect,
-			int lineLayoutMargin) {
+			int dividerLayout) {
 		this.export = (LnkgConfigItemExport) data;
 		if(export!=null){
 			setCommHolderTitle(export.title);
-			setImvIsShow(lineLayoutMargin);
+			setImvIsShow(dividerLayout);
 			
 			if(export!=null && export.range!=null && export.setValue!=null && export.setValue.size()>0){
 				// Only installed when element 0 exists, so set(0) below cannot go out of range.
