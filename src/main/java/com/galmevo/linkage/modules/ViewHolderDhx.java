@@ -147,7 +147,7 @@ public class ViewHolderDhx extends CommViewHolder {
 			
 			imvAllSelect.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (export.setValue!=null && export.setValue.size()>0) {
 						// Toggles the mask: if all paths are set it becomes 0, otherwise the low
 						// dhxPath bits are set.
@@ -238,7 +238,7 @@ public class ViewHolderDhx extends CommViewHolder {
 		public void setOnClick(final int position, final int dhxPath, final ViewGroup viewGroup) {
 			imgDev.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (export.setValue!=null && export.setValue.size()>0) {
 						if (isSelect(position,export.setValue.get(0))) {
 							export.setValue.set(0, setIndexNone(position,export.setValue.get(0)) );

@@ -510,7 +510,7 @@ public class ModulesListNewActivity extends BaseActivity {
 
 			holder.linBar.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 						if (mSwipeListView != null) {
 							if (groupInfo.typeId == LnkModuleType.TYPE_CUSTOM) {
 							// 自定义联动进入主页
@@ -540,7 +540,7 @@ public class ModulesListNewActivity extends BaseActivity {
 			holder.llRootView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 
 					if( lnkModule != null ) {
 						// 1 shows the app-version tip and 2 shows the not-ready message. Both

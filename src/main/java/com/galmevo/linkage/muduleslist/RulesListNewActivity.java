@@ -476,7 +476,7 @@ public class RulesListNewActivity extends BaseActivity
 		{
 
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				gotoNameActicity();
 			}

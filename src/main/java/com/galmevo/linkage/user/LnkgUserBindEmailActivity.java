@@ -214,8 +214,8 @@ public class LnkgUserBindEmailActivity extends BaseActivity {
     }
 
     @Override
-    protected void CallbackHandler(int cmd, int what, int arg2) {
-        super.CallbackHandler(cmd, what, arg2);
+    protected void CallbackHandler(int cmd, int handle, int arg) {
+        super.CallbackHandler(cmd, handle, arg);
         switch (cmd) {
             // 验证码请求成功
             case 2175:

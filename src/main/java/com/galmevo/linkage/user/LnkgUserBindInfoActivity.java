@@ -135,7 +135,7 @@ public class LnkgUserBindInfoActivity extends BaseActivity {
                 new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         cDialog.dismiss();
                         byte bindType = QUERY_TYPE_EMAIL;
                         // A result of 0 only means the request was sent; the page changes when
@@ -162,8 +162,8 @@ public class LnkgUserBindInfoActivity extends BaseActivity {
     }
 
     @Override
-    public void CallbackHandler(int cmd, int what, int arg2) {
-        super.CallbackHandler(cmd, what, arg2);
+    public void CallbackHandler(int cmd, int handle, int arg) {
+        super.CallbackHandler(cmd, handle, arg);
         switch (cmd) {
             // 查询出绑定信息
             case 2182:

@@ -216,8 +216,8 @@ public class LnkgUserLoginActivity extends BaseActivity
     }
 
     @Override
-    protected void CallbackHandler(int callbackId, int arg1, int errNo) {
-        super.CallbackHandler(callbackId, arg1, errNo);
+    protected void CallbackHandler(int callbackId, int handle, int errNo) {
+        super.CallbackHandler(callbackId, handle, errNo);
         switch (callbackId) {
             case 2122:
                 // Set before anything else, so gotoLinkageTab refuses to navigate for this attempt

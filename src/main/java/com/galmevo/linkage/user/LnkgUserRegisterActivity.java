@@ -220,8 +220,8 @@ public class LnkgUserRegisterActivity extends BaseActivity
     }
 
     @Override
-    public void CallbackHandler(int callbackId, int arg1, int errNo) {
-        super.CallbackHandler(callbackId, arg1, errNo);
+    public void CallbackHandler(int callbackId, int handle, int errNo) {
+        super.CallbackHandler(callbackId, handle, errNo);
         switch (callbackId) {
             // Clears both timeouts and makes the button clickable again, so the user can change
             // the input and retry.
