@@ -8,8 +8,8 @@ import com.galmevo.history.CommRfFilterHistoryHelper;
 
 public class InductionHistoryHelper extends CommRfFilterHistoryHelper {
 
-	public InductionHistoryHelper(Context context, int type, boolean canAlarm) {
-		super(context, type, canAlarm);
+	public InductionHistoryHelper(Context context, int handle, boolean isSub) {
+		super(context, handle, isSub);
 	}
 	
 	/**
