@@ -275,9 +275,9 @@ public class RFIrtCustomKeyActivity extends BaseActivity {
 		final CustomSlidDialog dialog = CustomSlidDialog.msgDialog(this);
 		dialog.setTitle(getString(R.string.rf_irt_key_dialog_del));
 		dialog.setTitleTextColor(0xFF000000);
-		String random = getString(R.string.rf_irt_key_dialog_del_msg);
+		String msgFormat = getString(R.string.rf_irt_key_dialog_del_msg);
 		// The key name fills the placeholder in the localized delete message.
-		String msg = String.format(random,key.key_name);
+		String msg = String.format(msgFormat,key.key_name);
 		dialog.setMsg(msg);
 		dialog.setPositiveButton(getString(R.string.common_del_dev),getResources().getColor(R.color.comm_red), new View.OnClickListener() {
 			@Override

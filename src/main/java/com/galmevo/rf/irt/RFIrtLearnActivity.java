@@ -48,7 +48,7 @@ public class RFIrtLearnActivity extends BaseActivity {
 	private TextView suggestTv;
 	private Slave mSlave;
 
-	private ClearableLinedEditText mEtFamilyName;
+	private ClearableLinedEditText mEtKeyName;
 
 	
 	private void getExtraData() {
@@ -120,29 +120,29 @@ public class RFIrtLearnActivity extends BaseActivity {
 		super.initSubView();
 
 		snapShotTitleContainer = subFindViewById(R.id.wukong_learn_container);
-		mEtFamilyName = (ClearableLinedEditText)findViewById(R.id.wukong_learn_edit_name);
+		mEtKeyName = (ClearableLinedEditText)findViewById(R.id.wukong_learn_edit_name);
 		mNextStepButton = (Button)subFindViewById(R.id.wukong_learn_next_step);
 		suggestTv = (TextView)subFindViewById(R.id.wukong_learn_suggest);
 
-		mEtFamilyName.setAlwaysShowLenAndClear(true);
-		mEtFamilyName.setMaxLength(31); // 最大31个字符
+		mEtKeyName.setAlwaysShowLenAndClear(true);
+		mEtKeyName.setMaxLength(31); // 最大31个字符
 		// 调整输入控件的clear和统计字符数控件的大小
-		ViewSizeUtils smu = ViewSizeUtils.getInstance();
-		ImageView ivClear = mEtFamilyName.getClearImageView();
+		ViewSizeUtils sizeUtils = ViewSizeUtils.getInstance();
+		ImageView ivClear = mEtKeyName.getClearImageView();
 		RelativeLayout.LayoutParams clearLp = (RelativeLayout.LayoutParams) ivClear.getLayoutParams();
-		clearLp.height = smu.getDesiredHeight(96);
-		clearLp.width = smu.getDesiredWidth(96);
+		clearLp.height = sizeUtils.getDesiredHeight(96);
+		clearLp.width = sizeUtils.getDesiredWidth(96);
 		ivClear.setLayoutParams(clearLp);
 		ivClear.setColorFilter(this.getResources().getColor(R.color.black_50));
 
-		TextView lenTextView = mEtFamilyName.getLenTextView();
+		TextView lenTextView = mEtKeyName.getLenTextView();
 		lenTextView.setTextColor(this.getResources().getColor(R.color.black_50));
 		lenTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
 		RelativeLayout.LayoutParams lenTextParams = (RelativeLayout.LayoutParams) lenTextView.getLayoutParams();
-		lenTextParams.rightMargin = smu.getDesiredWidth(24);
+		lenTextParams.rightMargin = sizeUtils.getDesiredWidth(24);
 		lenTextView.setLayoutParams(lenTextParams);
 
-		EditText editText = mEtFamilyName.getEditText();
+		EditText editText = mEtKeyName.getEditText();
 		// 设置输入字框的输入提示字符及最大字符数
 		String name = getString(R.string.rf_irt_key_hint_name);
 		String hint;
@@ -165,7 +165,7 @@ public class RFIrtLearnActivity extends BaseActivity {
 		snapShotTitleContainer.setVisibility(View.GONE);
 		suggestTv.setVisibility(View.GONE);
 
-		mEtFamilyName.setOnTextChangeListener(new ClearableLinedEditText.OnTextChangeListener() {
+		mEtKeyName.setOnTextChangeListener(new ClearableLinedEditText.OnTextChangeListener() {
 			@Override
 			public void onTextChange(String text, boolean isPaste) {
 				mInputName = text;
@@ -204,7 +204,7 @@ public class RFIrtLearnActivity extends BaseActivity {
 	private void addCtrlBarBtn() {
 		addTitleImageButton(R.drawable.ctrl_bar_ok, new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onClickSave(false);
 			}
 		});
@@ -232,7 +232,7 @@ public class RFIrtLearnActivity extends BaseActivity {
 			// alert
 			AlertToast.showAlertCenter(getApplicationContext(), getString(R.string.rf_irt_key_input_name_remind));
 		} else {
-			ViewUtils.tryHideSoftInput(this, mEtFamilyName.getEditText());
+			ViewUtils.tryHideSoftInput(this, mEtKeyName.getEditText());
 
 			if (learnCode) {
 				// Learn path: mode byte 1 is sent, and the page hands over to the wait page
