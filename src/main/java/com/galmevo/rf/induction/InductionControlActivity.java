@@ -215,7 +215,6 @@ public class InductionControlActivity extends BaseActivity {
 		
 	}
 
-	@SuppressWarnings("unchecked")
 	private void getHistoryData(RFDoorHistoryInfo lis[]){
 		if(bodyInfo!=null && obj != null) {
 			if(datalist != null) {
@@ -242,7 +241,7 @@ public class InductionControlActivity extends BaseActivity {
                     doorHistory.saveLastTimeToJSON(obj.sn , lastTime = datalist.get(0).time_stamp);
 				}
 			}
-			locallist = (List<RFDoorHistoryInfo>) doorHistory.getHistoryJsonData(obj.sn);
+			locallist = doorHistory.getHistoryJsonData(obj.sn);
 			boolean is_break = false;
 
 			for(RFDoorHistoryInfo info: locallist){
@@ -502,7 +501,7 @@ public class InductionControlActivity extends BaseActivity {
 			return 0;
 		}
 		@Override
-		public View getView(int index, View view, ViewGroup arg2) {
+		public View getView(int index, View view, ViewGroup parent) {
 			ViewHolder holder = null;
 	    	if(view == null){
 	    		holder = new ViewHolder();
