@@ -553,9 +553,9 @@ public class InductionControl1Activity extends BaseActivity {
 		// Clearing mData here means setOldTimes always rebuilds the timeline from scratch.
 		mData.clear();
 		if (null != his) {
-			for (RFDoorHistoryInfo can : his) {
-				if (can.is_valid) {
-					datalist.add(can);
+			for (RFDoorHistoryInfo record : his) {
+				if (record.is_valid) {
+					datalist.add(record);
 				}
 			}
 		}
@@ -575,25 +575,25 @@ public class InductionControl1Activity extends BaseActivity {
 
 		locallist = doorHistory.getHistoryJsonData(obj.sn);
 		// 本地历史记录与sdk历史记录去重
-		boolean flag = true;
+		boolean isNew = true;
 		// Local entries are appended until the first one whose timestamp is already in datalist.
 		// At that point the whole scan stops, so every local entry after the first match is
 		// dropped as well.
-		boolean flag2 = false;
+		boolean isKnown = false;
 		for (RFDoorHistoryInfo info : locallist) {
-			flag = true;
+			isNew = true;
 			for (int i = 0; i < datalist.size(); i++) {
 				if (info.time_stamp == datalist.get(i).time_stamp) {
-					flag = false;
-					flag2 = true;
+					isNew = false;
+					isKnown = true;
 					break;
 				}
 			}
-			if (flag2) {
-				flag2 = false;
+			if (isKnown) {
+				isKnown = false;
 				break;
 			}
-			if (flag) {
+			if (isNew) {
 				datalist.add(info);
 			}
 		}
@@ -613,10 +613,10 @@ public class InductionControl1Activity extends BaseActivity {
 		System.out.println("--hhhh-day； " + day + "，time： " + time);
 		if (day_bak.equals("")) {
 			day_bak = day;
-			Map<String, Object> item0 = new HashMap<String, Object>();
-			item0.put("time", day);
-			item0.put("date", true);
-			mData.add(item0);
+			Map<String, Object> dateItem = new HashMap<String, Object>();
+			dateItem.put("time", day);
+			dateItem.put("date", true);
+			mData.add(dateItem);
 			Map<String, Object> item = new HashMap<String, Object>();
 			item.put("time", time);
 			mData.add(item);
@@ -626,10 +626,10 @@ public class InductionControl1Activity extends BaseActivity {
 				item.put("time", time);
 				mData.add(item);
 			} else {
-				Map<String, Object> item0 = new HashMap<String, Object>();
-				item0.put("time", day);
-				item0.put("date", true);
-				mData.add(item0);
+				Map<String, Object> dateItem = new HashMap<String, Object>();
+				dateItem.put("time", day);
+				dateItem.put("date", true);
+				mData.add(dateItem);
 				Map<String, Object> item = new HashMap<String, Object>();
 				item.put("time", time);
 				mData.add(item);
