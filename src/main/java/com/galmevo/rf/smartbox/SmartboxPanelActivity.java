@@ -824,22 +824,22 @@ public class SmartboxPanelActivity extends BaseActivity {
 		LinearLayout.LayoutParams params_layout_show = ( LinearLayout.LayoutParams ) mControlLayout.getLayoutParams();
 		params_layout_show.height = ( int ) ( ScreenUtil.getScreenHeight() * 0.4375f );
 		mControlLayout.setLayoutParams( params_layout_show );
-		RelativeLayout.LayoutParams params_c = ( RelativeLayout.LayoutParams ) imgvCircle1.getLayoutParams();
-		params_c.width = ( int ) ( ScreenUtil.getScreenHeight() * 0.4375f );
-		params_c.height = ( int ) ( ScreenUtil.getScreenHeight() * 0.4375f );
-		imgvCircle1.setLayoutParams( params_c );
-		RelativeLayout.LayoutParams params_c1 = ( RelativeLayout.LayoutParams ) imgvCircle2.getLayoutParams();
-		params_c1.width = ( int ) ( ScreenUtil.getScreenHeight() * 0.4375f );
-		params_c1.height = ( int ) ( ScreenUtil.getScreenHeight() * 0.4375f );
-		imgvCircle2.setLayoutParams( params_c1 );
-		RelativeLayout.LayoutParams params_c2 = ( RelativeLayout.LayoutParams ) imgvCircle3.getLayoutParams();
-		params_c2.width = ( int ) ( ScreenUtil.getScreenHeight() * 0.4375f );
-		params_c2.height = ( int ) ( ScreenUtil.getScreenHeight() * 0.4375f );
-		imgvCircle3.setLayoutParams( params_c2 );
-		RelativeLayout.LayoutParams params_c3 = ( RelativeLayout.LayoutParams ) imgvCircle4.getLayoutParams();
-		params_c3.width = ( int ) ( ScreenUtil.getScreenHeight() * 0.4375f );
-		params_c3.height = ( int ) ( ScreenUtil.getScreenHeight() * 0.4375f );
-		imgvCircle4.setLayoutParams( params_c3 );
+		RelativeLayout.LayoutParams circle1Params = ( RelativeLayout.LayoutParams ) imgvCircle1.getLayoutParams();
+		circle1Params.width = ( int ) ( ScreenUtil.getScreenHeight() * 0.4375f );
+		circle1Params.height = ( int ) ( ScreenUtil.getScreenHeight() * 0.4375f );
+		imgvCircle1.setLayoutParams( circle1Params );
+		RelativeLayout.LayoutParams circle2Params = ( RelativeLayout.LayoutParams ) imgvCircle2.getLayoutParams();
+		circle2Params.width = ( int ) ( ScreenUtil.getScreenHeight() * 0.4375f );
+		circle2Params.height = ( int ) ( ScreenUtil.getScreenHeight() * 0.4375f );
+		imgvCircle2.setLayoutParams( circle2Params );
+		RelativeLayout.LayoutParams circle3Params = ( RelativeLayout.LayoutParams ) imgvCircle3.getLayoutParams();
+		circle3Params.width = ( int ) ( ScreenUtil.getScreenHeight() * 0.4375f );
+		circle3Params.height = ( int ) ( ScreenUtil.getScreenHeight() * 0.4375f );
+		imgvCircle3.setLayoutParams( circle3Params );
+		RelativeLayout.LayoutParams circle4Params = ( RelativeLayout.LayoutParams ) imgvCircle4.getLayoutParams();
+		circle4Params.width = ( int ) ( ScreenUtil.getScreenHeight() * 0.4375f );
+		circle4Params.height = ( int ) ( ScreenUtil.getScreenHeight() * 0.4375f );
+		imgvCircle4.setLayoutParams( circle4Params );
 	}
 
 	/**
@@ -857,8 +857,8 @@ public class SmartboxPanelActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void CallbackHandler( int code, int para1, int para2 ) {
-		super.CallbackHandler( code, para1, para2 );
+	protected void CallbackHandler( int code, int objHandle, int arg ) {
+		super.CallbackHandler( code, objHandle, arg );
 		switch ( code ) {
 		case 4:
 			// While a command is in flight, mRefreshSign is false and the device data is not
@@ -868,7 +868,7 @@ public class SmartboxPanelActivity extends BaseActivity {
 					refreshUI();
 				}
 			}
-			checkStatus( code, para1, dev );
+			checkStatus( code, objHandle, dev );
 			break;
 
 		default:
