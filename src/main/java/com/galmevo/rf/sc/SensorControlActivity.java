@@ -774,34 +774,34 @@ public class SensorControlActivity extends BaseActivity {
 		totalHis.addAll(lstCurves);
 
 		initCalendar();
-		Date minDate = loCalendar.getTime();
-		long minLongTime = minDate.getTime();
-		minLongTime -= oneDayM;
-		Date maxDate = new Date(minLongTime);
+		Date windowEnd = loCalendar.getTime();
+		long windowStartTime = windowEnd.getTime();
+		windowStartTime -= oneDayM;
+		Date windowStart = new Date(windowStartTime);
 		Date compDate = new Date();
 		curvList.clear();
 		for (int i = 0; i < totalHis.size(); i++) {
-			CommHistory cloudFlashCurve = totalHis.get(i);
-			if(cloudFlashCurve == null)
+			CommHistory record = totalHis.get(i);
+			if(record == null)
 				continue;
-			compDate.setTime((long)cloudFlashCurve.time_stamp * 1000);
+			compDate.setTime((long)record.time_stamp * 1000);
 			boolean setDivLabel = i==0;
 			int index = 0;
 			boolean isRemove = false;
 
 			// The day walk only moves backwards through time, so totalHis is expected newest
-			// first. A record falls in the current window when maxDate < time <= minDate. A later
+			// first. A record falls in the current window when windowStart < time <= windowEnd. A later
 			// record that misses the window walks all 365 days and ends the whole list.
 			for (; index<maxDecNum; ){
-				// compareTo(minDate) < 1 means at or before minDate. The window starts as the 24
+				// compareTo(windowEnd) < 1 means at or before windowEnd. The window starts as the 24
 				// hours ending at 23:59:59 of the day initCalendar first ran.
-				if (compDate.compareTo(minDate) < 1 && compDate.compareTo(maxDate) > 0){
+				if (compDate.compareTo(windowEnd) < 1 && compDate.compareTo(windowStart) > 0){
 					if (setDivLabel){
 						// 有数据
 						curvList.add(buildTimeTitle(compDate));
 					}
 					break;
-				} else if (i == 0 && compDate.compareTo(minDate) > 0){
+				} else if (i == 0 && compDate.compareTo(windowEnd) > 0){
 					// 如果是第一个超过当前范围，删除
 					totalHis.remove(i);
 					i--;
@@ -810,11 +810,11 @@ public class SensorControlActivity extends BaseActivity {
 				} else {
 					// 还没找到指定时间
 					setDivLabel = true;
-					// minDate and maxDate keep their shifted values for the following records, and
+					// windowEnd and windowStart keep their shifted values for the following records, and
 					// setDivLabel makes the next match start a new date title. Example: a record
 					// two days back shifts both windows by 2 * 86,400,000 ms.
-					minDate.setTime(minDate.getTime() - oneDayM);
-					maxDate.setTime(maxDate.getTime() - oneDayM);
+					windowEnd.setTime(windowEnd.getTime() - oneDayM);
+					windowStart.setTime(windowStart.getTime() - oneDayM);
 					index ++;
 				}
 			}
@@ -830,9 +830,9 @@ public class SensorControlActivity extends BaseActivity {
 			}
 
 			CurveScrollData cdata = new CurveScrollData();	//每次都要实例化一个对象加入到list中，否则会是同一个地址
-			cdata.mAction = getHistoryAction(cloudFlashCurve);
+			cdata.mAction = getHistoryAction(record);
 			cdata.mTime = simpleDateFormat.format(compDate);
-			cdata.mPointColor = getHistoryColor(cloudFlashCurve);
+			cdata.mPointColor = getHistoryColor(record);
 			curvList.add(cdata);
 		}
 		adapter.notifyDataSetChanged();
