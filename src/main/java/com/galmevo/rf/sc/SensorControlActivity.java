@@ -567,7 +567,7 @@ public class SensorControlActivity extends BaseActivity {
 		// Index 2 is 15 minutes, matching the "15" in the initial description.
 		mSelIndex = 2;
 		CustomWheelItem item = CustomWheelViewHelper.buildWheelItem()
-				.wheelDesc(String.valueOf("15") + getString(R.string.slave_rf_pause_desp))
+				.wheelDesc("15" + getString(R.string.slave_rf_pause_desp))
 				.addDataSource(dataSource)
 				.label(getString(R.string.timeformat_min))
 				.currentValue(mSelIndex);
@@ -907,8 +907,7 @@ public class SensorControlActivity extends BaseActivity {
 
 	private void refreshNewHistory(){
 		mHistoryList.clear();
-		List<RfCommHistoryItem> temp = HistoryRecordAgent.getInstance().getAllHistories(handle);
-		mHistoryList.addAll(temp);
+		mHistoryList.addAll(HistoryRecordAgent.getInstance().getAllHistories(handle));
 
 		curvList.clear();
 		// "#" never equals a yyyy-MM-dd string, so the first item always gets a date title. After
