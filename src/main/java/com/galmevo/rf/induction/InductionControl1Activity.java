@@ -153,9 +153,9 @@ public class InductionControl1Activity extends BaseActivity {
 
 		induction_switch.setSwitchStatusChangeListener(new AnimSwitchView.SwitchStatusChange() {
 			@Override
-			public void onSwitchStatusChangeListener(AnimSwitchView switchView, boolean leftOrRight) {
+			public void onSwitchStatusChangeListener(AnimSwitchView switchView, boolean isOn) {
 				soundUtls.playSound(1);
-				sendSwitchCmd(leftOrRight);
+				sendSwitchCmd(isOn);
 			}
 		});
 		horList = (HorizontalListView) findViewById(R.id.horList);

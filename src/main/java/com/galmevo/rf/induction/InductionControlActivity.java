@@ -184,11 +184,11 @@ public class InductionControlActivity extends BaseActivity {
 		/** 切换是否生效 */
 		induction_switch.setSwitchStatusChangeListener(new AnimSwitchView.SwitchStatusChange() {
 			@Override
-			public void onSwitchStatusChangeListener(AnimSwitchView animSwitchView, boolean isLeft) {
+			public void onSwitchStatusChangeListener(AnimSwitchView animSwitchView, boolean isOn) {
 				soundUtls.playSound(1);
-				// The handler passes isLeft to doFirst and doLast, and both send the switch
+				// The handler passes isOn to doFirst and doLast, and both send the switch
 				// command.
-				cmdHandler.onHappened(0x00, isLeft);
+				cmdHandler.onHappened(0x00, isOn);
 			}
 		});
 		horList = (HorizontalListView)findViewById(R.id.horList);
@@ -547,11 +547,11 @@ public class InductionControlActivity extends BaseActivity {
 	}
 	
 	
-	private void sendSwitchCmd(boolean isLeft) {
-		int value = isLeft?1:0;
+	private void sendSwitchCmd(boolean isOn) {
+		int value = isOn?1:0;
 		System.out.println("---cmd action: " + value);
 		// With no group handles the command goes to this device only; otherwise it goes to every
-		// handle in the group. Left sends 1.
+		// handle in the group. On sends 1.
 		if(MyUtils.isArrayEmpty(mGroupHandles))
 			CLib.ClRFDevComCtrl(handle, (byte)0x00, (byte)0x00, (byte)1, (byte)value);
 		else {

@@ -19,9 +19,9 @@ import android.view.ViewConfiguration;
 public class AnimSwitchView extends View {
     private static final int ANIM_MS = 200;
 
-    /** The user switched it: isLeft is the new state (true on, knob at the right). */
+    /** The user switched it: isOn is the new state (true on, knob at the right). */
     public interface SwitchStatusChange {
-        void onSwitchStatusChangeListener(AnimSwitchView v, boolean isLeft);
+        void onSwitchStatusChangeListener(AnimSwitchView v, boolean isOn);
     }
 
     private final Paint trackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
