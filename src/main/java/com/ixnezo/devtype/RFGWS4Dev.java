@@ -12,8 +12,8 @@ public class RFGWS4Dev extends RFGWDev
 	{
 		super(subType, propertyAry);
 	}
-	public RFGWS4Dev(int subType[], int[][] icons, ArrayList<String> propertyAry) {
-		super(subType, icons, propertyAry);
+	public RFGWS4Dev(int[] subTypes, int[][] extTypes, ArrayList<String> propertyAry) {
+		super(subTypes, extTypes, propertyAry);
 	}
 
 	@Override

@@ -20,8 +20,8 @@ public class RFGWS9Dev extends RFGWS3Dev
     private final static int TYPE_ERR_POWER_DISABLE = 12;
     private final static int TYPE_ERR_POWER_ENABLE = 13;
 
-    public RFGWS9Dev(int subType[], int[][] icons, ArrayList<String> propertyAry) {
-        super(subType, icons, propertyAry);
+    public RFGWS9Dev(int[] subTypes, int[][] extTypes, ArrayList<String> propertyAry) {
+        super(subTypes, extTypes, propertyAry);
     }
 
     @Override

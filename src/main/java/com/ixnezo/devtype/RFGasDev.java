@@ -26,8 +26,8 @@ public class RFGasDev extends RFSlaveDev
         super(subType, propertyAry);
     }
 
-    public RFGasDev(int subType[], int[][] icons, ArrayList<String> propertyAry) {
-        super(subType, icons, propertyAry);
+    public RFGasDev(int[] subTypes, int[][] extTypes, ArrayList<String> propertyAry) {
+        super(subTypes, extTypes, propertyAry);
     }
 
     @Override

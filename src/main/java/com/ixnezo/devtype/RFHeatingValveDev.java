@@ -33,8 +33,8 @@ public class RFHeatingValveDev extends RFSlaveDev {
     protected RFHeatingValveDev(int subType[], ArrayList<String> propertyAry) {
         super(subType, propertyAry);
     }
-    public RFHeatingValveDev(int subType[], int[][] icons, ArrayList<String> propertyAry) {
-        super(subType, icons, propertyAry);
+    public RFHeatingValveDev(int[] subTypes, int[][] extTypes, ArrayList<String> propertyAry) {
+        super(subTypes, extTypes, propertyAry);
     }
 
     @Override

@@ -28,8 +28,8 @@ public class RFHmRemoterDev extends RFSlaveDev {
         super(subType, propertyAry);
     }
 
-    public RFHmRemoterDev(int subType[], int[][] icons, ArrayList<String> propertyAry) {
-        super(subType, icons, propertyAry);
+    public RFHmRemoterDev(int[] subTypes, int[][] extTypes, ArrayList<String> propertyAry) {
+        super(subTypes, extTypes, propertyAry);
     }
 
     @Override

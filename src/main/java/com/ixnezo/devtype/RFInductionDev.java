@@ -27,12 +27,12 @@ import java.util.ArrayList;
 public class RFInductionDev extends RFSlaveDev {
 	private static final int NUM_1000 = 1000;
 
-	public RFInductionDev(int[] exts, ArrayList<String> urls){
-		super(exts, urls);
+	public RFInductionDev(int[] subTypes, ArrayList<String> propertyAry){
+		super(subTypes, propertyAry);
 	}
 	
-	public RFInductionDev(int[] exts, int[][] sub, ArrayList<String> urls) {
-		super(exts, sub, urls);
+	public RFInductionDev(int[] subTypes, int[][] extTypes, ArrayList<String> propertyAry) {
+		super(subTypes, extTypes, propertyAry);
 	}
 	
 	@Override

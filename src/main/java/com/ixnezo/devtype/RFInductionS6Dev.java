@@ -12,12 +12,12 @@ import java.util.ArrayList;
  */
 public class RFInductionS6Dev extends RFInductionDev {
 
-	public RFInductionS6Dev(int[] exts, ArrayList<String> urls) {
-		super(exts, urls);
+	public RFInductionS6Dev(int[] subTypes, ArrayList<String> propertyAry) {
+		super(subTypes, propertyAry);
 	}
 	
-	public RFInductionS6Dev(int[] exts, int[][] sub, ArrayList<String> urls) {
-		super(exts, sub, urls);
+	public RFInductionS6Dev(int[] subTypes, int[][] extTypes, ArrayList<String> propertyAry) {
+		super(subTypes, extTypes, propertyAry);
 	}
 	
 	/**

@@ -21,12 +21,12 @@ import java.util.ArrayList;
  */
 public class RFJd4in1Dev extends RFSlaveDev {
 	
-	public RFJd4in1Dev(int[] exts, ArrayList<String> urls) {
-		super(exts, urls);
+	public RFJd4in1Dev(int[] subTypes, ArrayList<String> propertyAry) {
+		super(subTypes, propertyAry);
 	}
 	
-	public RFJd4in1Dev(int[] exts, int[][] sub, ArrayList<String> urls) {
-		super(exts, sub, urls);
+	public RFJd4in1Dev(int[] subTypes, int[][] extTypes, ArrayList<String> propertyAry) {
+		super(subTypes, extTypes, propertyAry);
 	}
 
 	@Override

@@ -15,12 +15,12 @@ import java.util.ArrayList;
 import java.util.BitSet;
 
 public class RFJdIrtDev extends RFWuKongDev {
-	public RFJdIrtDev(int[] baseParams, ArrayList<String> featureNameList){
-	  super(baseParams, featureNameList);
+	public RFJdIrtDev(int[] subTypes, ArrayList<String> propertyAry){
+	  super(subTypes, propertyAry);
 	}
 	
-  public RFJdIrtDev(int[] baseParams, int[][] convertParams, ArrayList<String> featureNameList){
-    super(baseParams, convertParams, featureNameList);
+  public RFJdIrtDev(int[] subTypes, int[][] extTypes, ArrayList<String> propertyAry){
+    super(subTypes, extTypes, propertyAry);
   }
   
   @Override

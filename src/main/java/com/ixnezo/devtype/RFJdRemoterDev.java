@@ -9,12 +9,12 @@ import com.galmevo.airplug.R;
 import java.util.ArrayList;
 
 public class RFJdRemoterDev extends RFCpRemoterDev {
-  public RFJdRemoterDev(int[] baseParams, ArrayList<String> featureNameList) {
-    super(baseParams, featureNameList);
+  public RFJdRemoterDev(int[] subTypes, ArrayList<String> propertyAry) {
+    super(subTypes, propertyAry);
   }
   
-  public RFJdRemoterDev(int[] baseParams, int[][] convertParams, ArrayList<String> featureNameList) {
-    super(baseParams, convertParams, featureNameList);
+  public RFJdRemoterDev(int[] subTypes, int[][] extTypes, ArrayList<String> propertyAry) {
+    super(subTypes, extTypes, propertyAry);
   }
 
   @Override

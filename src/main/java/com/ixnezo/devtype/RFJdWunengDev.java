@@ -5,12 +5,12 @@ import com.ixnezo.clib.DevInfo;
 import java.util.ArrayList;
 
 public class RFJdWunengDev extends RfWunengDev {
-  public RFJdWunengDev(int[] baseParams, ArrayList<String> featureNameList){
-    super(baseParams, featureNameList);
+  public RFJdWunengDev(int[] subTypes, ArrayList<String> propertyAry){
+    super(subTypes, propertyAry);
   }
   
-  public RFJdWunengDev(int[] baseParams, int[][] convertParams, ArrayList<String> featureNameList){
-    super(baseParams, convertParams, featureNameList);
+  public RFJdWunengDev(int[] subTypes, int[][] extTypes, ArrayList<String> propertyAry){
+    super(subTypes, extTypes, propertyAry);
   }
   
   @Override

@@ -30,13 +30,13 @@ public class RFLHXSwitchDev extends RFSlaveDev {
   
   public static final int MAX_TIMER_COUNT = 8;
   
-  public RFLHXSwitchDev(int[] baseParams, ArrayList<String> featureNameList){
-	  super(baseParams, featureNameList);
+  public RFLHXSwitchDev(int[] subTypes, ArrayList<String> propertyAry){
+	  super(subTypes, propertyAry);
 	}
 
-  public RFLHXSwitchDev(int[] baseParams, int[][] convertParams,
-      ArrayList<String> featureNameList) {
-    super(baseParams, convertParams, featureNameList);
+  public RFLHXSwitchDev(int[] subTypes, int[][] extTypes,
+      ArrayList<String> propertyAry) {
+    super(subTypes, extTypes, propertyAry);
   }
   
   @Override

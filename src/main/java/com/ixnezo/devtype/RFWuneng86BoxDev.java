@@ -28,14 +28,14 @@ import java.util.BitSet;
 public class RFWuneng86BoxDev extends RFSlaveDev
 {
     
-    public RFWuneng86BoxDev(int[] typearray, ArrayList<String> desp)
+    public RFWuneng86BoxDev(int[] subTypes, ArrayList<String> propertyAry)
     {
-        super(typearray, desp);
+        super(subTypes, propertyAry);
     }
     
-    public RFWuneng86BoxDev(int[] typearray, int urlIndex[][], ArrayList<String> desp)
+    public RFWuneng86BoxDev(int[] subTypes, int[][] extTypes, ArrayList<String> propertyAry)
     {
-        super(typearray, urlIndex, desp);
+        super(subTypes, extTypes, propertyAry);
     }
     @Override
     public int getDevBigIconNewRid()

@@ -32,12 +32,12 @@ import java.util.BitSet;
 public class RfWunengDev extends RFSlaveDev {
 
 
-    public RfWunengDev(int[] typearray, ArrayList<String> desp) {
-        super(typearray, desp);
+    public RfWunengDev(int[] subTypes, ArrayList<String> propertyAry) {
+        super(subTypes, propertyAry);
     }
 
-    public RfWunengDev(int[] typearray, int[][] urlIndex, ArrayList<String> desp) {
-        super(typearray, urlIndex, desp);
+    public RfWunengDev(int[] subTypes, int[][] extTypes, ArrayList<String> propertyAry) {
+        super(subTypes, extTypes, propertyAry);
     }
 
     @Override

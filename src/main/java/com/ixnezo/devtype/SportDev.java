@@ -24,12 +24,12 @@ import java.util.ArrayList;
  */
 public class SportDev extends WuDev {
     public static String[] SCENES_DEFUALT_IMG_DESPS = null;
-    public SportDev(int[] typearray, ArrayList<String> desp) {
-        super(typearray, desp);
+    public SportDev(int[] subTypes, ArrayList<String> propertyAry) {
+        super(subTypes, propertyAry);
     }
 
-    public SportDev(int[] typearray, int urlIndex[][], ArrayList<String> desp) {
-        super(typearray, urlIndex, desp);
+    public SportDev(int[] subTypes, int[][] extTypes, ArrayList<String> propertyAry) {
+        super(subTypes, extTypes, propertyAry);
     }
 
     @Override
