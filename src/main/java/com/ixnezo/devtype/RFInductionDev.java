@@ -40,11 +40,11 @@ public class RFInductionDev extends RFSlaveDev {
 	{
 		// Both slaves are unwrapped the same way. A first slave without body info never compares
 		// equal, and the second may still be null when passed to equals.
-		HmBodyInfo obj1 = getBodyInfo((Slave)slave1);
-		HmBodyInfo obj2 = getBodyInfo((Slave)slave2);
-		if(obj1 == null)
+		HmBodyInfo info1 = getBodyInfo((Slave)slave1);
+		HmBodyInfo info2 = getBodyInfo((Slave)slave2);
+		if(info1 == null)
 			return false;
-		return obj1.equals(obj2);
+		return info1.equals(info2);
 	}
 	
 	@Override
@@ -55,11 +55,11 @@ public class RFInductionDev extends RFSlaveDev {
 		String txtString = super.getDevDescText(ctx, dev);
 		if(txtString == null)
 		{
-			HmBodyInfo doorMagnetState = getDoorMagnetState(dev);
-			if(doorMagnetState ==  null)
+			HmBodyInfo bodyInfo = getBodyInfo(dev);
+			if(bodyInfo ==  null)
 				return ctx.getString(R.string.sys_dev_state_offline);
 			StringBuffer buffer = new StringBuffer();
-			if(doorMagnetState.is_guard)
+			if(bodyInfo.is_guard)
 				buffer.append(ctx.getString(R.string.guard_open));
 			else
 				buffer.append(ctx.getString(R.string.guard_close));
@@ -67,15 +67,15 @@ public class RFInductionDev extends RFSlaveDev {
 			String formart = null;
 			// Counts under 1000 show as is. From 1000 to 9999 they show in whole thousands, so
 			// 2500 becomes "2K" by integer division. 10000 and above is capped at "9K".
-			if(doorMagnetState.detectd_num >= NUM_1000)
+			if(bodyInfo.detectd_num >= NUM_1000)
 			{
-				if(doorMagnetState.detectd_num >= 10000)
+				if(bodyInfo.detectd_num >= 10000)
 					formart = "9K";
 				else
-					formart = (doorMagnetState.detectd_num / NUM_1000) + "K";
+					formart = (bodyInfo.detectd_num / NUM_1000) + "K";
 			}
 			else {
-				formart = String.valueOf(doorMagnetState.detectd_num);
+				formart = String.valueOf(bodyInfo.detectd_num);
 			}
 			
 			// Chinese uses one string for any count. Other languages use the singular string for 0
@@ -86,7 +86,7 @@ public class RFInductionDev extends RFSlaveDev {
 						.append(ctx.getString(R.string.rf_induct_num_desp).replaceAll("X", formart));
 			}
 			else {
-				if(doorMagnetState.detectd_num <= 1)
+				if(bodyInfo.detectd_num <= 1)
 				{
 					buffer.append(" ")
 							.append(ctx.getString(R.string.rf_induct_num_desp).replaceAll("X", formart));
@@ -104,10 +104,10 @@ public class RFInductionDev extends RFSlaveDev {
 	@Override
 	public int getDevDescColor(Context ctx, DevInfo dev)
 	{
-		HmBodyInfo dm = getDoorMagnetState(dev);
+		HmBodyInfo bodyInfo = getBodyInfo(dev);
 		// No body info means no data from the sensor, so the warning colour is used instead of the
 		// parent's colour.
-		if(dm == null)
+		if(bodyInfo == null)
 			return ctx.getResources().getColor(R.color.air_plug_list_statu_warn);
 		return super.getDevDescColor(ctx, dev);
 	}
@@ -122,12 +122,12 @@ public class RFInductionDev extends RFSlaveDev {
 	{
 		// Full is reported whenever the level cannot be trusted (no info, or offline). Low power
 		// therefore only shows for an online sensor below 15.
-		HmBodyInfo dm = getDoorMagnetState(dev);
-		if(dm == null)
+		HmBodyInfo bodyInfo = getBodyInfo(dev);
+		if(bodyInfo == null)
 			return true;
 		if(!dev.isDevOnline())
 			return true;
-		if(dm.battary >= 15)
+		if(bodyInfo.battary >= 15)
 			return true;
 		return false;
 	}
@@ -137,14 +137,14 @@ public class RFInductionDev extends RFSlaveDev {
 	{
 		if(dev == null)
 			return 0;
-		HmBodyInfo dm = getDoorMagnetState(dev);
-		if(dm == null)
+		HmBodyInfo bodyInfo = getBodyInfo(dev);
+		if(bodyInfo == null)
 			return 0;
 		// Only a slave with obj_status 2 can raise an alarm here. A battery of 0 is not treated as
 		// low.
 		if(dev.obj_status != 2)
 			return 0;
-		if((dm.battary > 0 && dm.battary < 15)||(dm.battary == 103))// 103 also counts as low battery
+		if((bodyInfo.battary > 0 && bodyInfo.battary < 15)||(bodyInfo.battary == 103))// 103 also counts as low battery
 			return 1;
 		return 0;
 	}
@@ -168,25 +168,25 @@ public class RFInductionDev extends RFSlaveDev {
 		return faqUrl[12];
 	}
 	
-	private HmBodyInfo getBodyInfo(Slave rfv2)
+	private HmBodyInfo getBodyInfo(Slave slave)
 	{
 		// Only dev_type 7 and 56 carry HmBodyInfo; other types yield null. The cast relies on that
 		// pairing.
-		if(rfv2 == null || rfv2.rfdev == null 
-				|| rfv2.rfdev.dev_priv_data == null
-				|| !(rfv2.rfdev.dev_type == 7 ||
-						rfv2.rfdev.dev_type == 56))
+		if(slave == null || slave.rfdev == null 
+				|| slave.rfdev.dev_priv_data == null
+				|| !(slave.rfdev.dev_type == 7 ||
+						slave.rfdev.dev_type == 56))
 			return null;
-		return ((HmBodyInfo)rfv2.rfdev.dev_priv_data);
+		return ((HmBodyInfo)slave.rfdev.dev_priv_data);
 	}
 	
-	private HmBodyInfo getDoorMagnetState(DevInfo dev)
+	private HmBodyInfo getBodyInfo(DevInfo dev)
 	{
 		// The slave is looked up by handle, scoped by the phone-user flag from the app config.
-		Slave rfv2 = (Slave)UserManager.getObjByHandle(dev.handle, Config.getInstance(
+		Slave slave = (Slave)UserManager.getObjByHandle(dev.handle, Config.getInstance(
 	    		CLibApplication.getAppContext()).getAirPlugIsPhoneUser() );
 		
-		return getBodyInfo(rfv2);
+		return getBodyInfo(slave);
 	}
 
 	@Override
@@ -194,10 +194,10 @@ public class RFInductionDev extends RFSlaveDev {
 	{
 		if(dev == null)
 			return false;
-		HmBodyInfo dm = getDoorMagnetState(dev);
-		if(dm == null)
+		HmBodyInfo bodyInfo = getBodyInfo(dev);
+		if(bodyInfo == null)
 			return false;
-		return dm.is_guard;
+		return bodyInfo.is_guard;
 	}
 
 	@Override
