@@ -128,11 +128,11 @@ public class RFHeatingValveDev extends RFSlaveDev {
         if (dev == null || dev.rfdev == null || dev.rfdev.dev_priv_data == null || (dev.rfdev.dev_type != 10 && dev.rfdev.dev_type != 57 && dev.rfdev.dev_type != 65)) {
             return null;
         }
-        HeatingValue time = (HeatingValue) dev.rfdev.dev_priv_data;
-        if(time == null || time.stat == null) {
+        HeatingValue valve = (HeatingValue) dev.rfdev.dev_priv_data;
+        if(valve == null || valve.stat == null) {
             return null;
         }
-        return time.stat;
+        return valve.stat;
     }
 
     public int getLnkgType() {

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.BitSet;
 
 /**
- * Scene remote panel slave. Its state is the ScenePanel that getDevInfo reads from the slave's
+ * Scene remote panel slave. Its state is the ScenePanel that getScenePanel reads from the slave's
  * private data.
  */
 public class RFHmRemoterDev extends RFSlaveDev {
@@ -131,7 +131,7 @@ public class RFHmRemoterDev extends RFSlaveDev {
     @Override
     public int hasAlarm(DevInfo info) {
         if( null != info ) {
-            ScenePanel sp = getDevInfo(info);
+            ScenePanel sp = getScenePanel(info);
             // Nothing is reported unless obj_status is 2 and panel state exists. The low-battery
             // flag, abc_battery 103 or 1 to 14 gives level 1.
             if( null != sp && info.obj_status == 2 &&
@@ -150,7 +150,7 @@ public class RFHmRemoterDev extends RFSlaveDev {
     public int getDevDescColor(Context ctx, DevInfo info) {
         // info must be non-null, since the lookup reads its handle. A panel reported lost uses the
         // warning colour.
-        ScenePanel sp = getDevInfo(info);
+        ScenePanel sp = getScenePanel(info);
         return (null != sp && sp.is_loss ) ? ctx.getResources().getColor(R.color.air_plug_list_statu_warn) :
                 super.getDevDescColor(ctx, info);
     }
@@ -159,7 +159,7 @@ public class RFHmRemoterDev extends RFSlaveDev {
     public String getDevDescText(Context context, DevInfo info) {
         String result = super.getDevDescText(context, info);
         if( null == result ) {
-            ScenePanel sp = getDevInfo(info);
+            ScenePanel sp = getScenePanel(info);
             if (null != sp && sp.is_loss) {
                 result = context.getString(R.string.common_report_loss);
             } else {
@@ -171,7 +171,7 @@ public class RFHmRemoterDev extends RFSlaveDev {
     }
     @Override
     public boolean isPowerFull(DevInfo info) {
-        ScenePanel sp = getDevInfo(info);
+        ScenePanel sp = getScenePanel(info);
         // Only an online panel with state and abc_battery exactly 103 counts as not full.
         return sp == null || !info.isDevOnline() ? true : (sp.abc_battery != 103);
     }
@@ -181,7 +181,7 @@ public class RFHmRemoterDev extends RFSlaveDev {
         // Bit 11 is added only for an online panel with obj_status 2 and state. info must be
         // non-null and the parent must return a set.
         if (info.is_online && info.obj_status == 2 ) {
-            if( null != getDevInfo(info) )
+            if( null != getScenePanel(info) )
                 bs.set(11);
         }
         return bs;
@@ -195,7 +195,7 @@ public class RFHmRemoterDev extends RFSlaveDev {
     //0--loss 1--not loss 2--failed
     @Override
     public int getLossFlag(DevInfo info) {
-        ScenePanel sp = getDevInfo(info);
+        ScenePanel sp = getScenePanel(info);
         // No panel state maps to 2, so callers can tell a failed read from a real loss state.
         return sp == null ? 2 : ( sp.is_loss? 0 : 1 );
     }
@@ -229,7 +229,7 @@ public class RFHmRemoterDev extends RFSlaveDev {
        return SceneTab.class;
     }
 
-    private ScenePanel getDevInfo(DevInfo info) {
+    private ScenePanel getScenePanel(DevInfo info) {
         // Handles passed here must belong to scene panels. Any private data is cast to ScenePanel
         // with no dev_type check.
         Slave dev = (Slave)UserManager.getObjByHandle(info.handle, Config.getInstance(CLibApplication.getAppContext()).getAirPlugIsPhoneUser());

@@ -74,7 +74,7 @@ public class RFJd3in1Dev extends RFSlaveDev{
 
 	@Override
 	public int getDevDescColor(Context ctx, DevInfo dev) {
-		MultiDetector3In1 multiDetector = getDevInfo(dev);
+		MultiDetector3In1 multiDetector = getDetector(dev);
 		if(multiDetector != null && multiDetector.isFault()){
 			return ctx.getResources().getColor(R.color.red);
 		}
@@ -88,7 +88,7 @@ public class RFJd3in1Dev extends RFSlaveDev{
 		// details. Detected items are joined by spaces, and a space is added only once something
 		// follows the prefix.
 		if(txtString == null){
-			MultiDetector3In1 multi3In1 = getDevInfo(dev);
+			MultiDetector3In1 multi3In1 = getDetector(dev);
 			if(multi3In1 != null){
 				StringBuffer sf = new StringBuffer();
 				if(multi3In1.isFault()){
@@ -124,15 +124,15 @@ public class RFJd3in1Dev extends RFSlaveDev{
 		return txtString;
 	}
 	
-	private MultiDetector3In1 getDevInfo(DevInfo dev) {
-		Slave multiDetector = (Slave) UserManager.getObjByHandle(dev.handle, Config.getInstance(
+	private MultiDetector3In1 getDetector(DevInfo dev) {
+		Slave slave = (Slave) UserManager.getObjByHandle(dev.handle, Config.getInstance(
 				CLibApplication.getAppContext()).getAirPlugIsPhoneUser());
 		// The instanceof test also rejects null private data.
-		if(multiDetector == null || multiDetector.rfdev == null
-				|| !(multiDetector.rfdev.dev_priv_data instanceof MultiDetector3In1)){
+		if(slave == null || slave.rfdev == null
+				|| !(slave.rfdev.dev_priv_data instanceof MultiDetector3In1)){
 			return null;
 		}
-		return (MultiDetector3In1) multiDetector.rfdev.dev_priv_data;
+		return (MultiDetector3In1) slave.rfdev.dev_priv_data;
 	}
 
 	@Override
@@ -144,7 +144,7 @@ public class RFJd3in1Dev extends RFSlaveDev{
 	public int hasAlarm(DevInfo dev) {
 		if(dev == null)
 			return 0;
-		MultiDetector3In1 multi3In1 = getDevInfo(dev);
+		MultiDetector3In1 multi3In1 = getDetector(dev);
 		// Alarm or fault gives level 5, but only when obj_status is 2.
 		if(multi3In1 != null && dev.obj_status == 2 
 				&& (multi3In1.isAlarm() || multi3In1.isFault()))
