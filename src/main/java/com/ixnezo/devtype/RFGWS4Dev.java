@@ -54,7 +54,7 @@ public class RFGWS4Dev extends RFGWDev
 		if (info == null) {
 			return false;
 		}
-		return info.sub_type == 0x1e && info.ext_type == 3;
+		return info.sub_type == DevTypeHelper.SUB_TYPE_RF && info.ext_type == 3;
 	}
 
 	@Override

@@ -27,7 +27,7 @@ public class RFInductionS6Dev extends RFInductionDev {
 	{
 		if(rf == null)
 			return false;
-		return rf.dev_type == 30 
+		return rf.dev_type == DevTypeHelper.SUB_TYPE_RF 
 				&& rf.ext_type == 108;
 	}
 	

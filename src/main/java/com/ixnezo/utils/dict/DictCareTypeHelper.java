@@ -37,17 +37,17 @@ class DictCareTypeHelper extends DevTypeHelper {
      * array: 106, 117 or 114.
      */
     private void setCommSupportTypes() {
-        int[] o2 = {30};
+        int[] o2 = {SUB_TYPE_RF};
         int[][] e2 = new int[1][];
         e2[0] = new int[]{106};
         RFLHXSwitchDev info2 = new RFLHXSwitchDev(o2, e2, null);
 
-        int[] o3 = {30};
+        int[] o3 = {SUB_TYPE_RF};
         int[][] e3 = new int[1][];
         e3[0] = new int[]{117};
         RFJdRemoterDev info3 = new RFJdRemoterDev(o3, e3, null);
         wuDevs.add(info3);
-        int[] o4 = {30};
+        int[] o4 = {SUB_TYPE_RF};
         int[][] e4 = new int[1][];
         e4[0] = new int[]{114};
         RFSmartBoxDev info4 = new RFSmartBoxDev(o4, e4, null);
