@@ -37,22 +37,22 @@ class DictCareTypeHelper extends DevTypeHelper {
      * array: 106, 117 or 114.
      */
     private void setCommSupportTypes() {
-        int[] o2 = {SUB_TYPE_RF};
-        int[][] e2 = new int[1][];
-        e2[0] = new int[]{106};
-        RFLHXSwitchDev info2 = new RFLHXSwitchDev(o2, e2, null);
+        int[] switchSubTypes = {SUB_TYPE_RF};
+        int[][] switchExtTypes = new int[1][];
+        switchExtTypes[0] = new int[]{106};
+        RFLHXSwitchDev lhxSwitch = new RFLHXSwitchDev(switchSubTypes, switchExtTypes, null);
 
-        int[] o3 = {SUB_TYPE_RF};
-        int[][] e3 = new int[1][];
-        e3[0] = new int[]{117};
-        RFJdRemoterDev info3 = new RFJdRemoterDev(o3, e3, null);
-        wuDevs.add(info3);
-        int[] o4 = {SUB_TYPE_RF};
-        int[][] e4 = new int[1][];
-        e4[0] = new int[]{114};
-        RFSmartBoxDev info4 = new RFSmartBoxDev(o4, e4, null);
-        wuDevs.add(info4);
-        wuDevs.add(info2);
+        int[] remoterSubTypes = {SUB_TYPE_RF};
+        int[][] remoterExtTypes = new int[1][];
+        remoterExtTypes[0] = new int[]{117};
+        RFJdRemoterDev jdRemoter = new RFJdRemoterDev(remoterSubTypes, remoterExtTypes, null);
+        wuDevs.add(jdRemoter);
+        int[] boxSubTypes = {SUB_TYPE_RF};
+        int[][] boxExtTypes = new int[1][];
+        boxExtTypes[0] = new int[]{114};
+        RFSmartBoxDev smartBox = new RFSmartBoxDev(boxSubTypes, boxExtTypes, null);
+        wuDevs.add(smartBox);
+        wuDevs.add(lhxSwitch);
     }
 
     @Override
