@@ -175,7 +175,7 @@ public class RFHeatingValveDev extends RFSlaveDev {
             return false;
         }
         if( !open && hs.manual_temp > HeatingValveStat.HEATING_TEMP_MIN * 10.0F ) {//如果已经打开就 强先关闭了
-            hs.manual_temp = (short) (int) (HeatingValveStat.HEATING_TEMP_MIN * 10.0F);
+            hs.manual_temp = (short) (HeatingValveStat.HEATING_TEMP_MIN * 10.0F);
         } else if( open && hs.manual_temp <= HeatingValveStat.HEATING_TEMP_MIN * 10.0F ) {//如果已经关闭就 设为制热温度打开
             hs.manual_temp = hs.heat_temp;
         }

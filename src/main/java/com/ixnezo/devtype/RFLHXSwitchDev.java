@@ -75,8 +75,7 @@ public class RFLHXSwitchDev extends RFSlaveDev {
     // Returns null when the slave has no switch status attached.
     if((slave != null) && (slave.rfdev != null) && (slave.rfdev.dev_priv_data != null) &&
        (slave.rfdev.dev_priv_data instanceof RFSwitchStat)){
-      RFSwitchStat swStat = (RFSwitchStat)slave.rfdev.dev_priv_data;
-      return swStat;
+      return (RFSwitchStat)slave.rfdev.dev_priv_data;
     }
     
     return null;

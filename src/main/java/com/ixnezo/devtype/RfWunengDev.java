@@ -315,8 +315,7 @@ public class RfWunengDev extends RFSlaveDev {
                 JSONObject report = buildConfig("onoff", mapOnoffToJson(slavePriv.stat.onoff));
                 json.put("then_result", buildJsonArray(new JSONObject[]{report}));
 
-                JSONObject since = buildSlaveSnJson(masterSn, slave.sn);
-                json.put("then_sn", since);
+                json.put("then_sn", buildSlaveSnJson(masterSn, slave.sn));
 
                 return json;
             }
