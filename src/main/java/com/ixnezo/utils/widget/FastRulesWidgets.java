@@ -191,10 +191,10 @@ public class FastRulesWidgets extends AppWidgetProvider {
 			// Every instance of this widget receives the same views.
 			appWidgetManager.updateAppWidget(appWidgetIds, views);
 		} else if (WIDGETNEEDUPDATE.equals(action) || "broadcast_intent_action_update_dev_list".equals(action)) {
-			Intent intent1 = new Intent(context, WidgetService.class);
-			intent1.setPackage(context.getPackageName());
-			intent1.putExtra("command", 0);
-			context.startService(intent1);
+			Intent serviceIntent = new Intent(context, WidgetService.class);
+			serviceIntent.setPackage(context.getPackageName());
+			serviceIntent.putExtra("command", 0);
+			context.startService(serviceIntent);
 		}
 		// The base class still dispatches the standard widget actions to onUpdate, onEnabled and
 		// onDisabled.

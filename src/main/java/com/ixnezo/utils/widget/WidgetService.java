@@ -115,30 +115,30 @@ public class WidgetService extends Service {
             try {
                 JSONObject jObj = new JSONObject(json);
                 if (jObj.has(JSONLINKAGE)) {
-                    String mString = jObj.getString(JSONLINKAGE);
-                    JSONArray jArray = new JSONArray(mString);
+                    String linkageText = jObj.getString(JSONLINKAGE);
+                    JSONArray jArray = new JSONArray(linkageText);
                     mRules.mFastRules = new FastRules[6];
                     for (int i = 0; i < jArray.length(); i++) {
-                        FastRules mbean = new FastRules();
-                        JSONObject json1 = jArray.getJSONObject(i);
+                        FastRules rule = new FastRules();
+                        JSONObject ruleJson = jArray.getJSONObject(i);
 
-                        if (json1.has(JSONRULENAME)) {
-                            mbean.rule_name = json1.getString(JSONRULENAME);
+                        if (ruleJson.has(JSONRULENAME)) {
+                            rule.rule_name = ruleJson.getString(JSONRULENAME);
                         }
-                        if (json1.has(JSONRULEID)) {
-                            mbean.rule_id = json1.getInt(JSONRULEID);
+                        if (ruleJson.has(JSONRULEID)) {
+                            rule.rule_id = ruleJson.getInt(JSONRULEID);
                         }
-                        if (mbean.rule_id != 0) {
-                            mbean.isVaild = true;
+                        if (rule.rule_id != 0) {
+                            rule.isVaild = true;
                         }
                         int index = 0;
-                        if (json1.has(JSONINDEX)) {
-                            index = json1.getInt(JSONINDEX);
+                        if (ruleJson.has(JSONINDEX)) {
+                            index = ruleJson.getInt(JSONINDEX);
                         }
                         if (index > 0 && index <= 6) {
-                            mRules.mFastRules[index - 1] = mbean;
+                            mRules.mFastRules[index - 1] = rule;
                         } else if (i < 6) {
-                            mRules.mFastRules[i] = mbean;
+                            mRules.mFastRules[i] = rule;
                         }
                     }
 
