@@ -189,12 +189,12 @@ public class RFWuneng86BoxDev extends RFSlaveDev
     @Override
     public void gotoControlPage(BaseActivity mContext, Bundle bundle)
     {
-        Intent to_eplugcontralactivity = new Intent();
+        Intent intent = new Intent();
         // This writes into the caller's bundle, so bundle must not be null here.
         bundle.putBoolean("rfSlave", true);
-        to_eplugcontralactivity.putExtras(bundle);
-        to_eplugcontralactivity.setClass(mContext, JnbInterTabActivity.class);
-        mContext.startActivity(to_eplugcontralactivity);
+        intent.putExtras(bundle);
+        intent.setClass(mContext, JnbInterTabActivity.class);
+        mContext.startActivity(intent);
     }
     /* Private data of the slave with this handle, or null */
     private RFWuneng86BoxInfo getRfWuneng86BoxDev(int handle)

@@ -124,11 +124,11 @@ public class RfWunengDev extends RFSlaveDev {
 
     @Override
     public void gotoControlPage(BaseActivity mContext, Bundle bundle) {
-        Intent to_eplugcontralactivity = new Intent();
+        Intent intent = new Intent();
         bundle.putBoolean("rfSlave", true);
-        to_eplugcontralactivity.putExtras(bundle);
-        to_eplugcontralactivity.setClass(mContext, JnbInterTabActivity.class);
-        mContext.startActivity(to_eplugcontralactivity);
+        intent.putExtras(bundle);
+        intent.setClass(mContext, JnbInterTabActivity.class);
+        mContext.startActivity(intent);
     }
 
     @Override

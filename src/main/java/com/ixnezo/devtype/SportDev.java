@@ -56,8 +56,8 @@ public class SportDev extends WuDev {
      * Returns null if the device, its UDP info or device_info is missing. Otherwise device_info
      * must be an SbtThermostat.
      */
-    public static SbtThermostat getSoprtInfo(boolean useApPassword, int handle) {
-        DevInfo mDevInfo = getDevInfo(useApPassword, handle);
+    public static SbtThermostat getSoprtInfo(boolean isPhoneUser, int handle) {
+        DevInfo mDevInfo = getDevInfo(isPhoneUser, handle);
         if (null == mDevInfo || null == mDevInfo.com_udp_info || null == mDevInfo.com_udp_info.device_info) {
             return null;
         } else {
@@ -229,10 +229,10 @@ public class SportDev extends WuDev {
     @Override
     public void gotoControlPage(BaseActivity mContext, Bundle bundle)
     {
-        Intent to_eplugcontralactivity = new Intent();
-        to_eplugcontralactivity.putExtras(bundle);
-        to_eplugcontralactivity.setClass(mContext, ControlActivity.class);
-        mContext.startActivity(to_eplugcontralactivity);
+        Intent intent = new Intent();
+        intent.putExtras(bundle);
+        intent.setClass(mContext, ControlActivity.class);
+        mContext.startActivity(intent);
     }
 
     @Override
