@@ -1,7 +1,7 @@
 package com.galmevo.linkage.datas;
 
-import static com.galmevo.linkage.datas.LinkageJobsTest.BOX;
-import static com.galmevo.linkage.datas.LinkageJobsTest.home;
+import static com.galmevo.linkage.datas.LinkageManagerTest.BOX;
+import static com.galmevo.linkage.datas.LinkageManagerTest.home;
 import static com.galmevo.linkage.datas.LinkageTestSupport.login;
 import static com.galmevo.linkage.datas.LinkageTestSupport.settle;
 import static org.junit.Assert.assertEquals;
@@ -34,14 +34,14 @@ import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
 
-/** The rules the linkage jobs rest on: manifest checks, rule JSON, the event gate. */
+/** The rules the linkage rests on: manifest checks, rule JSON, the event gate. */
 @RunWith(RobolectricTestRunner.class)
 public class LinkageRulesTest {
     private final TimeZone zone = TimeZone.getDefault();
 
     @Before
     public void freshStart() throws Exception {
-        new LinkageJobsTest().freshStart();
+        new LinkageManagerTest().freshStart();
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
     }
 
@@ -153,7 +153,7 @@ public class LinkageRulesTest {
     @Test
     public void theGateHoldsTheManifestEventAndSendsHeldEventsOnceWithoutHoldingThemAgain() {
         LinkageManager lm = lm();
-        List<Integer> events = LinkageJobsTest.page.events;
+        List<Integer> events = LinkageManagerTest.page.events;
         assertFalse(lm.clibEventCallback(2152, 0, 0));
         assertFalse(lm.clibEventCallback(2152, 0, 0));
         assertEquals(1, lm.clibEventQueue.size());

@@ -45,9 +45,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** The linkage jobs through LinkageManager, as the app joins it: library events pass its gate. */
+/** The linkage through LinkageManager, as the app joins it: library events pass its gate. */
 @RunWith(RobolectricTestRunner.class)
-public class LinkageJobsTest {
+public class LinkageManagerTest {
     static final long GATEWAY = 8201300001L, MOTION = 7101000011L, GAS = 7101000012L, BOX = 7101000014L,
             PLUG = 7101000022L, VALVE = 7101000015L, THERMOSTAT = 9201300002L, PANEL = 7101000016L;
 
