@@ -449,12 +449,12 @@ public class LinkageCommunity implements LinkageCache.CacheRegister {
      * Returns the referenced rule ids of the first exec rule whose findHmPanelKey matches, or null
      * if none matches.
      */
-    ArrayList<Integer> getRefRule(long hmId, long sceId, int keyId) {
+    ArrayList<Integer> getRefRule(long masterSn, long slaveSn, int keyId) {
         if (rules != null) {
             for (LnkgRuleBase rule : rules) {
                 if (rule != null && rule instanceof LnkgRuleExec) {
                     LnkgRuleExec ruleExec = (LnkgRuleExec) rule;
-                    LnkgRuleExec ruleExecRet = ruleExec.findHmPanelKey(hmId, sceId, keyId);
+                    LnkgRuleExec ruleExecRet = ruleExec.findHmPanelKey(masterSn, slaveSn, keyId);
                     if (ruleExecRet != null) {
                         return ruleExecRet.getRulesId();
                     }
@@ -483,12 +483,12 @@ public class LinkageCommunity implements LinkageCache.CacheRegister {
         return isreplaced;
     }
 
-    LnkgRuleExec findScenePanelRule(long hm_sn, long sce_sn, int key_id) {
+    LnkgRuleExec findScenePanelRule(long masterSn, long slaveSn, int keyId) {
         if (rules != null) {
             for (LnkgRuleBase rule : rules) {
                 if (rule != null && rule instanceof LnkgRuleExec) {
                     LnkgRuleExec ruleExec = (LnkgRuleExec) rule;
-                    LnkgRuleExec ruleExecRet = ruleExec.findHmPanelKey(hm_sn, sce_sn, key_id);
+                    LnkgRuleExec ruleExecRet = ruleExec.findHmPanelKey(masterSn, slaveSn, keyId);
                     if (ruleExecRet != null) {
                         return ruleExecRet;
                     }

@@ -2202,9 +2202,9 @@ public class LinkageManager {
         }
     }
 
-    public ArrayList<Integer> getHmScenePanelKeyRules(long sceneSn, long sn, int keyIndx) {
+    public ArrayList<Integer> getHmScenePanelKeyRules(long masterSn, long slaveSn, int keyIndx) {
         LinkageCommunity cmy = findCommunityById(activeCommunityId);
-        return cmy == null ? null : cmy.getRefRule(sceneSn, sn, keyIndx);
+        return cmy == null ? null : cmy.getRefRule(masterSn, slaveSn, keyIndx);
     }
 
     public int getLabelMax() {
@@ -2413,14 +2413,14 @@ public class LinkageManager {
         return linkageInfo == null ? null : linkageInfo.userName;
     }
 
-    public int hmScenePanelKeyBind(long sceneSn, long sn, int keyIndx, int[] ruleIds) {
+    public int hmScenePanelKeyBind(long masterSn, long slaveSn, int keyIndx, int[] ruleIds) {
         LinkageCommunity cmy = findCommunityById(activeCommunityId);
         if (cmy == null) {
             return 2;
         }
 
         int ret;
-        LnkgRuleExec rule = cmy.findScenePanelRule(sceneSn, sn, keyIndx);
+        LnkgRuleExec rule = cmy.findScenePanelRule(masterSn, slaveSn, keyIndx);
         // A null or empty id list removes the key's binding rule. When no rule is bound, that
         // counts as success and returns 0.
         if (ruleIds == null || ruleIds.length == 0) {
@@ -2436,7 +2436,7 @@ public class LinkageManager {
             // Otherwise the bound rule is updated, or a new one is made. It is sent as fastjson
             // JSON and stored locally only when the SDK accepts it.
             if (rule == null) {
-                rule = LnkgRuleExec.newHmRuleExec(sceneSn, sn, keyIndx, ruleIds);
+                rule = LnkgRuleExec.newHmRuleExec(masterSn, slaveSn, keyIndx, ruleIds);
             } else {
                 rule.setScenePanelRules(ruleIds);
             }

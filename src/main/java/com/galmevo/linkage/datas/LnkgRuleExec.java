@@ -58,13 +58,13 @@ public class LnkgRuleExec extends LnkgRuleBase{
     /**
      * 添加一个新的手持面板规则
      *
-     * @param groupId   网关Sn
+     * @param masterSn   网关Sn
      * @param devSlaveSn 手持面板Sn
      * @param pads      手持面板需要执行的操作的键位
      * @param rule_ids  手持面板规则ID
      * @return 已经构造好的手持面板规则
      */
-    public static LnkgRuleExec newHmRuleExec(long groupId, long devSlaveSn, int pads, int[] rule_ids) {
+    public static LnkgRuleExec newHmRuleExec(long masterSn, long devSlaveSn, int pads, int[] rule_ids) {
         //手持面板
         LnkgRuleExec hm_new_rule = new LnkgRuleExec();
         // The built rule has one trigger: the scene panel with key_pad set to pads and one slave
