@@ -1711,12 +1711,12 @@ public class LinkageManager {
         return DANGLING_COMMUNITY_ID;
     }
 
-    LnkgModule findInnerModule(int attrId) {
+    LnkgModule findInnerModule(int moduleId) {
         LinkageCommunity community = findCommunityById(activeCommunityId);
         if (community == null) {
             return null;
         } else {
-            return community.findModule(attrId);
+            return community.findModule(moduleId);
         }
     }
 
@@ -2297,23 +2297,23 @@ public class LinkageManager {
         return community == null ? null : community.modules;
     }
 
-    LnkgModule getModule(String attrId) {
+    LnkgModule getModule(String moduleKey) {
         synchronized (modules) {
-            return modules.get(attrId);
+            return modules.get(moduleKey);
         }
     }
 
-    public LnkgModuleExport getModule(int attrId) {
+    public LnkgModuleExport getModule(int moduleId) {
         LnkgModuleExport result = null;
 
         LinkageCommunity community = findCommunityById(activeCommunityId);
         if (community != null) {
-            LnkgModule module = community.findModule(attrId);
+            LnkgModule module = community.findModule(moduleId);
             if (module != null) {
                 try {
                     result = new LnkgModuleExport(module, getManifest());
                 } catch (Exception e) {
-                    Log.CLib.e("generate export rule from module " + attrId + " failed\n"
+                    Log.CLib.e("generate export rule from module " + moduleId + " failed\n"
                             + "errmsg: " + e.getMessage());
                 }
             }
@@ -2335,12 +2335,12 @@ public class LinkageManager {
         return ret;
     }
 
-    public LnkgRuleExport getRuleCopy(int ruleUid) {
+    public LnkgRuleExport getRuleCopy(int ruleId) {
         LnkgRuleExport result = null;
 
         LinkageCommunity community = findCommunityById(activeCommunityId);
         if (community != null) {
-            LnkgRule copy = community.generateRuleExport(ruleUid);
+            LnkgRule copy = community.generateRuleExport(ruleId);
             if (copy != null) {
                 result = new LnkgRuleExport(copy);
             }
@@ -2798,9 +2798,9 @@ public class LinkageManager {
         }
     }
 
-    void putModule(String attrId, LnkgModule module) {
+    void putModule(String moduleKey, LnkgModule module) {
         synchronized (modules) {
-            modules.put(attrId, module);
+            modules.put(moduleKey, module);
         }
     }
 

@@ -162,14 +162,14 @@ public class LnkgRuleExec extends LnkgRuleBase{
                 if (is_changed) {
                     int hanle = LinkageManager.getInstance().getCurrentCommunityHandle();
                     int community_idx = LinkageManager.getInstance().getCurrentCommunityId();
-                    int user_idx = item_rule.ruleId;
+                    int exec_rule_id = item_rule.ruleId;
 
                     // 若then之后为空，则需删除该规则
                     if (exec_rules.size() == 0) {
-                        CLib.ClLkCommunityRuleDel(hanle, community_idx, user_idx);
+                        CLib.ClLkCommunityRuleDel(hanle, community_idx, exec_rule_id);
                     } else {
                         String item_json = JSON.toJSONString(item_rule);
-                        CLib.ClLkCommunityRuleAdd(hanle, community_idx, user_idx, item_json, item_rule.enable);
+                        CLib.ClLkCommunityRuleAdd(hanle, community_idx, exec_rule_id, item_json, item_rule.enable);
                     }
                 }
             }
