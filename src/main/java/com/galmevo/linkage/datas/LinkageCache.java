@@ -271,7 +271,7 @@ public class LinkageCache {
         // Every addDownTask(1) must be matched by exactly one finishDownTask; each getter calls it
         // once on result, connection failure and exception.
         LinkageManager.getInstance().addDownTask(1);
-        Thread t1 = new Thread() {
+        Thread thread = new Thread() {
             public void run() {
                 if (type == TYPE.TYPE_JSON_MODULE || type == TYPE.TYPE_JSON_MANIFEST) {
                     downloadModule(url, timestamp);
@@ -282,12 +282,12 @@ public class LinkageCache {
                 }
             }
         };
-        t1.start();
+        thread.start();
     }
 
     private void downloadFile(String url) {
-        FileGetter downloadImg = new FileGetter(url);
-        downloadImg.downloadFile();
+        FileGetter getter = new FileGetter(url);
+        getter.downloadFile();
     }
 
     private void downloadModule(String url, int timestamp) {
@@ -296,8 +296,8 @@ public class LinkageCache {
     }
 
     private void downloadImage(String url) {
-        ImageGetter downloadImg = new ImageGetter(url);
-        downloadImg.downloadImg();
+        ImageGetter getter = new ImageGetter(url);
+        getter.downloadImg();
     }
 
     public void createImageDir() {
@@ -348,8 +348,8 @@ public class LinkageCache {
      * Same last-segment naming as moduleJsonPath, but with no timestamp or language, so a newer
      * image with the same name replaces the old one on download.
      */
-    public String imgPath(String strs) {
-        String[] files = strs.split(File.separator);
+    public String imgPath(String url) {
+        String[] files = url.split(File.separator);
         String fileName = files[files.length - 1];
         String filePath = fileUtils.getFILESPATH()
                           + File.separator
@@ -362,8 +362,8 @@ public class LinkageCache {
         return new String(imgPath);
     }
 
-    private String moduleJsonPath(String strs, int timestamp) {
-        String[] files = strs.split(File.separator);
+    private String moduleJsonPath(String url, int timestamp) {
+        String[] files = url.split(File.separator);
         String fileName = files[files.length - 1];
         String filePath = fileUtils.getFILESPATH()
                           + File.separator
@@ -382,8 +382,8 @@ public class LinkageCache {
         return new String(modulePath);
     }
 
-    public String filePath(String strs) {
-        String[] files = strs.split(File.separator);
+    public String filePath(String url) {
+        String[] files = url.split(File.separator);
         String fileName = files[files.length - 1];
         String filePath = fileUtils.getFILESPATH()
                           + File.separator

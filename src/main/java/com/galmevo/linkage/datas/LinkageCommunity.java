@@ -210,23 +210,23 @@ public class LinkageCommunity implements LinkageCache.CacheRegister {
         lastModuleTime = home.last_template_time;
         labels.clear();
         if (home.lables != null) {
-            for (ClibLnkgLabel u : home.lables) {
-                LnkgLabel l = new LnkgLabel(u);
+            for (ClibLnkgLabel label : home.lables) {
+                LnkgLabel l = new LnkgLabel(label);
                 labels.add(l);
             }
         }
         shortcuts.clear();
         if (home.la_sc_key != null) {
-            for (ClibLnkgShortcut u : home.la_sc_key) {
-                LnkgShortcut l = new LnkgShortcut(u);
+            for (ClibLnkgShortcut shortcut : home.la_sc_key) {
+                LnkgShortcut l = new LnkgShortcut(shortcut);
                 shortcuts.add(l);
             }
         }
 
         dict.clear();
         if (home.dict != null) {
-            for (ClibLnkgDict u : home.dict) {
-                LnkgDict d = new LnkgDict(u);
+            for (ClibLnkgDict entry : home.dict) {
+                LnkgDict d = new LnkgDict(entry);
                 dict.add(d);
             }
         }
@@ -341,15 +341,15 @@ public class LinkageCommunity implements LinkageCache.CacheRegister {
         int lastExecuteTime = 0;
         int lastExecuteIt = -1;
         for(int i = 0; i < shortcuts.size(); i++){
-            LnkgShortcut ss = shortcuts.get(i);
-            ss.isLastExecute = false;
-            if(ss.isBound == false){
+            LnkgShortcut shortcut = shortcuts.get(i);
+            shortcut.isLastExecute = false;
+            if(shortcut.isBound == false){
                 continue;
             }
-            for(LnkgRuleBase rr : rules){
-                if(rr.ruleId == ss.bindRuleId){
-                    if(rr.last_exec_time > lastExecuteTime){
-                        lastExecuteTime = rr.last_exec_time;
+            for(LnkgRuleBase rule : rules){
+                if(rule.ruleId == shortcut.bindRuleId){
+                    if(rule.last_exec_time > lastExecuteTime){
+                        lastExecuteTime = rule.last_exec_time;
                         lastExecuteIt = i;
                     }
                     break;

@@ -77,8 +77,8 @@ public class LinkageCommunityExport
 
 		// Shortcuts must be filled before the rules loop, because the LnkgShortcutRuleExport
 		// branch writes device sns into them.
-		for(LnkgShortcut label : community.shortcuts){
-			shortcuts.add(new LnkgShortcutExport(label));
+		for(LnkgShortcut shortcut : community.shortcuts){
+			shortcuts.add(new LnkgShortcutExport(shortcut));
 		}
 
 		for(LnkgDict dic : community.dict){
@@ -104,10 +104,10 @@ public class LinkageCommunityExport
 					rules.add(new LnkgRuleExport(nr));
 				}
 				else if(rule instanceof LnkgShortcutRuleExport){
-					LnkgShortcutRuleExport ssr = (LnkgShortcutRuleExport)rule;
-					for(LnkgShortcutExport s: shortcuts){
-						if(s.bindRuleId == ssr.ruleId){
-							s.setRuleSn(ssr.includeDevSns);
+					LnkgShortcutRuleExport shortcutRule = (LnkgShortcutRuleExport)rule;
+					for(LnkgShortcutExport shortcut: shortcuts){
+						if(shortcut.bindRuleId == shortcutRule.ruleId){
+							shortcut.setRuleSn(shortcutRule.includeDevSns);
 						}
 					}
 				}
@@ -121,9 +121,9 @@ public class LinkageCommunityExport
 		if(addMasterDev)
 		{
 			try{
-				for(LnkgModule mc : community.modules){
-					if(mc != null)
-						modules.add(new LnkgModuleExport(mc,LinkageManager.getInstance().getManifest()));
+				for(LnkgModule module : community.modules){
+					if(module != null)
+						modules.add(new LnkgModuleExport(module,LinkageManager.getInstance().getManifest()));
 				}
 			}
 			catch(Exception e)
@@ -229,12 +229,12 @@ public class LinkageCommunityExport
 	 * Serials not known to UserManager are skipped; duplicates are not checked, so a device can be
 	 * added twice.
 	 */
-	void addLocalDev(long[] iid)
+	void addLocalDev(long[] sns)
 	{
-		for(int i = 0; i < iid.length; i++)
+		for(int i = 0; i < sns.length; i++)
 		{
 			DevInfo info = null;
-			info = UserManager.sharedUserManager().findDevBySn(iid[i]);
+			info = UserManager.sharedUserManager().findDevBySn(sns[i]);
 			if(info != null)
 			{
 				dev.add(info);

@@ -131,10 +131,10 @@ public class LinkageInfo implements LinkageCache.CacheRegister {
 		}
 		// Removes in place; i-- keeps the element that shifted into slot i from being skipped.
 		for (int i = 0; i < communities.size(); i++) {//去掉不在CLib数据中的community
-			LinkageCommunity tmp = communities.get(i);
+			LinkageCommunity community = communities.get(i);
 			boolean contain = false;
 			for (CLibLinkageCommunity ccommunity : clib.communities) {
-				if (ccommunity.home_id == tmp.id) {
+				if (ccommunity.home_id == community.id) {
 					contain = true;
 					break;
 				}
@@ -147,27 +147,27 @@ public class LinkageInfo implements LinkageCache.CacheRegister {
 		// Known homes are updated in their existing objects, and only new home ids get a new
 		// LinkageCommunity.
 		for (int i = 0; i < clib.communities.length; i++) {
-			LinkageCommunity tmp = findCommunityById(clib.communities[i].home_id);
-			if (tmp != null) {
-				tmp.clibDataTrans(clib.communities[i]);
+			LinkageCommunity community = findCommunityById(clib.communities[i].home_id);
+			if (community != null) {
+				community.clibDataTrans(clib.communities[i]);
 			} else {
 				Log.CLib.d("xxxddd addd community " + clib.communities[i].home_id);
-				tmp = new LinkageCommunity(clib.communities[i]);
-				communities.add(tmp);
+				community = new LinkageCommunity(clib.communities[i]);
+				communities.add(community);
 			}
 		}
 	}
-	public LinkageCommunity findCommunityByHandle(int tmpHandle) {
+	public LinkageCommunity findCommunityByHandle(int handle) {
 		for (LinkageCommunity community : communities) {
-			if (community.handle == tmpHandle) {
+			if (community.handle == handle) {
 				return community;
 			}
 		}
 		return null;
 	}
-	public LinkageCommunity findCommunityById(int tmpId) {
+	public LinkageCommunity findCommunityById(int id) {
 		for (LinkageCommunity community : communities) {
-			if (community.id == tmpId) {
+			if (community.id == id) {
 				return community;
 			}
 		}

@@ -1271,14 +1271,14 @@ public class LinkageManager {
         // the custom manifest, all others against the standard one.
         int ret = -1;
         try {
-            String str;
+            String ruleJson;
             if (rule instanceof LnkgCustomRuleExport) {
-                str = rule.ruleJsonString(getCustomManifest());
+                ruleJson = rule.ruleJsonString(getCustomManifest());
             } else {
-                str = rule.ruleJsonString(getManifest());
+                ruleJson = rule.ruleJsonString(getManifest());
             }
-            Log.CLibService.d("rule json = " + str);
-            ret = CLib.ClLkCommunityRuleAdd(community.handle, community.id, rule.ruleId, str, true);
+            Log.CLibService.d("rule json = " + ruleJson);
+            ret = CLib.ClLkCommunityRuleAdd(community.handle, community.id, rule.ruleId, ruleJson, true);
             if (ret == 0) {
                 Log.CLibService.d("set rule ok, id = " + rule.ruleId);
             }
@@ -1532,8 +1532,8 @@ public class LinkageManager {
 
         // Removes from the triggers or from the actions according to getConfigTrigger. The result
         // is true even when the config was not in that list.
-        boolean add = config.getConfigTrigger();
-        if (add) {
+        boolean isTrigger = config.getConfigTrigger();
+        if (isTrigger) {
             rule.if_condition.triggers.remove(config);
         } else {
             rule.then_condition.remove(config);
@@ -1840,8 +1840,8 @@ public class LinkageManager {
 
             // To save the current configuration information to the main
             // Judging whether to save to the trigger or execution
-            boolean add = config.getConfigTrigger();
-            if (add) {
+            boolean isTrigger = config.getConfigTrigger();
+            if (isTrigger) {
                 if (rule.if_condition == null) {
                     rule.if_condition = new LnkgCustomIfConditionExport();
                 }

@@ -220,12 +220,12 @@ public class LnkgLightGroupShortcutHelper {
 	/**
 	 * 映射灯状态数据到联动运行需要的格式：高8位为亮度，低24位为rgb
 	 */
-	private static int mapLightAndColorToJson(int rfMidMode,int red, int green, int blue) {
+	private static int mapLightAndColorToJson(int bright,int red, int green, int blue) {
 		// & binds tighter than |, so the alpha byte from Color.rgb is masked off before l is
 		// shifted in. Example: l=50, rgb=(255,128,0) gives 0x00FF8000 | 0x32000000 = 0x32FF8000.
 		// Only the low 8 bits of l survive the shift, and l of 128 or more makes the result
 		// negative.
-		int out = Color.rgb(red, green, blue) & 0xffffff | (rfMidMode << 24);
+		int out = Color.rgb(red, green, blue) & 0xffffff | (bright << 24);
 		return out;
 	}
 	
