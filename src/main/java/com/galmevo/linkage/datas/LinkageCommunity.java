@@ -211,23 +211,20 @@ public class LinkageCommunity implements LinkageCache.CacheRegister {
         labels.clear();
         if (home.lables != null) {
             for (ClibLnkgLabel label : home.lables) {
-                LnkgLabel l = new LnkgLabel(label);
-                labels.add(l);
+                labels.add(new LnkgLabel(label));
             }
         }
         shortcuts.clear();
         if (home.la_sc_key != null) {
             for (ClibLnkgShortcut shortcut : home.la_sc_key) {
-                LnkgShortcut l = new LnkgShortcut(shortcut);
-                shortcuts.add(l);
+                shortcuts.add(new LnkgShortcut(shortcut));
             }
         }
 
         dict.clear();
         if (home.dict != null) {
             for (ClibLnkgDict entry : home.dict) {
-                LnkgDict d = new LnkgDict(entry);
-                dict.add(d);
+                dict.add(new LnkgDict(entry));
             }
         }
 
@@ -237,8 +234,7 @@ public class LinkageCommunity implements LinkageCache.CacheRegister {
         members.clear();
         if (home.share_desc_array != null) {
             for (int i = 0; i < home.share_desc_array.length; i++) {
-                LinkageCommunityMember m = new LinkageCommunityMember(home.share_desc_array[i]);
-                members.add(m);
+                members.add(new LinkageCommunityMember(home.share_desc_array[i]));
             }
         }
         // Queries go out only while online, and before the rules and modules below are rebuilt

@@ -100,8 +100,7 @@ public class LinkageCommunityExport
 					}
 				}
 				else if(rule instanceof LnkgRule){
-					LnkgRule nr = (LnkgRule)rule;
-					rules.add(new LnkgRuleExport(nr));
+					rules.add(new LnkgRuleExport((LnkgRule)rule));
 				}
 				else if(rule instanceof LnkgShortcutRuleExport){
 					LnkgShortcutRuleExport shortcutRule = (LnkgShortcutRuleExport)rule;
@@ -233,8 +232,7 @@ public class LinkageCommunityExport
 	{
 		for(int i = 0; i < sns.length; i++)
 		{
-			DevInfo info = null;
-			info = UserManager.sharedUserManager().findDevBySn(sns[i]);
+			DevInfo info = UserManager.sharedUserManager().findDevBySn(sns[i]);
 			if(info != null)
 			{
 				dev.add(info);

@@ -363,8 +363,7 @@ public class LinkageManager {
 
         // The event passes only when no download is pending; otherwise it is queued and replayed
         // later.
-        boolean lastData = isDownTaskFinish();
-        return lastData;
+        return isDownTaskFinish();
     }
 
     private boolean doCommunityDevChanged(int event, int handle, int error) {
@@ -422,14 +421,12 @@ public class LinkageManager {
      * 需要和原记录合并
      */
     private boolean doCommunityRuleLogUpdate(int event, int handle, int cmyId) {
-        final int cmyId2 = cmyId;
-
-        CommLocHisHelper<LnkgRuleLogItem> logHelper = getRuleLogHelper(cmyId2);
+        CommLocHisHelper<LnkgRuleLogItem> logHelper = getRuleLogHelper(cmyId);
         if (logHelper == null) {
             Log.CLibService.e("doCommunityRuleLogUpdate, cannot find loghelper, community id = "
-                    + cmyId2);
+                    + cmyId);
         } else {
-            LnkgRuleLog plainLogs = CLib.ClLkCommunityRuleLogGet(cmyId2);
+            LnkgRuleLog plainLogs = CLib.ClLkCommunityRuleLogGet(cmyId);
             logHelper.setLastIndex(plainLogs.latestIndex);
             if (plainLogs.plog != null && plainLogs.plog.length > 0) {
                 Arrays.sort(plainLogs.plog);
@@ -594,8 +591,7 @@ public class LinkageManager {
         }
 
         // The event passes only when no download is pending.
-        boolean lastData = isDownTaskFinish();
-        return lastData;
+        return isDownTaskFinish();
     }
 
     /**
@@ -2045,8 +2041,7 @@ public class LinkageManager {
             return null;
         }
 
-        List<LnkgCustomConfigItemExport> items = manifest.findAllThenExtraConfigs();
-        return items;
+        return manifest.findAllThenExtraConfigs();
     }
 
     public LnkgCustomManifest getCustomManifest() {
@@ -2328,11 +2323,7 @@ public class LinkageManager {
      * @return
      */
     public LinkageNotify getNotify() {
-        LinkageNotify ret = null;
-
-        ret = CLib.ClLkGetNotify();
-
-        return ret;
+        return CLib.ClLkGetNotify();
     }
 
     public LnkgRuleExport getRuleCopy(int ruleId) {

@@ -225,8 +225,7 @@ public class LnkgLightGroupShortcutHelper {
 		// shifted in. Example: l=50, rgb=(255,128,0) gives 0x00FF8000 | 0x32000000 = 0x32FF8000.
 		// Only the low 8 bits of l survive the shift, and l of 128 or more makes the result
 		// negative.
-		int out = Color.rgb(red, green, blue) & 0xffffff | (bright << 24);
-		return out;
+		return Color.rgb(red, green, blue) & 0xffffff | (bright << 24);
 	}
 	
 	private static int mapPowerToJson(boolean rfPower){
