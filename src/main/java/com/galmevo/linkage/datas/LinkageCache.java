@@ -717,11 +717,11 @@ public class LinkageCache {
     public String langDir() {
         String langDir;
         switch (LinkageManager.getInstance().getLanguage()) {
-            case 1:
+            case LinkageManager.LA_LANG_CN:
                 langDir = LANG_CN_DIR;
                 break;
 
-            case 2:
+            case LinkageManager.LA_LANG_EN:
             default:
                 langDir = LANG_EN_DIR;
                 break;

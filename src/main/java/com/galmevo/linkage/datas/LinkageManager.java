@@ -255,7 +255,7 @@ public class LinkageManager {
                 Slave slave = (Slave) obj;
 
                 // second screening
-                if (onlineOnly && (!slave.isSupportLa() || slave.status != 2)) {
+                if (onlineOnly && (!slave.isSupportLa() || slave.status != Slave.STATUS_NORMAL)) {
                     continue;
                 }
 
@@ -1352,7 +1352,7 @@ public class LinkageManager {
         LnkgCustomRuleDeviceItemExport item = peekCustomConfig(thenUid);
         // No change and false unless the cached item has item type 2. configCustomDelay requires
         // type 1 instead.
-        if (null == item || 2 != item.getItemType()) {
+        if (null == item || LnkgCustomRuleDeviceItemExport.TYPE_CONFIG != item.getItemType()) {
             return false;
         }
 
@@ -1375,7 +1375,7 @@ public class LinkageManager {
         }
 
         LnkgCustomRuleDeviceItemExport item = peekCustomConfig(thenUid);
-        if (null == item || 1 != item.getItemType()) {
+        if (null == item || LnkgCustomRuleDeviceItemExport.TYPE_DELAY != item.getItemType()) {
             return false;
         }
 
@@ -1396,7 +1396,7 @@ public class LinkageManager {
         }
 
         LnkgCustomRuleDeviceItemExport item = peekCustomConfig(thenUid);
-        if (null == item || 2 != item.getItemType()) {
+        if (null == item || LnkgCustomRuleDeviceItemExport.TYPE_CONFIG != item.getItemType()) {
             return false;
         }
 
@@ -1420,7 +1420,7 @@ public class LinkageManager {
         }
 
         LnkgCustomRuleDeviceItemExport item = peekCustomConfig(thenUid);
-        if (null == item || 2 != item.getItemType()) {
+        if (null == item || LnkgCustomRuleDeviceItemExport.TYPE_CONFIG != item.getItemType()) {
             return false;
         }
 
@@ -1739,7 +1739,7 @@ public class LinkageManager {
                         Slave slave = (Slave) (devInfo.objs[i]);
                         if (slave.sn == slaveSn) {
                             // a master with the slave online takes priority
-                            if (slave.status == 2) {
+                            if (slave.status == Slave.STATUS_NORMAL) {
                                 return devInfo.sn;
                             } else if (slave.status == 3) {
                                 offLineSn.add(devInfo.sn);

@@ -459,7 +459,7 @@ public class LnkgLightGroupShortcutHelper {
 			case 4:
 				isValid = isWcLayerValid(lightState);
 				break;
-			case 5:
+			case RFLightState.LAMP_TYPE_SWITCH:
 				isValid = true;
 				break;
 			case 6:
