@@ -347,9 +347,9 @@ public class LinkageCommunityExport
 	}
 
 	LnkgLabelExport findLabel(int labelId){
-		for(LnkgLabelExport ll: labels){
-			if(ll.id == labelId)
-				return ll;
+		for(LnkgLabelExport label: labels){
+			if(label.id == labelId)
+				return label;
 		}
 		return null;
 	}

@@ -213,28 +213,28 @@ public class LnkgManifest {
             if (lnkgManifestDevice != null) {
                 // Device items go in before common ones. Because the match loop breaks on the
                 // first hit, a device item wins over a common item with the same prime key.
-                ArrayList<LnkgConfigItem> linfos = new ArrayList<LnkgConfigItem>();
+                ArrayList<LnkgConfigItem> items = new ArrayList<LnkgConfigItem>();
                 if (lnkgManifestDevice.support_config != null) {
-                    linfos.addAll(lnkgManifestDevice.support_config);
+                    items.addAll(lnkgManifestDevice.support_config);
                 }
                 if (dev_comm_ctrl_list != null) {
-                    linfos.addAll(dev_comm_ctrl_list);
+                    items.addAll(dev_comm_ctrl_list);
                 }
-                setDefValues(linfos, moduleconfig.fixed_config);
-                setDefValues(linfos, moduleconfig.for_user_config);
+                setDefValues(items, moduleconfig.fixed_config);
+                setDefValues(items, moduleconfig.for_user_config);
             }
         }
     }
 
-    private void setDefValues(ArrayList<LnkgConfigItem> linfos, ArrayList<LnkgConfigItemDigest> dgctrls) {
-        if (dgctrls == null || linfos == null) {
+    private void setDefValues(ArrayList<LnkgConfigItem> items, ArrayList<LnkgConfigItemDigest> digests) {
+        if (digests == null || items == null) {
             return;
         }
-        for (LnkgConfigItemDigest dgctr : dgctrls) {
-            for (LnkgConfigItem linfo : linfos) {
+        for (LnkgConfigItemDigest digest : digests) {
+            for (LnkgConfigItem item : items) {
                 // Only digests with no set_value are filled; values already present are kept.
-                if (dgctr.set_value == null && dgctr.primeKey().equals(linfo.primeKey())) {
-                    dgctr.copySetValue(linfo);
+                if (digest.set_value == null && digest.primeKey().equals(item.primeKey())) {
+                    digest.copySetValue(item);
                     break;
                 }
             }

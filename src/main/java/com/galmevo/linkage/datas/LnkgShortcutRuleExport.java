@@ -31,13 +31,13 @@ public class LnkgShortcutRuleExport extends LnkgRuleBase{
         desc_delimiter = jsonObject.getString(LnkgRule.getKeyString(LnkgRule.JsonKey.DESC_DELIMITER));
         // Each then entry may carry a group array, a then_sn array or both; sns from all of them
         // go into includeDevSns.
-        JSONArray uniArray = jsonObject.getJSONArray(getKeyString(JsonKey.THEN));
-        if (uniArray != null) {
-            for (int i = 0 ; i < uniArray.size(); i++) {
-                JSONObject uniObject = uniArray.getJSONObject(i);
-                if (uniObject != null) {
+        JSONArray thenArray = jsonObject.getJSONArray(getKeyString(JsonKey.THEN));
+        if (thenArray != null) {
+            for (int i = 0 ; i < thenArray.size(); i++) {
+                JSONObject thenObject = thenArray.getJSONObject(i);
+                if (thenObject != null) {
                     // 若存在[{"group": [{"gwsn": "7d296103d5500700", "gid": [1,2]}]}]则表示使用“灯组”
-                    JSONArray groupArray = uniObject.getJSONArray(KEY_GROUP);
+                    JSONArray groupArray = thenObject.getJSONArray(KEY_GROUP);
                     if (groupArray != null) {
                         // A failure in one group entry, such as a non-object element failing the
                         // cast, drops the rest of this group array, but then_sn below is still
@@ -64,7 +64,7 @@ public class LnkgShortcutRuleExport extends LnkgRuleBase{
                         }
                     }
                     // 解析单个子设备
-                    JSONArray snArray = uniObject.getJSONArray(KEY_THEN_SN);
+                    JSONArray snArray = thenObject.getJSONArray(KEY_THEN_SN);
                     if (snArray != null) {
                         try {
                             // 支持多个
@@ -74,11 +74,11 @@ public class LnkgShortcutRuleExport extends LnkgRuleBase{
                                 if (sn instanceof Long || sn instanceof Integer) {
                                     includeDevSns.add(((Number) sn).longValue());
                                 } else if (sn instanceof JSONObject) {
-                                    JSONArray thenArray = ((JSONObject)sn).getJSONArray(KEY_SLAVE_SN);
-                                    if (thenArray != null) {
-                                        for (int k = 0 ; k < thenArray.size(); k ++) {
+                                    JSONArray slaveSnArray = ((JSONObject)sn).getJSONArray(KEY_SLAVE_SN);
+                                    if (slaveSnArray != null) {
+                                        for (int k = 0 ; k < slaveSnArray.size(); k ++) {
                                             // 把所有从设备的ID保存到includeDevSns中
-                                            Long slaveSn = thenArray.getLong(k);
+                                            Long slaveSn = slaveSnArray.getLong(k);
                                             // Zero and negative sns are dropped. A null element
                                             // throws on unboxing, and the catch stops the rest of
                                             // this then_sn array.
