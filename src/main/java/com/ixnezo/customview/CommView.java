@@ -33,9 +33,9 @@ public abstract class CommView implements View.OnClickListener {
     protected CommView(LayoutInflater inflater) {
         itemRoot = inflater.inflate(R.layout.cuslink_config_item, null);
         mSplit = itemRoot.findViewById(R.id.view_config_split);
-        mImgCheck = (ImageView) itemRoot.findViewById(R.id.img_config_check);
-        mTxtTitle = (TextView) itemRoot.findViewById(R.id.txt_config_title);
-        mTxtValue = (TextView) itemRoot.findViewById(R.id.txt_config_value);
+        mImgCheck = itemRoot.findViewById(R.id.img_config_check);
+        mTxtTitle = itemRoot.findViewById(R.id.txt_config_title);
+        mTxtValue = itemRoot.findViewById(R.id.txt_config_value);
         itemRoot.setOnClickListener(this);
         mImgCheck.setOnClickListener(new View.OnClickListener() {
             @Override
