@@ -34,7 +34,7 @@ public class RFCh2oStat {
 		DecimalFormat decimalFormat = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.CHINA));
 		// Locale.CHINA symbols give a '.' separator whatever the device locale, so Float.valueOf
 		// can parse the result. Example: 100 * 0.0007466 = 0.07466, formatted "0.07".
-		double value = (double) v * PPB_TO_STERE_RATE;
+		double value = v * PPB_TO_STERE_RATE;
 		return decimalFormat.format(value);
 	}
 
@@ -114,7 +114,7 @@ public class RFCh2oStat {
 		boolean bIsValid = false;
 		if (last_time > 0) {
 			// last_time is in seconds. The long multiply avoids int overflow.
-			long utc = 1000L * (long) last_time;
+			long utc = 1000L * last_time;
 			long cur = System.currentTimeMillis();
 			// 48 hours is 172800000 ms. A last_time in the future gives a negative difference and
 			// still counts as valid.
