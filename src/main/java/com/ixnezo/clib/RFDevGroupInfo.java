@@ -20,7 +20,7 @@ public class RFDevGroupInfo {
     public String name;
     public long[] dev_sn;
     
-    public static final int	RF_GPT_KNOWN = 0;
+    public static final int	RF_GPT_UNKNOWN = 0;
     public static final int	RF_GPT_LAMP	= 1;
     public static final int	RF_GPT_DOOR	= 2;
     public static final int	RF_GPT_MAGNET = 3;
@@ -32,7 +32,7 @@ public class RFDevGroupInfo {
     /**
      * sub_dev_type_list is matched to dev_type_list by index. A missing entry means no sub types,
      * and the type is looked up with sub type 0. The first lookup that resolves decides the
-     * result. Types whose sub types all fail are skipped. Returns RF_GPT_KNOWN (0) when nothing
+     * result. Types whose sub types all fail are skipped. Returns RF_GPT_UNKNOWN (0) when nothing
      * resolves.
      */
     public static int getDevGroupType(ArrayList<Integer> dev_type_list, ArrayList<ArrayList<Integer>> sub_dev_type_list ) {

@@ -161,7 +161,7 @@ public class WuDev {
 
     /** RFDevGroupInfo.RF_GPT_*: the kind of light group the type forms. */
     public int getGroupType() {
-        return RFDevGroupInfo.RF_GPT_KNOWN;
+        return RFDevGroupInfo.RF_GPT_UNKNOWN;
     }
 
     public boolean isSupportGroup() {
