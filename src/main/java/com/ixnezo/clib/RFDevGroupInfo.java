@@ -36,7 +36,7 @@ public class RFDevGroupInfo {
      * resolves.
      */
     public static int getDevGroupType(ArrayList<Integer> dev_type_list, ArrayList<ArrayList<Integer>> sub_dev_type_list ) {
-        int ret = 0;
+        int ret = RF_GPT_UNKNOWN;
         if(null != dev_type_list && dev_type_list.size() > 0) {
             for (int i = 0; i < dev_type_list.size(); i++) {
                 int dev_type = dev_type_list.get(i);
@@ -70,7 +70,7 @@ public class RFDevGroupInfo {
      * the winner is not fixed.
      */
     public static int getDevGroupType( HashMap<Integer, ArrayList<Integer>> devs ) {
-        int ret = 0;
+        int ret = RF_GPT_UNKNOWN;
         if(null != devs && devs.size() > 0) {
             for(Map.Entry<Integer, ArrayList<Integer>> entry: devs.entrySet()) {
                 int dev_type = entry.getKey();
