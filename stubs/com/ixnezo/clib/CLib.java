@@ -762,7 +762,7 @@ public class CLib {
     public static synchronized int ClLanuserSetUerInfo(int devHandle, LanUserInfo info) {
         JSONObject dev = nodes.get(devHandle);
         if (dev == null || info == null) {
-            return -1;
+            return RS_ERROR;
         }
         JSONObject lanUser = new JSONObject();
         lanUser.put("user_id", info.user_id);
