@@ -55,7 +55,7 @@ public class LnkgCustomRuleDeviceItem {
                 for (LnkgCustomRuleConfigItemExport cfgExp : exp.configs) {
                     // Only configs with mutex_state 0 that are checked or prime are kept; the rest
                     // are dropped from the saved rule.
-                    if (cfgExp.config_name.mutex_state == 0 && (cfgExp.isPrimeConfig || cfgExp.checked)) {
+                    if (cfgExp.config_name.mutex_state == LnkgCustomConfigItemExport.MUTEX_STATE_NONE && (cfgExp.isPrimeConfig || cfgExp.checked)) {
                         configs.add(new LnkgCustomRuleConfigItem(cfgExp));
                     }
                 }

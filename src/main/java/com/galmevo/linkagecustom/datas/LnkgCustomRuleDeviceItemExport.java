@@ -541,7 +541,7 @@ public class LnkgCustomRuleDeviceItemExport extends
      * clearConfigMutexState does that.
      */
     private void setSpecialMutexState(int mutextIndex, byte state, String config_name) {
-        if (state == 0 || LnkgCustomUtils.isEmpty(configs)) {
+        if (state == LnkgCustomConfigItemExport.MUTEX_STATE_NONE || LnkgCustomUtils.isEmpty(configs)) {
             return;
         }
         for (LnkgCustomRuleConfigItemExport rule : configs) {
@@ -704,7 +704,7 @@ public class LnkgCustomRuleDeviceItemExport extends
         for (LnkgCustomRuleConfigItemExport selectConfig : selectConfigs) {
             // A config already put into a mutex state by an earlier config in the sorted order
             // imposes nothing itself.
-            if (selectConfig.config_name.mutex_state == 0) {
+            if (selectConfig.config_name.mutex_state == LnkgCustomConfigItemExport.MUTEX_STATE_NONE) {
                 if (selectConfig.isPrimeConfig || selectConfig.checked) {
                     if (selectConfig.config_name.mutexIndex >= 0
                             && selectConfig.config_name.mutexIndex < mutextArray.size()) {
@@ -718,30 +718,30 @@ public class LnkgCustomRuleDeviceItemExport extends
                             // The diagonal entry is the config itself and never changes its own
                             // state.
                             if (i == mutextIndex) {
-                                setSpecialMutexState(i, (byte) 0,
+                                setSpecialMutexState(i, LnkgCustomConfigItemExport.MUTEX_STATE_NONE,
                                         selectConfig.config_name.title);
                                 continue;
                             }
                             Object mutextValue = currArray.get(i).getSet_value();
                             if (mutextValue instanceof Integer
                                     && mutextValue.equals(Integer.MAX_VALUE)) {
-                                setSpecialMutexState(i, (byte) 2,
+                                setSpecialMutexState(i, LnkgCustomConfigItemExport.MUTEX_STATE_DEFAULT,
                                         selectConfig.config_name.title);
                                 continue;
                             }
                             if (mutextValue instanceof Integer
                                     && mutextValue.equals(Integer.MIN_VALUE)) {
-                                setSpecialMutexState(i, (byte) 0,
+                                setSpecialMutexState(i, LnkgCustomConfigItemExport.MUTEX_STATE_NONE,
                                         selectConfig.config_name.title);
                                 continue;
                             }
                             // State 1 applies only when the table value equals the selected
                             // config's current value, compared as Integer or as ArrayList.
                             if (mutextEqual(mutextValue, selectConfig.getConfigValue())) {
-                                setSpecialMutexState(i, (byte) 1,
+                                setSpecialMutexState(i, LnkgCustomConfigItemExport.MUTEX_STATE_CONFIG,
                                         selectConfig.config_name.title);
                             } else {
-                                setSpecialMutexState(i, (byte) 0,
+                                setSpecialMutexState(i, LnkgCustomConfigItemExport.MUTEX_STATE_NONE,
                                         selectConfig.config_name.title);
                             }
                         }
@@ -789,7 +789,7 @@ public class LnkgCustomRuleDeviceItemExport extends
         for (LnkgCustomRuleConfigItemExport item : configs) {
             if (item.config_name != null) {
                 item.config_name.mutex_config_name = null;
-                item.config_name.setMutexState((byte) 0);
+                item.config_name.setMutexState(LnkgCustomConfigItemExport.MUTEX_STATE_NONE);
             }
         }
     }

@@ -784,7 +784,7 @@ public class LnkgCustomUtils {
                 continue;
             }
             // 不能选择互斥项的配置
-            if (in.config_name.mutex_state != 0) {
+            if (in.config_name.mutex_state != LnkgCustomConfigItemExport.MUTEX_STATE_NONE) {
                 continue;
             }
             if (item == null) {
