@@ -25,7 +25,7 @@ public class LnkgCustomRuleDeviceItem {
 
     // 该字段仅用作区分规则动作类型 1： 普通延时动作 2： 设备控制动作
     @JSONField(serialize = false)
-    private int item_type = 1;
+    private int item_type = LnkgCustomRuleDeviceItemExport.TYPE_DELAY;
 
     // 配置延时时间
     protected Integer delay;
@@ -35,9 +35,9 @@ public class LnkgCustomRuleDeviceItem {
 
     public LnkgCustomRuleDeviceItem(LnkgCustomRuleDeviceItemExport exp) {
         this.item_type = exp.getItemType();
-        if (this.item_type == 1) {
+        if (this.item_type == LnkgCustomRuleDeviceItemExport.TYPE_DELAY) {
             delay = exp.delay;
-        } else if (this.item_type == 2) {
+        } else if (this.item_type == LnkgCustomRuleDeviceItemExport.TYPE_CONFIG) {
             device = exp.device.device;
             trigger_relation = exp.getTriggerRelation();
             if (!LnkgCustomUtils.isEmpty(exp.sn)) {
@@ -141,12 +141,12 @@ public class LnkgCustomRuleDeviceItem {
     }
 
     public String getDevice() {
-        return item_type == 2 ? device : null;
+        return item_type == LnkgCustomRuleDeviceItemExport.TYPE_CONFIG ? device : null;
     }
 
     public void setDevice(String device) {
         this.device = device;
-        item_type = 2;
+        item_type = LnkgCustomRuleDeviceItemExport.TYPE_CONFIG;
     }
 
     /**
@@ -156,7 +156,7 @@ public class LnkgCustomRuleDeviceItem {
     public ArrayList<?> getSn() {
         ArrayList<?> snArray = null;
 
-        if (item_type == 2 && this.sn != null) {
+        if (item_type == LnkgCustomRuleDeviceItemExport.TYPE_CONFIG && this.sn != null) {
             snArray = new ArrayList<>();
             for (LnkgCustomDevSn devSn : sn) {
                 if (devSn.existSlaveSn()) {
@@ -184,24 +184,24 @@ public class LnkgCustomRuleDeviceItem {
                 this.sn.add(devSn);
             }
         }
-        item_type = 2;
+        item_type = LnkgCustomRuleDeviceItemExport.TYPE_CONFIG;
     }
 
     public String getTrigger_relation() {
-        return item_type == 2 ? trigger_relation : null;
+        return item_type == LnkgCustomRuleDeviceItemExport.TYPE_CONFIG ? trigger_relation : null;
     }
 
     public void setTrigger_relation(String trigger_relation) {
         this.trigger_relation = trigger_relation;
-        item_type = 2;
+        item_type = LnkgCustomRuleDeviceItemExport.TYPE_CONFIG;
     }
 
     public Integer getDelay() {
-        return item_type == 1 ? delay : null;
+        return item_type == LnkgCustomRuleDeviceItemExport.TYPE_DELAY ? delay : null;
     }
 
     public void setDelay(Integer delay) {
         this.delay = delay;
-        item_type = 1;
+        item_type = LnkgCustomRuleDeviceItemExport.TYPE_DELAY;
     }
 }

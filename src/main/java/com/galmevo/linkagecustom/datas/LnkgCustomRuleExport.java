@@ -26,7 +26,7 @@ public class LnkgCustomRuleExport extends LnkgRuleBase {
     public ArrayList<LnkgCustomRuleDeviceItemExport> then_condition;
 
     public LnkgCustomRuleExport() {
-        module_id = 0x70000000;
+        module_id = CUSTOM_MODULE_ID;
         module_name = "";
         global_config = new ArrayList<>();
         if_condition = new LnkgCustomIfConditionExport();

@@ -21,6 +21,7 @@ import com.galmevo.airplug.CLibApplication;
 import com.galmevo.airplug.R;
 import com.galmevo.linkage.datas.LinkageManager;
 import com.galmevo.linkage.datas.LnkgRuleExport;
+import com.galmevo.linkagecustom.uis.uiDatas.CommonData;
 import com.galmevo.linkagecustom.uis.uiDatas.CuslnkEditItem;
 import com.galmevo.linkagecustom.uis.uiDatas.LabelDevInfo;
 import com.galmevo.linkagecustom.uis.view.ViewType;
@@ -252,7 +253,7 @@ public class LnkgCustomUtils {
                     // Type 1 keeps main devices only when online and supporting La. It keeps
                     // slaves only when obj_status is 2 and both the slave and its main device
                     // support La. The lamp-type filter applies to slaves only.
-                    if (type == 1) {
+                    if (type == CommonData.CUSTOM_LINK_TYPE_IF) {
                         if (!dev.is_slave && dev.is_online && dev.isSupportLa()) {
                             labelDev = new LabelDevInfo();
                             labelDev.dev = dev;
