@@ -17,6 +17,7 @@ import com.ixnezo.utils.screen.ScreenUtil;
 import com.galmevo.airplug.CLibApplication;
 import com.galmevo.airplug.R;
 import com.galmevo.linkage.label.BaseSwipeAdapter;
+import com.galmevo.linkagecustom.datas.LnkgCustomRuleDeviceItemExport;
 import com.galmevo.linkagecustom.uis.uiDatas.CuslnkEditItem;
 import com.galmevo.linkagecustom.uis.uiDatas.CuslnkEditItemTitle;
 
@@ -48,7 +49,7 @@ public class CustomLinkageEditAdapter extends BaseSwipeAdapter<CuslnkEditItemTit
     private boolean checkLin2Show(CuslnkEditItem Item) {
         // The second line is shown only for type 2 items whose rule item is not a single-device
         // config.
-        return Item.itemType == 2 && Item.rule_item != null && !Item.rule_item.isConfigSingleDevice();
+        return Item.itemType == CuslnkEditItem.ITEMTYPE_CONTENT_IF_NOMARL && Item.rule_item != null && !Item.rule_item.isConfigSingleDevice();
     }
 
     /**
@@ -77,7 +78,7 @@ public class CustomLinkageEditAdapter extends BaseSwipeAdapter<CuslnkEditItemTit
 
         // This must stay after the set_value step, because type 1 items blank the right text even
         // when set_value is filled.
-        if (viewData.rule_item != null && viewData.rule_item.getItemType() == 1) {
+        if (viewData.rule_item != null && viewData.rule_item.getItemType() == LnkgCustomRuleDeviceItemExport.TYPE_DELAY) {
             // 配置项类型为1时，右侧不显示值
             holderView.mTxtRight.setText("");
         }
@@ -102,13 +103,13 @@ public class CustomLinkageEditAdapter extends BaseSwipeAdapter<CuslnkEditItemTit
 
         // Types 4 and 5 are "add" rows, 4 for the if part and 5 for the then part. The normal row
         // and the slide area are hidden for both.
-        if (viewData.itemType == 4) {
+        if (viewData.itemType == CuslnkEditItem.ITEMTYPE_CONTENT_IF_ADD) {
             holderView.mTxtAdd.setText(mContext.getString(R.string.cuslink_edit_if_add_desc));
             holderView.mViewAdd.setVisibility(View.VISIBLE);
             holderView.mViewMain.setVisibility(View.GONE);
             holderView.mLinSlide.setVisibility(View.GONE);
 
-        } else if (viewData.itemType == 5) {
+        } else if (viewData.itemType == CuslnkEditItem.ITEMTYPE_CONTENT_THEN_ADD) {
             holderView.mTxtAdd.setText(mContext.getString(R.string.cuslink_edit_then_add_desc));
             holderView.mViewAdd.setVisibility(View.VISIBLE);
             holderView.mViewMain.setVisibility(View.GONE);
@@ -193,7 +194,7 @@ public class CustomLinkageEditAdapter extends BaseSwipeAdapter<CuslnkEditItemTit
             setSlideWidth(groupPosition, -1, 0);
 
             // group标题,开关,线,没有就显示一条空
-            if (itemTitle.type == 0) {
+            if (itemTitle.type == CuslnkEditItemTitle.ITEMTYPE_PERIOD) {
                 // A title of type 0 is shown as a zero-size GONE view tagged "GroupEmpty". The
                 // holder inflated above is not used.
                 convertView = new View(mContext);
@@ -287,9 +288,9 @@ public class CustomLinkageEditAdapter extends BaseSwipeAdapter<CuslnkEditItemTit
          * 类型为1、4、5的项宽度为0，其它的宽度就是75dp
          */
         private int initSlideItemWidth(Context context, CuslnkEditItem viewData) {
-            return (viewData.itemType == 4 ||
-                    viewData.itemType == 5 ||
-                    viewData.itemType == 1) ? 0 : ScreenUtil.dp2px(context, 75.0F);
+            return (viewData.itemType == CuslnkEditItem.ITEMTYPE_CONTENT_IF_ADD ||
+                    viewData.itemType == CuslnkEditItem.ITEMTYPE_CONTENT_THEN_ADD ||
+                    viewData.itemType == CuslnkEditItem.ITEMTYPE_CONTENT_PERIOD) ? 0 : ScreenUtil.dp2px(context, 75.0F);
         }
 
         private void setSlideItemClick(final BaseSwipeAdapter.OnSwipeItemClickListener<CuslnkEditItem> listener,
