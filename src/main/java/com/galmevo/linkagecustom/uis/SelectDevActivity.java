@@ -31,6 +31,7 @@ import com.galmevo.linkagecustom.datas.LnkgCustomDevSn;
 import com.galmevo.linkagecustom.datas.LnkgCustomManifestDeviceExport;
 import com.galmevo.linkagecustom.datas.LnkgCustomRuleDeviceItemExport;
 import com.galmevo.linkagecustom.datas.LnkgCustomUtils;
+import com.galmevo.linkagecustom.uis.uiDatas.CommonData;
 import com.galmevo.linkagecustom.uis.uiDatas.LabelDevInfo;
 
 import java.util.ArrayList;
@@ -112,7 +113,7 @@ public class SelectDevActivity extends BaseActivity {
     /** 跳转到下一页 */
     private void addToNextPage() {
         // The Next button is added only for action 1 and only when there is at least one group.
-        if (!LnkgCustomUtils.isEmpty(groupData) && mAction == 1) {
+        if (!LnkgCustomUtils.isEmpty(groupData) && mAction == CommonData.CUSTOM_LINK_ACTION_ADD) {
 
             addTitleButton(getString(R.string.common_next), new View.OnClickListener() {
                 @Override
@@ -138,7 +139,7 @@ public class SelectDevActivity extends BaseActivity {
     protected void onBackBtnClick() {
         // Action 2 saves on back. An empty selection only shows a toast, but the page still
         // closes.
-        if (mAction == 2) {
+        if (mAction == CommonData.CUSTOM_LINK_ACTION_MOD) {
             // 保存选中结果
             saveSelectResult();
         }
@@ -155,9 +156,9 @@ public class SelectDevActivity extends BaseActivity {
     private void getIntentData() {
         mBundle = getIntent().getExtras();
         if (mBundle != null) {
-            ruleItemId = mBundle.getLong("config_rule_item_id", 0);
-            mAddType = mBundle.getByte("type", (byte) 1);
-            mAction = mBundle.getByte("action", (byte) 1);
+            ruleItemId = mBundle.getLong(CommonData.CUSTOM_LINK_CONFIG_RULE_ITEM_ID, 0);
+            mAddType = mBundle.getByte(CommonData.CUSTOM_LINK_ADD_TYPE, CommonData.CUSTOM_LINK_TYPE_IF);
+            mAction = mBundle.getByte(CommonData.CUSTOM_LINK_ACTION_KEY, CommonData.CUSTOM_LINK_ACTION_ADD);
         }
     }
 
@@ -204,7 +205,7 @@ public class SelectDevActivity extends BaseActivity {
                 manifestDeviceExport.exttype, manifestDeviceExport.extra_type);
 
         //该类型设备只有一个且未选中时, 自动选中该设备.
-        if (mAction == 1 && devList != null
+        if (mAction == CommonData.CUSTOM_LINK_ACTION_ADD && devList != null
                 && devList.size() == 1 && devList.get(0) != null && devList.get(0).dev != null
                 && !selectSns.contains(devList.get(0).dev.sn)) {
             // Auto-selection only applies when adding (action 1) and the only device of this type

@@ -15,6 +15,7 @@ import com.galmevo.linkagecustom.datas.LnkgCustomConfigItemExport;
 import com.galmevo.linkagecustom.datas.LnkgCustomRuleDeviceItemExport;
 import com.galmevo.linkagecustom.datas.LnkgCustomUtils;
 import com.galmevo.linkagecustom.uis.helpers.CuslinkUIHelper;
+import com.galmevo.linkagecustom.uis.uiDatas.CommonData;
 
 import java.util.List;
 
@@ -180,8 +181,8 @@ public class SetThenActionActivity extends BaseActivity {
         mBundle = getIntent().getExtras();
         if (mBundle != null) {
             // Falls back to 1 when "action" is absent and to 0 when "config_rule_id" is absent.
-            mEditAction = mBundle.getByte("action", (byte) 1);
-            mCongigRuleId = mBundle.getLong("config_rule_id", 0L);
+            mEditAction = mBundle.getByte(CommonData.CUSTOM_LINK_ACTION_KEY, CommonData.CUSTOM_LINK_ACTION_ADD);
+            mCongigRuleId = mBundle.getLong(CommonData.CUSTOM_LINK_CONFIG_RULE_ID, 0L);
         }
     }
 

@@ -17,6 +17,7 @@ import com.galmevo.airplug.R;
 import com.galmevo.linkage.datas.LinkageManager;
 import com.galmevo.linkagecustom.datas.LnkgCustomRuleConfigItemExport;
 import com.galmevo.linkagecustom.datas.LnkgCustomRuleDeviceItemExport;
+import com.galmevo.linkagecustom.uis.uiDatas.CommonData;
 import com.galmevo.linkagecustom.uis.uiDatas.CuslnkConditionGroupData;
 import com.galmevo.linkagecustom.uis.view.ViewHolder;
 import com.galmevo.linkagecustom.uis.view.ViewType;
@@ -179,7 +180,7 @@ public class ActionEditAdapter extends BaseExpandableListAdapter {
         viewHolder.setViewValue(viewData, mContext, callBackInterface);
         // A new bundle is built on each bind, carrying the current selected-sn list.
         Bundle bundle = new Bundle();
-        bundle.putSerializable("key.arr", mSelectSn);
+        bundle.putSerializable(CommonData.KEY_ARRAY, mSelectSn);
         viewHolder.setViewExtValue(bundle);
         return convertView;
 
