@@ -69,9 +69,9 @@ public class SelectDevActivity extends BaseActivity {
     private boolean                                         isLabel = true;
 
     /**
-     * With isSignal false, devices are multi-select. When true, one device at a time.
+     * With isSingle false, devices are multi-select. When true, one device at a time.
      */
-    private boolean                                         isSignal = false;
+    private boolean                                         isSingle = false;
 
 
     private View                                            mViewEmpty; //规则设备为空标识页面
@@ -475,15 +475,15 @@ public class SelectDevActivity extends BaseActivity {
             }
             // Children after the first are indented by half the default control height. The first
             // child has no top-row padding.
-            int i = parent.getContext().getResources().getDimensionPixelSize(R.dimen.bsvw_control_height_default);
+            int indent = parent.getContext().getResources().getDimensionPixelSize(R.dimen.bsvw_control_height_default);
             if (childPosition != 0) {
-                holder.viewTop.setPadding(i/2, 0, 0, 0);
+                holder.viewTop.setPadding(indent/2, 0, 0, 0);
             } else {
                 holder.viewTop.setPadding(0, 0, 0, 0);
             }
             // 8 dp of vertical padding around the child icon.
             int padding = MyUtils.dip2px(CLibApplication.getAppContext(), 8);
-            holder.rlAllSelect.setPadding(i, 0, 0, 0);
+            holder.rlAllSelect.setPadding(indent, 0, 0, 0);
             holder.rlSelect.setBackgroundDrawable(null);
             holder.rlAllSelect.setBackgroundResource(R.drawable.air_plug_selector_normal_list);
             holder.imvAllSelect.setColorFilter(getResources().getColor(R.color.main_blue));
@@ -629,7 +629,7 @@ public class SelectDevActivity extends BaseActivity {
                     holder.imvAllSelect.setImageResource(R.drawable.tab_label);
                     // In single-select mode label groups hide their check circle, so a label
                     // cannot select all its devices.
-                    if (isSignal) {
+                    if (isSingle) {
                         holder.imvIsSelect.setVisibility(View.GONE);
                     }
                 }else if (groupInfo.type == GroupInfo.TYPE_GWD) {
@@ -703,7 +703,7 @@ public class SelectDevActivity extends BaseActivity {
                             }
                             // Single-select mode clears every selected serial first, so at most
                             // one device stays selected.
-                            if (isSignal) {
+                            if (isSingle) {
                                 clearSelectDevSn();
                                 if (childInfo.isSelect) {
                                     addSelectDevSn(childInfo.dev);
@@ -758,7 +758,7 @@ public class SelectDevActivity extends BaseActivity {
                                     return;
                                 }
                                 //设备类型，如果是单选，那么只能选一个，如果是多选，就全选
-                                if (isSignal) {
+                                if (isSingle) {
                                     clearSelectDevSn();
                                     if (groupInfo.isSelect != GroupInfo.SELECT_NONE) {
                                         addSelectDevSn(groupInfo.dev);

@@ -105,21 +105,21 @@ public class SetThenActionActivity extends BaseActivity {
                     // When wheel 0 stops, wheels 1 and 2 are read. If both are 0, wheel 2 is moved
                     // to 1 through notifyDataChanged(2, 1).
                     if (currentWheel == 0) {
-                        int hour = attach.getWheelValue(1);
-                        int min = attach.getWheelValue(2);
+                        int min = attach.getWheelValue(1);
+                        int sec = attach.getWheelValue(2);
 
                         // 分，秒都是0，那么秒必须强制变成1秒
-                        if (hour == 0 && min == 0) {
+                        if (min == 0 && sec == 0) {
                             attach.notifyDataChanged(2, 1);
                         }
                     } else if (currentWheel == 1) {
                         // When wheel 1 stops, wheels 0 and 2 are read. If both are 0, wheel 2 is
                         // moved to 1.
                         int hour = attach.getWheelValue(0);
-                        int min = attach.getWheelValue(2);
+                        int sec = attach.getWheelValue(2);
 
                         // 时，秒都是0，那么秒必须强制变成1秒
-                        if (hour == 0 && min == 0) {
+                        if (hour == 0 && sec == 0) {
                             attach.notifyDataChanged(2, 1);
                         }
                     } else if (currentWheel == 2) {
