@@ -66,7 +66,7 @@ public class LnkgCustomConfigItemExport extends LnkgCustomDeepCloneBase<LnkgCust
 	 * is not found. List fields are copied, so later changes to the source lists do not reach this
 	 * object. A list that is empty in the source stays null here.
 	 */
-	LnkgCustomConfigItemExport(LnkgCustomConfigItem source, LnkgCustomManifest manifest, int indexIndex,
+	LnkgCustomConfigItemExport(LnkgCustomConfigItem source, LnkgCustomManifest manifest, int mutexIndex,
 							   String deviceKey) throws LnkgEditException {
 		if (source == null || manifest == null) {
 			throw new LnkgCustomInValidParamException("create LnkgCustomConfigItemExport fail,inner = "
@@ -83,7 +83,7 @@ public class LnkgCustomConfigItemExport extends LnkgCustomDeepCloneBase<LnkgCust
 		select_type = source.select_type;
 		icon = LnkgCustomUtils.getAbsoluteIcon(source.icon);
 
-		this.mutexIndex = indexIndex;
+		this.mutexIndex = mutexIndex;
 		start_desc = source.start_desc;
 		end_desc = source.end_desc;
 

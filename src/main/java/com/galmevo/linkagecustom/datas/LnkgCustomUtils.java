@@ -604,9 +604,9 @@ public class LnkgCustomUtils {
                 if (isEmpty(devSns)) {
                     break;
                 }
-                int index_ = getSetIntValue(setValue, configItem.getDefIntSetValue());
+                int keyId = getSetIntValue(setValue, configItem.getDefIntSetValue());
                 for (Long devSn : devSns) {
-                    String desc = getWukongKeysDesc(devSn, index_);
+                    String desc = getWukongKeysDesc(devSn, keyId);
                     if (!TextUtils.isEmpty(desc)) {
                         builder.append(desc);
                         break;
@@ -617,9 +617,9 @@ public class LnkgCustomUtils {
                 if (isEmpty(devSns)) {
                     break;
                 }
-                int _index_ = getSetIntValue(setValue, configItem.getDefIntSetValue());
+                int bsKeyId = getSetIntValue(setValue, configItem.getDefIntSetValue());
                 for (Long devSn : devSns) {
-                    String desc = getWukongBSKeysDesc(devSn, _index_);
+                    String desc = getWukongBSKeysDesc(devSn, bsKeyId);
                     if (!TextUtils.isEmpty(desc)) {
                         builder.append(desc);
                         break;

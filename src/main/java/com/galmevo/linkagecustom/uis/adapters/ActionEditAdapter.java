@@ -70,7 +70,7 @@ public class ActionEditAdapter extends BaseExpandableListAdapter {
      * 每个子项被点击的时候的回调
      */
     public interface OnChildClickListener {
-        void onItemClick(LnkgCustomRuleConfigItemExport groudData, int groupPosition, int childPosition);
+        void onItemClick(LnkgCustomRuleConfigItemExport childData, int groupPosition, int childPosition);
     }
 
     /**

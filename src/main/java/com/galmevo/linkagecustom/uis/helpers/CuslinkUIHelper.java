@@ -22,37 +22,37 @@ public class CuslinkUIHelper {
         // Hours are not wrapped at 24.
         int delay = export.delay;
         List<CustomWheelViewHelper.CustomWheelItem> items = new ArrayList<>();
-        CustomWheelViewHelper.CustomWheelItem item1 = CustomWheelViewHelper.buildWheelItem()
+        CustomWheelViewHelper.CustomWheelItem hourItem = CustomWheelViewHelper.buildWheelItem()
                 .label(act.getString(R.string.timeformat_hour))
                 .addDataSource(TimeUtils.getHourStrings(export.rangMin,export.rangMax,export.rangStep))
                 .wheelIndex(0)
                 .currentValue(delay/(1 * 60 * 60));
 
-        CustomWheelViewHelper.CustomWheelItem item2 = CustomWheelViewHelper.buildWheelItem()
+        CustomWheelViewHelper.CustomWheelItem minuteItem = CustomWheelViewHelper.buildWheelItem()
                 .label(act.getString(R.string.timeformat_min))
                 .addDataSource(TimeUtils.getMinStrings(export.rangMin,export.rangMax,export.rangStep))
                 .wheelIndex(1)
                 .currentValue(delay/(60) % 60);
 
-        CustomWheelViewHelper.CustomWheelItem item3 = CustomWheelViewHelper.buildWheelItem()
+        CustomWheelViewHelper.CustomWheelItem secondItem = CustomWheelViewHelper.buildWheelItem()
                 .label(act.getString(R.string.timeformat_second))
                 .addDataSource(TimeUtils.getSecStrings(export.rangMin,export.rangMax,export.rangStep))
                 .wheelIndex(2)
                 .currentValue(delay%60);
 
         // Wheel indexes stay 0, 1 and 2 even when an earlier wheel is dropped.
-        if (!LnkgCustomUtils.isEmpty(item1.dataSource))
-            items.add(item1);
+        if (!LnkgCustomUtils.isEmpty(hourItem.dataSource))
+            items.add(hourItem);
 
-        if (!LnkgCustomUtils.isEmpty(item2.dataSource))
-        items.add(item2);
+        if (!LnkgCustomUtils.isEmpty(minuteItem.dataSource))
+        items.add(minuteItem);
 
-        if (!LnkgCustomUtils.isEmpty(item3.dataSource)){
+        if (!LnkgCustomUtils.isEmpty(secondItem.dataSource)){
             // a zero delay starts the seconds wheel at 1
             if (delay == 0)
-                item3.currentValue(1);
+                secondItem.currentValue(1);
 
-            items.add(item3);
+            items.add(secondItem);
         }
         CustomWheelViewHelper.showCustomWheelDialog(act,title,items,listener);
 
