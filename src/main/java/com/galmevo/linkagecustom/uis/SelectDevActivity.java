@@ -322,13 +322,12 @@ public class SelectDevActivity extends BaseActivity {
                 // the label groups.
                 list.addAll(LinkageManager.getInstance().getCurCommunityLabelsNoDef());
                 list.addAll(LinkageManager.getInstance().getDefLabels());
-                List<LnkgLabelExport> tmpLabelList = list;
-                for (int i = 0; i < (tmpLabelList != null ? tmpLabelList.size() : 0); i++) {
-                    if (tmpLabelList.get(i) == null) {
+                for (int i = 0; i < (list != null ? list.size() : 0); i++) {
+                    if (list.get(i) == null) {
                         break;
                     }
                     GroupInfo groupInfo = new GroupInfo();
-                    groupInfo.labelExport = tmpLabelList.get(i);
+                    groupInfo.labelExport = list.get(i);
                     groupInfo.type = GroupInfo.TYPE_LABEL;
 
                     ArrayList<ChildInfo> childInfoList = new ArrayList<>();
@@ -336,7 +335,7 @@ public class SelectDevActivity extends BaseActivity {
                         if (devList.get(j) == null) {
                             break;
                         }
-                        if (tmpLabelList.get(i) != null && tmpLabelList.get(i).devMembers.contains(devList.get(j).dev.sn)) {
+                        if (list.get(i) != null && list.get(i).devMembers.contains(devList.get(j).dev.sn)) {
                             ChildInfo childInfo = new ChildInfo();
                             childInfo.type = ChildInfo.TYPE_DEV;
                             // isLabelDev is set on the shared LabelDevInfo and is never reset

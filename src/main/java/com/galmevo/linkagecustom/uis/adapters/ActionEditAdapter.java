@@ -157,12 +157,9 @@ public class ActionEditAdapter extends BaseExpandableListAdapter {
 
         int columnItemType = getChildType(groupPosition, childPosition);
 
-        // 不在默认范围内，返回要求返回的一个none
-        ViewType cheekType = ViewType.VIEW_TYPE_NONE;
-
         // Types rejected by checkUiID are drawn as VIEW_TYPE_NONE.
         CommView viewHolder = ViewHolder.getViewHolder(convertView, inflater, ViewType.checkUiID(columnItemType)
-                ? ViewType.values()[columnItemType] : cheekType);
+                ? ViewType.values()[columnItemType] : ViewType.VIEW_TYPE_NONE);
         //如果是none，就直接返回一个虚的
         if (convertView == null) {
             // With no holder for a fresh row, a plain text row is returned unbound.
