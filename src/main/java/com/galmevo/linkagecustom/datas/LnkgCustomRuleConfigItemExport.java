@@ -50,8 +50,7 @@ public class LnkgCustomRuleConfigItemExport implements ILnkgCustomSerializable {
             // toArray into an Integer[] throws ArrayStoreException if an element is not an
             // Integer.
             ArrayList<Number> temp = (ArrayList<Number>) innner.set_value;
-            Integer[] mIntArray = new Integer[temp.size()];
-            setConfigValueOrg(temp.toArray(mIntArray));
+            setConfigValueOrg(temp.toArray(new Integer[temp.size()]));
         }
 
         LnkgCustomConfigItem deviceConfig = manifest.findDeviceConfig(deviceName, innner.config_name);

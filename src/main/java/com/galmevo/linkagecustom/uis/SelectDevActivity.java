@@ -301,7 +301,7 @@ public class SelectDevActivity extends BaseActivity {
                         childInfo.dev = tmpUerInfoList.get(j).getMasterDeviceInfo();
                         // A gateway stored with no ids is selected whole, with all its groups.
                         if (lnkgGwGroupExportBySn != null && lnkgGwGroupExportBySn.gid != null && childInfo.dev != null
-                                && (lnkgGwGroupExportBySn.gid.isEmpty() || lnkgGwGroupExportBySn.gid.contains((int) childInfo.dev.group_id))) {
+                                && (lnkgGwGroupExportBySn.gid.isEmpty() || lnkgGwGroupExportBySn.gid.contains(childInfo.dev.group_id))) {
                             childInfo.isSelect = true;
                         }
                         tmpChildList.add(childInfo);
