@@ -226,9 +226,9 @@ public class LnkgCustomConfigItemExport extends LnkgCustomDeepCloneBase<LnkgCust
 	 */
 	public int getSetValueIndex() {
 		if (this.set_value instanceof Integer) {
-			int x = (Integer) this.set_value;
+			int value = (Integer) this.set_value;
 			if (!LnkgCustomUtils.isEmpty(range_value) && !LnkgCustomUtils.isEmpty(range_desc)) {
-				int index = range_value.indexOf(x);
+				int index = range_value.indexOf(value);
 				if (index < 0) {
 					index = 0;
 				}

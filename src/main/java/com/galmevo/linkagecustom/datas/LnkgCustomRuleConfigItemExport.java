@@ -49,8 +49,8 @@ public class LnkgCustomRuleConfigItemExport implements ILnkgCustomSerializable {
         } else if (innner.set_value instanceof ArrayList) {
             // toArray into an Integer[] throws ArrayStoreException if an element is not an
             // Integer.
-            ArrayList<Number> temp = (ArrayList<Number>) innner.set_value;
-            setConfigValueOrg(temp.toArray(new Integer[temp.size()]));
+            ArrayList<Number> values = (ArrayList<Number>) innner.set_value;
+            setConfigValueOrg(values.toArray(new Integer[values.size()]));
         }
 
         LnkgCustomConfigItem deviceConfig = manifest.findDeviceConfig(deviceName, innner.config_name);
