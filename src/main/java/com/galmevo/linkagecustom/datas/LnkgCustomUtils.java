@@ -242,13 +242,13 @@ public class LnkgCustomUtils {
             // that subtype. Only the first matching subtype index is used.
             int index = subtypes.indexOf(dev.sub_type);
             if (index > -1) {
-                ArrayList<Integer> subsInts = null;
+                ArrayList<Integer> subtypeExtTypes = null;
                 if (exttypes != null && exttypes.size() > index) {
-                    subsInts = exttypes.get(index);
+                    subtypeExtTypes = exttypes.get(index);
                 }
                 // A missing or empty ext-type list for the subtype accepts every ext_type.
-                if ((subsInts != null && subsInts.contains(dev.ext_type))
-                        || subsInts == null || subsInts.isEmpty()) {
+                if ((subtypeExtTypes != null && subtypeExtTypes.contains(dev.ext_type))
+                        || subtypeExtTypes == null || subtypeExtTypes.isEmpty()) {
                     LabelDevInfo labelDev = null;
                     // Type 1 keeps main devices only when online and supporting La. It keeps
                     // slaves only when obj_status is 2 and both the slave and its main device
